@@ -571,12 +571,12 @@ public final class GameScreen extends FullCanvas implements Runnable,
    * Wraps at both ends. It returns true only for an up move.
    */
   public static final boolean moveMenuSelection(int itemCount) {
-    if (InputManager.isPressed(2621445)) {
+    if (InputManager.isKeyPressed(2621445)) {
       menuSelection = menuSelection == 0 ? itemCount - 1
           : --menuSelection;
       return true;
     }
-    if (InputManager.isPressed(5242890)) {
+    if (InputManager.isKeyPressed(5242890)) {
       menuSelection = menuSelection == itemCount - 1 ? 0 : ++menuSelection;
       return false;
     }
@@ -595,7 +595,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     } else if (confirmOpen) {
       // Cursor 0 is the "yes" item of the box opened below, which wipes saved event state and
       // restarts at level 0.
-      if (InputManager.isPressed(20608)) {
+      if (InputManager.isKeyPressed(20608)) {
         if (menuCursor == 0) {
           clearActorStates();
           currentLevel = 0;
@@ -607,7 +607,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
           confirmOpen = false;
         }
       }
-    } else if (InputManager.isPressed(20608)) {
+    } else if (InputManager.isKeyPressed(20608)) {
       switch (selection) {
       case 0:
         if (isEmulator() && validBuild) {
@@ -689,10 +689,10 @@ public final class GameScreen extends FullCanvas implements Runnable,
    * next paint ends the app.
    */
   private static void handleGameKeyInput() {
-    if (InputManager.isPressed(8192)) {
+    if (InputManager.isKeyPressed(8192)) {
       changeScreen(lastScreenState);
-    } else if ((InputManager.isPressed(4096))
-        || (InputManager.isPressed(16384))) {
+    } else if ((InputManager.isKeyPressed(4096))
+        || (InputManager.isKeyPressed(16384))) {
       exitConfirmed = true;
     }
   }
@@ -962,17 +962,17 @@ public final class GameScreen extends FullCanvas implements Runnable,
   public static final void updateTextScroll() {
     // Back returns to the previous screen. Right/left keys page forward and back and stop at the
     // ends.
-    if (InputManager.isPressed(8192)) {
+    if (InputManager.isKeyPressed(8192)) {
       changeScreen(lastScreenState);
     }
-    if (InputManager.isPressed(8)
-        || InputManager.isPressed(4194304)) {
+    if (InputManager.isKeyPressed(8)
+        || InputManager.isKeyPressed(4194304)) {
       if (textPageIndex < textPageCount - 1) {
         textPageIndex++;
         return;
       }
-    } else if (InputManager.isPressed(4)
-        || InputManager.isPressed(2097152)) {
+    } else if (InputManager.isKeyPressed(4)
+        || InputManager.isKeyPressed(2097152)) {
       if (textPageIndex > 0) {
         textPageIndex--;
       }
@@ -1045,7 +1045,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static final void updateHelpScreen() {
     frameCounter++;
-    if (InputManager.isPressed(8192)) {
+    if (InputManager.isKeyPressed(8192)) {
       changeScreen(lastScreenState);
     }
   }
@@ -1086,7 +1086,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static final void updateMainMenu() {
     moveMenuSelection(pauseMenuItems.length);
-    if (InputManager.isPressed(20608)) {
+    if (InputManager.isKeyPressed(20608)) {
       switch (menuSelection) {
       case 0:
         if (SoundManager.enabled) {
@@ -1145,7 +1145,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         return;
       }
     } else {
-      if (InputManager.isPressed(4096)) {
+      if (InputManager.isKeyPressed(4096)) {
         if (specialEffects != null) {
           specialEffects.reset();
         }
@@ -1153,7 +1153,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         gameMode = 1;
         changeScreen(3);
       }
-      if (InputManager.isPressed(8192)) {
+      if (InputManager.isKeyPressed(8192)) {
         changeScreen(2);
       }
     }
@@ -1198,7 +1198,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   private static void updateMusicChoice() {
     updateMenuCursorInput();
-    if (InputManager.isPressed(20608)) {
+    if (InputManager.isKeyPressed(20608)) {
       if (menuCursor == 0) {
         SoundManager.enabled = true;
         updateMusicForLevel();
@@ -1207,7 +1207,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         SoundManager.stop();
       }
       changeScreen(lastScreenState);
-    } else if (InputManager.isPressed(8192)) {
+    } else if (InputManager.isKeyPressed(8192)) {
       changeScreen(lastScreenState);
     }
   }
@@ -1246,7 +1246,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   private static void updateSoundDialog() {
     updateMenuCursorInput();
-    if (InputManager.isPressed(20608)) {
+    if (InputManager.isKeyPressed(20608)) {
       if (menuCursor == 0) {
         SoundManager.enabled = true;
       } else {
@@ -1285,7 +1285,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
   }
 
   private static void updateGameplayKeys() {
-    if (InputManager.isPressed(8192)) {
+    if (InputManager.isKeyPressed(8192)) {
       changeScreen(7);
     }
     updateAfterAction();
@@ -1359,8 +1359,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
       return;
     }
     // Moving up past the top wraps to the last item and scrolls the window to its end.
-    if (InputManager.isPressed(524289)
-        || InputManager.isHeld(524289)) {
+    if (InputManager.isKeyPressed(524289)
+        || InputManager.isKeyHeld(524289)) {
       menuCursor--;
       if (menuCursor < menuCount - menuVisibleCount
           && menuScrollOffset >= menuCount - menuVisibleCount) {
@@ -1372,8 +1372,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
             (byte) (menuCount - menuVisibleCount);
       }
       InputManager.clear();
-    } else if (InputManager.isPressed(1048578)
-        || InputManager.isHeld(1048578)) {
+    } else if (InputManager.isKeyPressed(1048578)
+        || InputManager.isKeyHeld(1048578)) {
       menuCursor++;
       // Scrolls down once the cursor leaves the visible rows, as long as items remain below the
       // window.
@@ -1386,7 +1386,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       }
       InputManager.clear();
     }
-    if (InputManager.isPressed(4194312)) {
+    if (InputManager.isKeyPressed(4194312)) {
       if (textEndIndex == menuTitle.length()) {
         textStartIndex = 0;
         textEndIndex = menuTitle.length();
@@ -1396,7 +1396,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       }
       InputManager.clear();
     }
-    if (InputManager.isPressed(20608)) {
+    if (InputManager.isKeyPressed(20608)) {
       // Stores the chosen index for the script, then returns to the script event screen.
       LevelData.choiceResults[selectedEntryIndex] = menuCursor;
       changeScreen(16);
@@ -1585,7 +1585,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     // press.
     case 2:
       // auto-advance the text when no key is pressed for a while
-      if (InputManager.isPressed(20608)) {
+      if (InputManager.isKeyPressed(20608)) {
         switchTimer = 0;
       } else {
         switchTimer++;
@@ -1598,7 +1598,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     default:
       break;
     }
-    if (InputManager.isPressed(20608)) {
+    if (InputManager.isKeyPressed(20608)) {
       // Confirm either closes the dialog once all text has been shown, or moves on to the next
       // page.
       if (textEndIndex == dialogText.length()) {
@@ -1690,8 +1690,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
       return false;
     }
     anim.update();
-    anim.draw(g, null);
-    if (anim.hasState(4)) {
+    anim.paint(g, null);
+    if (anim.hasFlag(4)) {
       return true;
     }
     return false;
@@ -1807,10 +1807,10 @@ public final class GameScreen extends FullCanvas implements Runnable,
    * InputManager.clear makes each press or held step move only one item.
    */
   public static final void updateMenuCursorInput() {
-    if (InputManager.isPressed(524289)
-        || InputManager.isHeld(524289)
-        || InputManager.isPressed(2097156)
-        || InputManager.isHeld(2097156)) {
+    if (InputManager.isKeyPressed(524289)
+        || InputManager.isKeyHeld(524289)
+        || InputManager.isKeyPressed(2097156)
+        || InputManager.isKeyHeld(2097156)) {
       menuCursor--;
       if (menuCursor < menuCount - menuVisibleCount && menuScrollOffset > 0) {
         menuScrollOffset--;
@@ -1821,10 +1821,10 @@ public final class GameScreen extends FullCanvas implements Runnable,
             (byte) (menuCount - menuVisibleCount);
       }
       InputManager.clear();
-    } else if (InputManager.isPressed(1048578)
-        || InputManager.isHeld(1048578)
-        || InputManager.isPressed(4194312)
-        || InputManager.isHeld(4194312)) {
+    } else if (InputManager.isKeyPressed(1048578)
+        || InputManager.isKeyHeld(1048578)
+        || InputManager.isKeyPressed(4194312)
+        || InputManager.isKeyHeld(4194312)) {
       menuCursor++;
       if (menuCursor >= menuVisibleCount && menuCursor <= menuCount && menuScrollOffset + menuVisibleCount < menuCount) {
         menuScrollOffset++;
@@ -1893,7 +1893,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       Geometry
           .drawPrompt(screen, "暂停状态，按5键返回游戏", null, null, 16777215,
               0);
-      if (InputManager.isPressed(128)) {
+      if (InputManager.isKeyPressed(128)) {
         pausedFlag = false;
         if (SoundManager.enabled) {
           SoundManager.play(savedSoundState);
@@ -2152,7 +2152,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     actorActivatedIndex = null;
     actorVisibilityMask = null;
     if (map != null) {
-      map.layer.release(animations);
+      map.tiles.release(animations);
     }
     releaseAnimations(animations);
     LevelData.sequenceLengths = null;
@@ -2396,7 +2396,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     // insertion sort of the visible actors by depth
     for (int slot = firstActiveActorIndex; slot >= 0; slot = actorNextIndex[slot]) {
       int z_pos = actors[slot].depth;
-      if (z_pos >= 0 && actors[slot].hasFlag(-2147483640)) {
+      if (z_pos >= 0 && actors[slot].checkTrigger(-2147483640)) {
         int insertAfter = -1;
         int iterNode = sorted;
         while (iterNode >= 0
@@ -2415,7 +2415,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     nextActorTemp = sorted;
     // Classes 52 and 201 are skipped here, just as they are in updateAllActors.
     while (nextActorTemp >= 0) {
-      short classId = LevelData.classIds[actors[nextActorTemp].typeId];
+      short classId = LevelData.classIds[actors[nextActorTemp].typeIndex];
       if (classId != 52 && classId != 201) {
         actors[nextActorTemp].paint(g);
       }
@@ -2535,8 +2535,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
       // relink its shell into the free list.
       nextActorTemp = actorNextIndex[slot];
       Actor actor = actors[slot];
-      if (LevelData.classIds[actor.typeId] != 52
-          && LevelData.classIds[actor.typeId] != 201) {
+      if (LevelData.classIds[actor.typeIndex] != 52
+          && LevelData.classIds[actor.typeIndex] != 201) {
         // Actors in a running sequence only play it. Move and wait scripts come next, then normal
         // think/move.
         if (playerBusy && actor.sequenceSlot >= 0) {
@@ -2603,8 +2603,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
     long mask = 0L;
     // Both limits are cell indices, so everything right of or below them is clamped into the last
     // cell.
-    int mapRight = map.layer.cols - 1 >> 8;
-    int mapTop = map.layer.rows - 1 >> 8;
+    int mapRight = map.tiles.width - 1 >> 8;
+    int mapTop = map.tiles.height - 1 >> 8;
     int tileRight = bounds[2] >> 8;
     if (tileRight > mapRight) {
       tileRight = mapRight;
@@ -2671,9 +2671,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
       actor.playSequence();
     }
     if (activeAnimActor
-        .getProperty(16399) == 0
+        .readParam(16399) == 0
         || activeAnimActor
-            .getProperty(16399) == 1) {
+            .readParam(16399) == 1) {
       MenuManager.setCinemaMode(0);
     }
   }
@@ -2696,8 +2696,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
     if (player.sequenceSlot >= 0) {
       player.stopSequence();
       player.setAction(0, -1, true);
-      player.flags &= 0x300000ff;
-      player.setState(1077936128);
+      player.recordFlags &= 0x300000ff;
+      player.setTrigger(1077936128);
     }
   }
 
@@ -2712,9 +2712,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static final void checkAnimationExit(boolean shouldCheck) {
     if (activeAnimActor != null) {
-      if (activeAnimActor.getProperty(16399) == 0) {
+      if (activeAnimActor.readParam(16399) == 0) {
         if (shouldCheck) {
-          if (InputManager.isPressed(4096)) {
+          if (InputManager.isKeyPressed(4096)) {
             finishAnimation();
           }
         }
@@ -2744,19 +2744,19 @@ public final class GameScreen extends FullCanvas implements Runnable,
           changeScreen(lastScreenState);
         }
       } else if (activeAnimActor
-          .getProperty(16399) == 2
+          .readParam(16399) == 2
           || activeAnimActor
-              .getProperty(16399) == 1) {
+              .readParam(16399) == 1) {
         Camera.update(true);
         if (activeAnimActor
-            .getProperty(16399) == 1) {
+            .readParam(16399) == 1) {
           player.followCamera();
         }
       } else {
         // Other property values focus the camera on the sequence actor. It snaps on step 0 and
         // eases afterwards.
-        Camera.focusX = activeAnimActor.posX >> 8;
-        Camera.focusY = activeAnimActor.posY >> 8;
+        Camera.focusX = activeAnimActor.x >> 8;
+        Camera.focusY = activeAnimActor.y >> 8;
         if (activeAnimActor.sequenceStep == 0) {
           Camera.update(true);
         } else {
@@ -2793,10 +2793,10 @@ public final class GameScreen extends FullCanvas implements Runnable,
     for (int slot = firstActiveActorIndex;
         slot >= 0; slot = actorNextIndex[slot]) {
       Actor actor;
-      if ((actor = actors[slot]) != null && actor.hasFlag(-2147483628)) {
-        Actor.setActorData(actor.actorIndex, (short) 2, actor.flags);
-        Actor.setActorData(actor.actorIndex, (short) 8, actor.posX >> 8);
-        Actor.setActorData(actor.actorIndex, (short) 9, actor.posY >> 8);
+      if ((actor = actors[slot]) != null && actor.checkTrigger(-2147483628)) {
+        Actor.setActorData(actor.actorIndex, (short) 2, actor.recordFlags);
+        Actor.setActorData(actor.actorIndex, (short) 8, actor.x >> 8);
+        Actor.setActorData(actor.actorIndex, (short) 9, actor.y >> 8);
         Actor.setActorData(actor.actorIndex, (short) 7, actor.actionId);
         Actor.setActorData(actor.actorIndex, (short) 3, actor.facing);
       }
@@ -2810,7 +2810,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
   private static final void saveActorData(int classId) {
     for (int slot = firstActiveActorIndex; slot >= 0; slot = actorNextIndex[slot]) {
       Actor actorX;
-      if ((actorX = actors[slot]) != null && actorX.hasFlag(-2147483628)) {
+      if ((actorX = actors[slot]) != null && actorX.checkTrigger(-2147483628)) {
         byte[][] saves;
         if ((saves = actorX.getSaveMapping()) != null) {
           if (saves.length != 2) {
@@ -2825,7 +2825,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
             if (saves[0] != null) {
               for (int i = 0; i < saves[0].length;
                   i++) {
-                values[valueOffset++] = actorX.getProperty(saves[0][i]);
+                values[valueOffset++] = actorX.readParam(saves[0][i]);
               }
             }
             if (saves[1] != null) {
@@ -2877,7 +2877,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
           byte[][] saveMapping;
           if ((actor =
               actors[actorActivatedIndex[actorIdx]]) != null &&
-              actor.hasFlag(-2147483628) &&
+              actor.checkTrigger(-2147483628) &&
               (saveMapping = actor.getSaveMapping()) != null) {
             // The state array is read in the order saveActorData wrote it: the mapped properties
             // first, then the mapped stats.
@@ -2889,23 +2889,23 @@ public final class GameScreen extends FullCanvas implements Runnable,
                 Actor.setActorData(actor.actorIndex,
                     (short) saveMapping[0][i], savedValue);
                 if (saveMapping[0][i] == 2) {
-                  actor.flags = savedValue;
+                  actor.recordFlags = savedValue;
                 } else if (saveMapping[0][i] == 8) {
-                  actor.posX = savedValue << 8;
+                  actor.x = savedValue << 8;
                 } else if (saveMapping[0][i] == 9) {
-                  actor.posY = savedValue << 8;
+                  actor.y = savedValue << 8;
                 } else if (saveMapping[0][i] == 7) {
                   actor.actionId = savedValue;
-                  actor.applyAction(actor.actionId);
+                  actor.changeAction(actor.actionId);
                 } else if (saveMapping[0][i] == 3) {
                   actor.facing = savedValue;
-                  actor.applyFacing(actor.facing);
+                  actor.setFacing(actor.facing);
                 }
               }
             }
             // Stats are not restored while this flag is set, even though the properties above
             // already were.
-            if (!actor.hasFlag(-2147483520)) {
+            if (!actor.checkTrigger(-2147483520)) {
               if (saveMapping[1] != null) {
                 for (int i = 0; i < saveMapping[1].length;
                     i++) {
@@ -2919,7 +2919,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         case 1:
           // For type 1 the 24-bit index field carries two 12-bit coordinates instead of an actor
           // index.
-          map.layer.setTile(state[0],
+          map.tiles.setTile(state[0],
               actorIdx >> 12 & 0xfff, actorIdx & 0xfff,
               state[1]);
         }
@@ -3000,11 +3000,11 @@ public final class GameScreen extends FullCanvas implements Runnable,
     Actor actor = player;
     if (uiImages[0] != null) {
       uiImages[0].getHeight();
-      if (player.getProperty(16402) == 1) {
+      if (player.readParam(16402) == 1) {
         g.setColor(16466191);
         // The bars are scaled by the maximum in stats[2]. A current value of 30 out of 60 gives 24
         // of 48 px.
-        g.fillRect(41, 3, 48 * player.extraStats[3] / actor.stats[2], 6);
+        g.fillRect(41, 3, 48 * player.savedState[3] / actor.stats[2], 6);
         g.setColor(58879);
         g.fillRect(56, 16, 28 * actor.stats[1] / actor.stats[2], 6);
       } else {
@@ -3048,7 +3048,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
   // ========== State: Attribute Screen ==========
 
   private static void updateAttributeScreen() {
-    if (InputManager.isPressed(8192)) {
+    if (InputManager.isKeyPressed(8192)) {
       changeScreen(4);
     }
   }
@@ -3159,7 +3159,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
   }
 
   private static void updateEndingScroll() {
-    if (InputManager.isHeld(20608)) {
+    if (InputManager.isKeyHeld(20608)) {
       gameEndScroll -= 8;
     } else {
       gameEndScroll -= 2;
@@ -3232,7 +3232,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
   }
 
   public static final void handleEscapeKey() {
-    if (InputManager.isPressed(4096)) {
+    if (InputManager.isKeyPressed(4096)) {
       SaveSlotStorage.save(
           "EVIL_HUNTER2_GAME", 1);
       if (lastScreenState == 7) {
@@ -3241,7 +3241,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         changeScreen(2);
       }
     }
-    if (InputManager.isPressed(8192)) {
+    if (InputManager.isKeyPressed(8192)) {
       SaveSlotStorage.save(
           "EVIL_HUNTER2_GAME", 1);
       if (lastScreenState == 7) {
@@ -3335,14 +3335,14 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static final void updateNameEntry() {
     if (!isHighScore) {
-      if (InputManager.isPressed(4096)) {
+      if (InputManager.isKeyPressed(4096)) {
         changeScreen(2);
       }
-      if (InputManager.isPressed(8192)) {
+      if (InputManager.isKeyPressed(8192)) {
         changeScreen(2);
       }
     } else {
-      if (InputManager.isPressed(4096)) {
+      if (InputManager.isKeyPressed(4096)) {
         // An empty name is stored as a default name.
         if (nameEntry.text.length() == 0) {
           nameEntry.text = "无名";
@@ -3351,7 +3351,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
             nameEntry.text);
         changeScreen(25);
       }
-      if (InputManager.isPressed(8192)) {
+      if (InputManager.isKeyPressed(8192)) {
         if (nameEntry.mode == 0) {
           if (nameEntry.text == null || nameEntry.text.length() <= 0) {
             changeScreen(2);
@@ -3455,7 +3455,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       maxLinesPerPage = totalChars % 3;
     }
     if (typeCharIndex != currentLineLen) {
-      if (InputManager.isPressed(20608)) {
+      if (InputManager.isKeyPressed(20608)) {
         linePage = maxLinesPerPage - 1;
         typeCharIndex = textLines[linePage + pageIndex * 3].length();
         InputManager.clear();
@@ -3474,7 +3474,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       if (linePage == maxLinesPerPage && pageIndex < totalPages) {
         linePage = maxLinesPerPage - 1;
         typeCharIndex = currentLineLen;
-        if (InputManager.isPressed(20608)) {
+        if (InputManager.isKeyPressed(20608)) {
           linePage = 0;
           pageIndex++;
           typeCharIndex = 0;
@@ -3508,7 +3508,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       bossFound = true;
       specialEffects.bindActor(focusedActorIndex);
       specialEffects.targetSlot = -1;
-      specialEffects.hitPoints = specialEffects.getProperty(5);
+      specialEffects.hitPoints = specialEffects.readParam(5);
       specialEffects.start();
     }
     for (int i = LevelData.actorCount - 1; i >= 0; i--) {
@@ -3519,7 +3519,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         focusedActorIndex = LevelData.actorData[15 + LevelData.actorOffsets[i]];
         specialEffects.bindActor(focusedActorIndex);
         specialEffects.targetSlot = -1;
-        specialEffects.hitPoints = specialEffects.getProperty(5);
+        specialEffects.hitPoints = specialEffects.readParam(5);
         specialEffects.start();
         i = LevelData.actorCount;
         bossFound = true;

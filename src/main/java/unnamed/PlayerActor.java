@@ -103,8 +103,8 @@ public final class PlayerActor extends Actor implements ActionTable {
     public int swingMaxVel = 15;
     public int swingStep = 2;
 
-	public final void onEnter() {
-        super.onEnter();
+	public final void init() {
+        super.init();
         // Sets bit 0 and 0x1000000 on entry; speed is copied into stats[37] as the guard charges.
         this.flags |= 0x1000001;
         this.resetTiming();
@@ -118,7 +118,7 @@ public final class PlayerActor extends Actor implements ActionTable {
      * Zeroes all stats and then sets the default variant, weapon row 0 and speed 10, which also
      * gives 10 guard charges.
      */
-    public final void resetStats() {
+    public final void resetForNewGame() {
         int i;
         for (i = 0; i < this.stats.length; i++) {
             this.stats[i] = 0;
@@ -218,7 +218,7 @@ public final class PlayerActor extends Actor implements ActionTable {
                 case 29:
                     // Re-creates the animation from the current typeIndex, because findTargetMove
                     // and restoreState change typeIndex before entering state 29.
-                    this.animation = new Animation(LevelData.animations[this.typeIndex], this.posX >> 8, this.posY >> 8);
+                    this.animation = new Animation(LevelData.animations[this.typeIndex], this.x >> 8, this.y >> 8);
                     this.changeAction(ActionTable.ACTION_IDS[29][0]);
                     return true;
                 default:
@@ -233,14 +233,14 @@ public final class PlayerActor extends Actor implements ActionTable {
      * backward pair, which callers use to turn around.
      */
     public final int getMoveKeys(boolean isRight) {
-        if (isRight ^ this.testFlag(-2147483647)) {
+        if (isRight ^ this.checkTrigger(-2147483647)) {
             return 4194312;
         }
         return 2097156;
     }
 
     public final int getActionKey(boolean isJump) {
-        if (isJump != this.testFlag(-2147483647)) {
+        if (isJump != this.checkTrigger(-2147483647)) {
             return 16512;
         }
         return 16512;
@@ -369,13 +369,13 @@ public final class PlayerActor extends Actor implements ActionTable {
         // After the death animation ends, a probe result of 1 returns from a swapped form instead
         // of ending the level, and anything else unloads and goes to screen 23.
         if(this.actionId == ActionTable.ACTION_IDS[4][0] && this.animation.hasFlag(4)) {
-            short warpFlag = probe(16402);
+            short warpFlag = readParam(16402);
             if(warpFlag == 1) {
                 this.restoreState();
             } else {
                 GameScreen.unloadLevel(true);
                 GameScreen.changeScreen(23);
-                InputManager.clearKeys();
+                InputManager.clear();
             }
         }
     }
@@ -496,12 +496,12 @@ public final class PlayerActor extends Actor implements ActionTable {
         }
         // Tile coordinates: positions are 8-bit fixed point and tiles are 16 pixels, and one pixel
         // below the feet is sampled for the floor tile.
-        int tileX = (this.posX >> 8) / 16;
-        int tileY = ((this.posY >> 8) + 1) / 16;
-        if (this.state == 9 && GameScreen.map.layer.getTile(tileX, tileY) == 17) {
+        int tileX = (this.x >> 8) / 16;
+        int tileY = ((this.y >> 8) + 1) / 16;
+        if (this.state == 9 && GameScreen.map.tiles.getTile(tileX, tileY) == 17) {
             if (InputManager.isKeyPressed(1048578)) {
                 this.stationary = false;
-                this.posY += 4096;
+                this.y += 4096;
                 this.controlLocked = true;
                 this.setState(6);
                 this.changeAction(ActionTable.ACTION_IDS[6][10]);
@@ -520,7 +520,7 @@ public final class PlayerActor extends Actor implements ActionTable {
      */
     private void paintEffect(Graphics graphics) {
         if (effect != null) {
-            effect.setPosition(this.posX >> 8, this.posY >> 8);
+            effect.setPosition(this.x >> 8, this.y >> 8);
             effect.paint(graphics, null);
             effect.update();
             if (effect.hasFlag(4)) {
@@ -553,7 +553,7 @@ public final class PlayerActor extends Actor implements ActionTable {
             if (this.actionId == standActionId) {
                 moveMode = 0; // 重置移动模式
             }
-            this.timer += getTimerStep(); // 累积计时器
+            this.timer += getTimeStep(); // 累积计时器
 
             if (!this.handleDropInput()) {
                 if (!this.handleActionInput()) {
@@ -629,7 +629,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     /// 角色跳跃状态逻辑
     /// </summary>
     private void updateFall() {
-        this.timer += getTimerStep();
+        this.timer += getTimeStep();
         
         int fallActionId = ActionTable.ACTION_IDS[2][0];
         int landActionId = ActionTable.ACTION_IDS[2][1];
@@ -675,7 +675,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     private boolean tryBreakInput() {
         if (InputManager.isKeyPressed(524289)) {
             this.changeAction(ActionTable.ACTION_IDS[9][1]);
-            InputManager.clearKeys();
+            InputManager.clear();
             return true;
         }
         return false;
@@ -763,7 +763,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         this.stats[36] = 30;
         Actor actor;
         if ((this.state == 0 || this.state == 1) && (actor = this.findActor(-1, 1, 240, 0, 0)) != null) {
-            if (this.checkActorFlags(actor.actorIndex, -2147483520) || !this.isInRange(actor) || Math.abs(this.posX - actor.posX) >= this.stats[36] << 8 || Math.abs(this.posY - actor.posY) >= 16) {
+            if (this.checkActorFlags(actor.actorIndex, -2147483520) || !this.isInRange(actor) || Math.abs(this.x - actor.x) >= this.stats[36] << 8 || Math.abs(this.y - actor.y) >= 16) {
                 return false;
             }
             if (InputManager.isKeyPressed(16512) || InputManager.isKeyHeld(16512)) {
@@ -794,7 +794,7 @@ public final class PlayerActor extends Actor implements ActionTable {
             if (!this.advanceCombo()) {
                 this.setAction(0, -1, true);
             }
-            this.clearFlag(1073807360);
+            this.clearTrigger(1073807360);
         }
         this.advanceAnim();
     }
@@ -820,7 +820,7 @@ public final class PlayerActor extends Actor implements ActionTable {
      * or crouching uses that state's hurt pose, and any other hit stuns unless skipIdle is set.
      */
     public final void tickTimers() {
-        if (!this.testFlag(1074790400)) {
+        if (!this.checkTrigger(1074790400)) {
             return;
         }
         if (this.stats[1] <= 0) {  //stats[1]代表生命值
@@ -836,7 +836,7 @@ public final class PlayerActor extends Actor implements ActionTable {
                 this.changeAction(ActionTable.ACTION_IDS[5][0]);
             }
         }
-        this.clearFlag(1074790400);
+        this.clearTrigger(1074790400);
         this.skipIdle = false;
     }
 
@@ -851,7 +851,7 @@ public final class PlayerActor extends Actor implements ActionTable {
             this.accel = this.accel == 256 ? 256 : this.accel + 256;
         }
 
-        if (this.velocityY <= 0 && this.timer < 4 * Physics.frameUnit()) {
+        if (this.velocityY <= 0 && this.timer < 4 * getTimeStep()) {
             if (this.actionId == ActionTable.ACTION_IDS[6][1]) {
                 this.velocityY += this.accel >> 1;
             } else if (this.actionId == ActionTable.ACTION_IDS[6][3]) {
@@ -883,10 +883,10 @@ public final class PlayerActor extends Actor implements ActionTable {
         }
         // 判断移动方向
         if (InputManager.isKeyPressed(2097156)) { // 左移
-            this.posX -= 2048;
+            this.x -= 2048;
         }
         if (InputManager.isKeyPressed(4194312)) { // 右移
-            this.posX += 2048;
+            this.x += 2048;
         }
 
         this.tryDefend();
@@ -896,7 +896,7 @@ public final class PlayerActor extends Actor implements ActionTable {
                 this.controlLocked = true;
             }
             if (this.velocityY >= 0) {
-                this.clearFlag(1077936128);
+                this.clearTrigger(1077936128);
                 this.animation.setFlag(8);
                 this.changeAction(stopActionId);
                 return;
@@ -1062,8 +1062,8 @@ public final class PlayerActor extends Actor implements ActionTable {
 			boolean isLeftHeld = InputManager.isKeyHeld(2097156);
 			// A direction key toward the target keeps pushing, and a key away from it releases
 			// back to idle.
-			boolean isFacingTarget = isLeftHeld && this.posX > this.target.posX ||
-			                          (!isLeftHeld && this.posX < this.target.posX);
+			boolean isFacingTarget = isLeftHeld && this.x > this.target.x ||
+			                          (!isLeftHeld && this.x < this.target.x);
 
 			if(isFacingTarget) {
 				this.changeAction(ActionTable.ACTION_IDS[19][2]);
@@ -1149,7 +1149,7 @@ public final class PlayerActor extends Actor implements ActionTable {
             return false;
         }
 
-        if (!this.testFlag(1073807360) && comboIndex != 0) {
+        if (!this.checkTrigger(1073807360) && comboIndex != 0) {
             return false;
         }
 
@@ -1169,7 +1169,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     }
 
     /**
-     * A class-34 actor with triggers[2] set swaps the player's identity to the actor that trigger
+     * A class-34 actor with params[2] set swaps the player's identity to the actor that trigger
      * names. The player's own index, action, type and health are kept only the first time, so
      * chained swaps still restore the original.
      */
@@ -1181,10 +1181,10 @@ public final class PlayerActor extends Actor implements ActionTable {
 		Actor actor = null;
 		for (int i = GameScreen.firstActiveActorIndex; i != -1; i = GameScreen.actorNextIndex[i]) {
 			actor = GameScreen.actors[i];
-			if (LevelData.classTypes[actor.classIndex] == 34) {
+			if (LevelData.classIds[actor.typeIndex] == 34) {
 				actor.computeBounds(1, this.boxA);
 				this.computeBounds(1, this.boxB);
-				if (Geometry.intersects(this.boxA, this.boxB) && actor.triggers[2] != -1) {
+				if (Geometry.intersects(this.boxA, this.boxB) && actor.params[2] != -1) {
 					actor.setState(2);
 					if (this.savedState == null) {
 						this.savedState = new int[4];
@@ -1193,7 +1193,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 						this.savedState[2] = this.typeIndex;
 						this.savedState[3] = this.stats[1];
 					}
-					this.actorIndex = actor.triggers[2];
+					this.actorIndex = actor.params[2];
 					int actorIndex = GameScreen.actorActivatedIndex[this.actorIndex];
 					Actor actor2 = GameScreen.actors[actorIndex];
 					this.actionId = actor2.actionId;
@@ -1246,7 +1246,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				actor.getBounds(1, this.boxB);
 				if (!actor.pinned) {
 					GameScreen.player.onEvent(2, this);
-				} else if (this.inBox(actor.posX, actor.posY, this.boxB, 10)) {
+				} else if (this.inBox(actor.x, actor.y, this.boxB, 10)) {
 					this.onEvent(1, actor);
 					this.hitFlags = this.computeHit(actor, 6);
 					this.applyHit();
@@ -1264,7 +1264,7 @@ public final class PlayerActor extends Actor implements ActionTable {
      * other class falls through and returns true.
      */
     public final boolean canTarget(Actor mode) {
-        switch (LevelData.classTypes[mode.classIndex]) {
+        switch (LevelData.classIds[mode.typeIndex]) {
             case 21:
             case 23:
             case 29:
@@ -1353,30 +1353,30 @@ public final class PlayerActor extends Actor implements ActionTable {
 	 */
 	public final void followBox2() {
 		if (this.target == null) {
-			Logger.assertTrue(false, "m_relativeMisc is null(in followBox())");
+			Logger.check(false, "m_relativeMisc is null(in followBox())");
 			return;
 		}
 		this.target.velocityX = this.velocityX;
 		this.target.getBounds(1, this.boxA);
 		this.getBounds(1, this.boxB);
 		
-		if (this.testFlag(-2147483647)) {
+		if (this.checkTrigger(-2147483647)) {
 			if (!this.blockedLeft || (this.actionId == ActionTable.ACTION_IDS[19][0]) || (this.actionId == ActionTable.ACTION_IDS[19][1]))
 			{
 				// The velocity is subtracted because the engine adds it later in the frame;
 				// without this the player would run one step into the target.
-				this.posX = this.target.posX + ((this.boxA[2] - this.boxB[0]) << 8);
+				this.x = this.target.x + ((this.boxA[2] - this.boxB[0]) << 8);
 				if (this.velocityX != 0) {
-					this.posX -= this.velocityX;
+					this.x -= this.velocityX;
 				}
 				return;
 			}
 		}
 		else if (!this.blockedLeft || (this.actionId == ActionTable.ACTION_IDS[19][0]) || (this.actionId == ActionTable.ACTION_IDS[19][1]))
 		{
-			this.posX = this.target.posX + ((this.boxA[0] - this.boxB[2]) << 8);
+			this.x = this.target.x + ((this.boxA[0] - this.boxB[2]) << 8);
 			if (this.velocityX != 0) {
-				this.posX -= this.velocityX;
+				this.x -= this.velocityX;
 			}
 			return;
 		}
@@ -1391,11 +1391,11 @@ public final class PlayerActor extends Actor implements ActionTable {
      * updateState can unload the level; screen states 2 and 23 stop the frame before motion and
      * camera run on torn-down data.
      */
-    public final boolean tick() {
+    public final boolean move() {
         if (this.isFrozen()) {
 			return true;
 		}
-        if (super.tick()) {
+        if (super.move()) {
             this.tickTimers();
             this.updateState();
 			if (GameScreen.screenState == 2 || GameScreen.screenState == 23) {
@@ -1416,18 +1416,18 @@ public final class PlayerActor extends Actor implements ActionTable {
 		if (this.animation == null) {
 			return;
 		}
-        this.drawSprite(g, (this.posX >> 8) - Camera.x, (this.posY >> 8) - Camera.y);
+        this.drawSprite(g, (this.x >> 8) - Camera.x, (this.y >> 8) - Camera.y);
         this.drawOverlay(g);
         // Flashing after a hit draws only on even frames, for the 12 frames that onHurt sets.
         if (this.flashTimer <= 0 || (this.flashTimer % 2) == 0) {
-            this.animation.setPosition(this.posX >> 8, this.posY >> 8);
+            this.animation.setPosition(this.x >> 8, this.y >> 8);
             this.animation.paint(g, null);
             this.paintEffect(g);
         }
 
     }
 
-	public final byte[][] getDataTables() {
+	public final byte[][] getSaveMapping() {
 		return new byte[][] { Actor.commonData, new byte[0] };
 	}
 	
@@ -1457,8 +1457,8 @@ public final class PlayerActor extends Actor implements ActionTable {
 	private boolean tryRecoil() {
 		this.timer++;
 		if (this.hasCheckpoint && (this.prevAction != 14)) {
-			this.posX = this.checkpointX;
-		    this.posY = this.checkpointY;
+			this.x = this.checkpointX;
+		    this.y = this.checkpointY;
 		    this.setAction(14, -1, true);
 		    return true;
 		}
@@ -1537,11 +1537,11 @@ public final class PlayerActor extends Actor implements ActionTable {
 	 */
 	private boolean tryPinned() {
 		if (this.bouncing) {
-        	this.posY = this.lockedY;
-			if (this.posX < this.minX) {
-				this.posX = this.minX;
-			} else if (this.posX > this.maxX) {
-				this.posX = this.maxX;
+        	this.y = this.lockedY;
+			if (this.x < this.minX) {
+				this.x = this.minX;
+			} else if (this.x > this.maxX) {
+				this.x = this.maxX;
 			}
 			this.setAction(18, -1, true);
 			return true;
@@ -1553,14 +1553,14 @@ public final class PlayerActor extends Actor implements ActionTable {
 		this.getBounds(1, this.boxA);
 		// Uses the box edges rather than the origin, so the visible sprite, not its anchor point,
 		// stays inside minX..maxX.
-		if (this.posX + this.velocityX + (this.boxA[0] << 8) < this.minX) {
-			this.posX = this.minX - (this.boxA[0] << 8);
+		if (this.x + this.velocityX + (this.boxA[0] << 8) < this.minX) {
+			this.x = this.minX - (this.boxA[0] << 8);
 			this.velocityX = 0;
-		} else if (this.posX + this.velocityX + (this.boxA[2] << 8) > this.maxX) {
-			this.posX = this.maxX - (this.boxA[2] << 8);
+		} else if (this.x + this.velocityX + (this.boxA[2] << 8) > this.maxX) {
+			this.x = this.maxX - (this.boxA[2] << 8);
 			this.velocityX = 0;
 		}
-		this.posY = this.lockedY;
+		this.y = this.lockedY;
 		if (this.actionId == ActionTable.ACTION_IDS[18][0]) {
 			if (InputManager.isKeyPressed(this.getMoveKeys(true)) || InputManager.isKeyHeld(this.getMoveKeys(true))) {
 				this.changeAction(ActionTable.ACTION_IDS[18][1]);
@@ -1614,7 +1614,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			this.applyHit();
 			this.setState(0);
 			this.setActionTimed(ActionTable.ACTION_IDS[0][0], 8, 3);
-			this.posY += 256;
+			this.y += 256;
 			this.animation.clearFlag(8);
 		}
 	}
@@ -1632,7 +1632,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				 // Snaps y to the last pixel row of the 16-pixel tile that holds the box's top
 				 // edge: for example boxA[1]=37 gives 37/16*16+16-1=47, shifted into fixed point.
 				 // Shift binds weaker than plus and minus, so the whole sum is shifted.
-				 this.posY = this.boxA[1] / 16 * 16 + 16 - 1 << 8;
+				 this.y = this.boxA[1] / 16 * 16 + 16 - 1 << 8;
 				 this.animation.clearFlag(10);
 				 this.changeAction(ActionTable.ACTION_IDS[24][2]);
 				 return;
@@ -1644,9 +1644,9 @@ public final class PlayerActor extends Actor implements ActionTable {
 				this.tryAttack();
 			}
 			this.animation.clearFlag(1);
-			if (this.triggers[0] == 1) {
+			if (this.params[0] == 1) {
 				this.animation.setFlag(4);
-				this.triggers[0] = 0;
+				this.params[0] = 0;
 			}
 			if (!this.animation.hasFlag(4)) {
 				return;
@@ -1674,7 +1674,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			if (hasKey2) {
 				if (this.pinned) {
 					this.computeBounds(1, this.boxA);
-					this.posY = this.boxA[3] / 16 * 16 + 16 - 1 << 8;
+					this.y = this.boxA[3] / 16 * 16 + 16 - 1 << 8;
 					this.animation.clearFlag(10);
 					this.animation.setFlag(8);
 					this.changeAction(ActionTable.ACTION_IDS[24][1]);
@@ -1683,7 +1683,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				return;
 			} else if (hasKey1 && !this.hangLeft && !this.pushing) {
 				this.computeBounds(1, this.boxA);
-				this.posY = this.boxA[1] / 16 * 16 + 16 - 1 << 8;
+				this.y = this.boxA[1] / 16 * 16 + 16 - 1 << 8;
 				this.animation.clearFlag(10);
 				this.changeAction(ActionTable.ACTION_IDS[24][2]);
 				return;
@@ -1700,10 +1700,10 @@ public final class PlayerActor extends Actor implements ActionTable {
 					this.animation.setFlag(1);
 					this.changeAction(ActionTable.ACTION_IDS[24][0]);
 					// Moves up by the animation height plus one pixel so the next climb pose
-					// starts above the ledge; triggers[0]=1 then forces the next climbing frame to
+					// starts above the ledge; params[0]=1 then forces the next climbing frame to
 					// count as finished.
-					this.posY -= animation.bounds[3] + 1 << 8;
-					this.triggers[0] = 1;
+					this.y -= animation.bounds[3] + 1 << 8;
+					this.params[0] = 1;
 					return;
 				}
 				return;
@@ -1712,7 +1712,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				if (this.animation.hasFlag(2)) {
 					if (this.animation.hasFlag(4)) {
 						this.animation.setFlag(1);
-						this.triggers[0] = 1;
+						this.params[0] = 1;
 						this.changeAction(ActionTable.ACTION_IDS[24][0]);
 					}
 				} else if (this.animation.hasFlag(4)) {
@@ -1727,7 +1727,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				}
 				if (this.pinned) {
 					this.computeBounds(1, this.boxA);
-					this.posY = this.boxA[3] / 16 * 16 + 16 - 1 << 8;
+					this.y = this.boxA[3] / 16 * 16 + 16 - 1 << 8;
 					this.setAction(0, -1, true);
 				}
 				return;
@@ -1735,7 +1735,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			if (this.actionId == ActionTable.ACTION_IDS[24][7]) {
                 this.updateChain();
 				if (this.animation.hasFlag(4)) {
-					this.posY += this.animation.bounds[3] << 8;
+					this.y += this.animation.bounds[3] << 8;
 					this.animation.setFlag(8);
 					this.changeAction(ActionTable.ACTION_IDS[6][2]);
 				}
@@ -1744,7 +1744,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			if (this.actionId == ActionTable.ACTION_IDS[6][2]) {
                 this.updateChain();
 				if (this.animation.hasFlag(4)) {
-					this.clearFlag(1077936128);
+					this.clearTrigger(1077936128);
 					this.tryAttack();
 					return;
 				} else {
@@ -1755,12 +1755,12 @@ public final class PlayerActor extends Actor implements ActionTable {
 					if (this.hangLeft) {
 						this.setState(24);
 						this.animation.setFlag(1);
-						this.triggers[0] = 1;
+						this.params[0] = 1;
 						this.changeAction(ActionTable.ACTION_IDS[24][0]);
-						this.posX = this.checkpointX;
+						this.x = this.checkpointX;
 					    // Hangs from the checkpoint with the sprite's height subtracted, so the
 					    // hands rather than the feet are at the checkpoint point.
-					    this.posY = this.checkpointY - (this.animation.bounds[3] - this.animation.bounds[1] << 8);
+					    this.y = this.checkpointY - (this.animation.bounds[3] - this.animation.bounds[1] << 8);
 					}
 					return;
 				}
@@ -1782,8 +1782,8 @@ public final class PlayerActor extends Actor implements ActionTable {
 
 	private boolean tryAirKick() {
 	    if (InputManager.isKeyPressed(524289) && this.hangLeft) {
-		    this.posX = this.checkpointX;
-		    this.posY = this.checkpointY;
+		    this.x = this.checkpointX;
+		    this.y = this.checkpointY;
 		    this.setAction(24, -1, true);
 		    return true;
 		}
@@ -1792,8 +1792,8 @@ public final class PlayerActor extends Actor implements ActionTable {
 
 	private boolean tryAirGrab() {
 		if (InputManager.isKeyPressed(1048578) && this.hangRight) {
-			this.posX = this.checkpointX;
-		    this.posY = this.checkpointY;
+			this.x = this.checkpointX;
+		    this.y = this.checkpointY;
 	    	this.setAction(24, 10, false);
 			this.changeAction(ActionTable.ACTION_IDS[24][2]);
 		    return true;
@@ -1814,15 +1814,15 @@ public final class PlayerActor extends Actor implements ActionTable {
 		if (this.prevAction == 25 && this.timer <= 10) {
 			return false;
 		}
-		if (this.velocityY > 0 && Math.abs((this.posY >> 8) - this.ledgeMaxY) > Math.abs((this.posY >> 8) - this.ledgeMinY)) {
-			this.posY = this.ledgeMinY << 8;
+		if (this.velocityY > 0 && Math.abs((this.y >> 8) - this.ledgeMaxY) > Math.abs((this.y >> 8) - this.ledgeMinY)) {
+			this.y = this.ledgeMinY << 8;
 		} else {
-			this.posY = this.ledgeMaxY << 8;
+			this.y = this.ledgeMaxY << 8;
 		}
 		this.setFacing(this.ledgeFacing);
 		// When facing left the x position is shifted one pixel (256 in fixed point) so the sprite
 		// lines up with the ledge column.
-		this.posX = this.ledgeX + (((this.facing() == -1) ? 1 : 0) << 8);
+		this.x = this.ledgeX + (((this.facing() == -1) ? 1 : 0) << 8);
 		this.setActionTimed(ActionTable.ACTION_IDS[25][0], -1, 3);
 		this.setState(25);
 		this.animation.clearFlag(8);
@@ -1836,8 +1836,8 @@ public final class PlayerActor extends Actor implements ActionTable {
 	 */
 	private void updateLedge() {
 		if (this.hasCheckpoint && ((InputManager.isKeyPressed(524289)) || (InputManager.isKeyHeld(524289)))) {
-			this.posX = this.checkpointX;
-		    this.posY = this.checkpointY;
+			this.x = this.checkpointX;
+		    this.y = this.checkpointY;
 		    this.setState(14);
 		    this.changeAction(ActionTable.ACTION_IDS[14][0]);
 		    this.setTimer(8);
@@ -1884,7 +1884,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		if (!this.swingTrigger) {
 			return false;
 		}
-		if (this.prevAction == 26 && this.timer <= 5 * getTimerStep()) {
+		if (this.prevAction == 26 && this.timer <= 5 * getTimeStep()) {
 			return false;
 		}
 		this.setActionTimed(ActionTable.ACTION_IDS[26][0], -1, 1);
@@ -1994,8 +1994,8 @@ public final class PlayerActor extends Actor implements ActionTable {
 		int dx = Geometry.polarX(this.pumpLevel << 8, this.swingAngle);
 		int dy = Geometry.polarY(this.pumpLevel << 8, this.swingAngle);
 		
-		this.posX = this.pivotX + dx;
-		this.posY = this.pivotY + dy;
+		this.x = this.pivotX + dx;
+		this.y = this.pivotY + dy;
 	}
 	
 	/**
@@ -2026,7 +2026,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				this.firstSwing = true;
 				this.swingVelocity = 0;
 				if (this.state == 26) {
-					this.posX = this.pivotX;
+					this.x = this.pivotX;
 				}
 				this.rightPending = true;
 				this.leftPending = true;
@@ -2060,8 +2060,8 @@ public final class PlayerActor extends Actor implements ActionTable {
 	 * player came from.
 	 */
 	private void initSwing() {
-		this.posX = this.pivotX;
-		this.posY = this.pivotY + (this.pumpLevel << 8);
+		this.x = this.pivotX;
+		this.y = this.pivotY + (this.pumpLevel << 8);
 		this.swingLeft = (this.facing() == -1);
 		this.swingAngle = 64;
 		this.swingTurned = true;
@@ -2126,14 +2126,14 @@ public final class PlayerActor extends Actor implements ActionTable {
 	
 	private void spawnHitSpark() {
 		Actor particle;
-		short sparkType = this.probe(16400);
+		short sparkType = this.readParam(16400);
 		this.computeBounds(2, this.boxA);
 		// The spark starts at the box centre, converted to fixed point, and flies away from the
 		// facing at one of three random speeds, with an upward kick of 3 pixels and gravity of 2.
-		particle = Actor.spawnActor(sparkType, (this.boxA[0] + this.boxA[2]) / 2 << 8, (this.boxA[1] + this.boxA[3]) / 2 << 8, false);
+		particle = Actor.createActor(sparkType, (this.boxA[0] + this.boxA[2]) / 2 << 8, (this.boxA[1] + this.boxA[3]) / 2 << 8, false);
 		particle.lifeTimer = 100;
 		int random = Geometry.random(0, 2);
-		if (!(this.testFlag(-2147483647))) {
+		if (!(this.checkTrigger(-2147483647))) {
 			if (random == 1) {
 				particle.velocityX = -256;
 			} else if (random == 2) {
@@ -2179,12 +2179,26 @@ public final class PlayerActor extends Actor implements ActionTable {
 	 */
 	public final void playEffect(int index) {
 		int frameIndex;
-		this.fillBounds(2, this.boxA);
+		this.getBounds(2, this.boxA);
 		if (this.boxA[0] == this.boxA[2] && this.boxA[1] == this.boxA[3]) {
 			return;
 		}
 		frameIndex = 0 + getFrameIndex();
-		GameScreen.particles.add(ImageTable.images[frameIndex], (this.posX >> 8) + this.boxA[2], (this.posY >> 8) + this.boxA[3], this.testFlag(-2147483647), (short) 1);
+		GameScreen.particles.add(ImageTable.frames[frameIndex], (this.x >> 8) + this.boxA[2], (this.y >> 8) + this.boxA[3], this.checkTrigger(-2147483647), (short) 1);
 		spawnHitSpark();
+	}
+
+	/** SKELETON */
+	public final boolean acceptsLink(TrapActor trap) {
+		return false;
+	}
+
+	/** SKELETON */
+	public final int facingFor(int direction) {
+		return direction;
+	}
+
+	/** SKELETON */
+	public final void updateGrab(TrapActor platform) {
 	}
 }

@@ -20,20 +20,20 @@ public final class TrapActor extends Actor
 	public TrapActor()
 	{}
 
-	public final void updateFrame()
+	public final void init()
 	{
-		if (this.testFlag(8))
+		if (this.hasFlag(8))
 		{
 			this.resetLinks();
 			this.flags |= 0x01000001;
 		}
-		super.updateFrame();
+		super.init();
 		this.setTrigger(1074266112);
 	}
 
-	public final boolean runState()
+	public final boolean move()
 	{
-		if (!super.runState())
+		if (!super.move())
 			return false;
 		short type;
 		switch (type = LevelData.classIds[typeIndex])
@@ -126,16 +126,16 @@ public final class TrapActor extends Actor
 					if (this.timer > this.params[4] * this.getTimeStep()) {
 						this.setState(1);
 						if (this.params[3] == 1 || this.params[3] == 0)
-							this.velY = Math.abs(this.params[1]) * this.params[7] << 8;
+							this.velocityY = Math.abs(this.params[1]) * this.params[7] << 8;
 						else
-							this.velX = Math.abs(this.params[1]) * this.params[7] << 8;
+							this.velocityX = Math.abs(this.params[1]) * this.params[7] << 8;
 					}
-				} else if (this.params[0] == 0 && (GameScreen.player.grabbed == this || this.prevY != this.y || this.prevX != this.x)) {
+				} else if (this.params[0] == 0 && (GameScreen.player.target == this || this.prevY != this.y || this.prevX != this.x)) {
 					this.setState(1);
 					if (this.params[3] == 1 || this.params[3] == 0)
-						this.velY = Math.abs(this.params[1]) * this.params[7] << 8;
+						this.velocityY = Math.abs(this.params[1]) * this.params[7] << 8;
 					else
-						this.velX = Math.abs(this.params[1]) * this.params[7] << 8;
+						this.velocityX = Math.abs(this.params[1]) * this.params[7] << 8;
 				}
 				break;
 			case 1:
@@ -169,10 +169,10 @@ public final class TrapActor extends Actor
 			}
 			// The grabbing player rides on the sprite's top edge. On horizontal platforms it takes
 			// on the platform's X speed, and this is reset to 0 while the platform waits.
-			if (GameScreen.player.grabbed != null && GameScreen.player.grabbed == this) {
-				GameScreen.player.y = this.y + (this.sprite.bounds[1] << 8);
+			if (GameScreen.player.target != null && GameScreen.player.target == this) {
+				GameScreen.player.y = this.y + (this.animation.bounds[1] << 8);
 				if (this.params[3] == 2 || this.params[3] == 3)
-					GameScreen.player.carryX = this.velX;
+					GameScreen.player.carryX = this.velocityX;
 				if (this.state == 0)
 					GameScreen.player.carryX = 0;
 			}
@@ -187,7 +187,7 @@ public final class TrapActor extends Actor
 			this.params[0] = this.readParam(16400);
 			this.params[1] = this.readParam(16401);
 			this.params[2] = 20;
-			this.getHitBox(1, boxA);
+			this.computeBounds(1, boxA);
 			GameScreen.map.tiles.fillTiles(boxA, 10, true);
 			this.setState(0);
 		}
@@ -203,21 +203,21 @@ public final class TrapActor extends Actor
 					if (this.timer > this.params[0] * this.getTimeStep())
 					{
 						this.setState(1);
-						this.setSubState(1);
+						this.changeAction(1);
 						return;
 					}
 				}
 				break;
 			case 1:
-				if (this.sprite.testEvent(4))
+				if (this.animation.hasFlag(4))
 					if (this.isTouching(pl))
 					{
 						this.timer += this.getTimeStep();
 						if (this.timer > this.params[0] * this.getTimeStep())
 						{
 							this.setState(2);
-							this.setSubState(1);
-							this.sprite.clearEvent(8);
+							this.changeAction(1);
+							this.animation.clearFlag(8);
 							return;
 						}
 					}
@@ -231,17 +231,17 @@ public final class TrapActor extends Actor
 				this.timer += this.getTimeStep();
 				if (this.timer > 10 * this.getTimeStep())
 				{
-					this.getHitBox(1, boxA);
+					this.computeBounds(1, boxA);
 					GameScreen.map.tiles.fillTiles(boxA, -1, false);
 					this.setState(3);
-					this.setSubState(2);
+					this.changeAction(2);
 				}
 				break;
 			case 3:
 				this.timer += this.getTimeStep();
 				this.applyMotion();
-				if (this.sprite.testEvent(4))
-					this.sprite.clearEvent(8);
+				if (this.animation.hasFlag(4))
+					this.animation.clearFlag(8);
 				break;
 			}
 		}
@@ -259,22 +259,22 @@ public final class TrapActor extends Actor
 		switch (this.state)
 		{
 		case 0:
-			if (this.subState == 1 && this.sprite.testEvent(4))
+			if (this.actionId == 1 && this.animation.hasFlag(4))
 				this.setState(1);
-			if (this.isTouching(pl) && pl.grabbed == this)
+			if (this.isTouching(pl) && pl.target == this)
 			{
-				this.setSubState(1);
+				this.changeAction(1);
 				pl.setAction(6, -1, true);
-				pl.sprite.clearEvent(8);
-				pl.velY = -7936;
+				pl.animation.clearFlag(8);
+				pl.velocityY = -7936;
 				return;
 			}
 			break;
 		case 1:
-			if (pl.sprite.testEvent(4))
+			if (pl.animation.hasFlag(4))
 			{
 				this.setState(0);
-				this.setSubState(0);
+				this.changeAction(0);
 			}
 			break;
 		}
@@ -308,7 +308,7 @@ public final class TrapActor extends Actor
 				{
 					Actor other;
 					if ((other = this.findActor(this.params[6 + i], false)) != null)
-						if (other.vars[1] > 0)
+						if (other.stats[1] > 0)
 						{
 							free = 0;
 							break;
@@ -329,7 +329,7 @@ public final class TrapActor extends Actor
 			boolean inside;
 			// The camera lock box is copied only on the first locked frame and is widened by 240
 			// pixels on each side.
-			if (inside = Geometry.overlaps(Camera.lockZone, Actor.getActorBox(this.index, boxB)))
+			if (inside = Geometry.intersects(Camera.lockZone, GameScreen.copyActorBounds(this.actorIndex, boxB)))
 			{
 				if (!Camera.locked)
 				{
@@ -343,11 +343,11 @@ public final class TrapActor extends Actor
 		}
 		else
 		{
-			Actor.getActorBox(this.index, boxB);
-			GameScreen.player.getHitBox(1, boxA);
+			GameScreen.copyActorBounds(this.actorIndex, boxB);
+			GameScreen.player.computeBounds(1, boxA);
 			// Leaving the zone clears the shared flags only for a spawner with no linked actors
 			// and an axis mark set, so plain zones leave flags set by other actors alone.
-			if (!Geometry.overlaps(boxB, boxA))
+			if (!Geometry.intersects(boxB, boxA))
 			{
 				if (this.params[5] == 0)
 					if (this.params[0] != 0 || this.params[1] != 0)
@@ -379,7 +379,7 @@ public final class TrapActor extends Actor
 				Actor.markY = this.y >> 8;
 			}
 		}
-		Actor.collisionFlags |= this.subState << 24;
+		Actor.collisionFlags |= this.actionId << 24;
 	}
 
 	public final void updateRotator()
@@ -396,7 +396,7 @@ public final class TrapActor extends Actor
 			this.params[8] = this.readParam(16405);
 			this.params[9] = this.readParam(16406);
 			this.params[10] = this.readParam(16407);
-			this.setSubState(3);
+			this.changeAction(3);
 		}
 		else if (this.params[0] == 0 || this.params[0] == 1)
 		{
@@ -440,25 +440,25 @@ public final class TrapActor extends Actor
 				this.timer++;
 				if (this.params[2] == 0)
 				{
-					if (this.subState == 1)
+					if (this.actionId == 1)
 					{
 						if (this.timer > this.params[8])
-							this.setSubState(2);
+							this.changeAction(2);
 						return;
 					}
-					if (this.subState == 2)
+					if (this.actionId == 2)
 					{
-						if (this.sprite.testEvent(4))
+						if (this.animation.hasFlag(4))
 						{
 							this.timer = 0;
-							this.setSubState(3);
+							this.changeAction(3);
 						}
 						return;
 					}
-					if (this.subState == 3 && this.timer > this.params[9])
+					if (this.actionId == 3 && this.timer > this.params[9])
 					{
 						this.timer = 0;
-						this.setSubState(1);
+						this.changeAction(1);
 					}
 				}
 				int dx = 0;
@@ -492,7 +492,7 @@ public final class TrapActor extends Actor
 
 	public final boolean canFire()
 	{
-		if (this.params[10] > 0 && GameScreen.player.subState != 9)
+		if (this.params[10] > 0 && GameScreen.player.actionId != 9)
 			return true;
 		return false;
 	}
@@ -516,7 +516,7 @@ public final class TrapActor extends Actor
 		// A zero direction would divide by a zero distance below, so it returns at once.
 		if (dx == 0 && dy == 0)
 			return null;
-		this.getHitBox(1, boxB);
+		this.computeBounds(1, boxB);
 		// ray starts at the box centre, raised by 53 pixels
 		int startX = boxB[0] + boxB[2] << 7;
 		int centerY;
@@ -566,7 +566,7 @@ public final class TrapActor extends Actor
 		// Step count is half the larger axis span in pixels, so the ray is sampled about every two
 		// pixels; a span under two pixels gives zero steps, no sampling, and result -2.
 		int steps = Math.max(Math.abs(endX - startX), Math.abs(endY - startY)) / 2 >> 8;
-		int camTop = Camera.viewY;
+		int camTop = Camera.y;
 		if (steps > 0)
 		{
 			sx = (endX - startX) / steps;
@@ -582,8 +582,8 @@ public final class TrapActor extends Actor
 			{
 				// stop on solid tiles or when leaving the visible area
 				if (GameScreen.map.tiles.getTile(tileX, tileY) >= 10 || GameScreen.map.tiles.getTile(tileX, tileY) >= 17
-						|| startX >> 8 <= Camera.viewX || startX >> 8 >= Camera.viewX + 240
-						|| startY >> 8 <= camTop || startY >> 8 >= Camera.viewY + 320)
+						|| startX >> 8 <= Camera.x || startX >> 8 >= Camera.x + 240
+						|| startY >> 8 <= camTop || startY >> 8 >= Camera.y + 320)
 				{
 					result = -1;
 					break;
@@ -597,13 +597,13 @@ public final class TrapActor extends Actor
 				for (int idx = GameScreen.firstActiveActorIndex; idx >= 0; idx = GameScreen.actorNextIndex[idx])
 				{
 					Actor other;
-					if ((other = GameScreen.actors[idx]).sprite != null && other != this
-							&& startX >= other.x + (other.sprite.bounds[0] << 8)
-							&& startX <= other.x + (other.sprite.bounds[2] << 8)
-							&& startY >= other.y + (other.sprite.bounds[1] << 8)
-							&& startY <= other.y + (other.sprite.bounds[3] + 1 << 8))
+					if ((other = GameScreen.actors[idx]).animation != null && other != this
+							&& startX >= other.x + (other.animation.bounds[0] << 8)
+							&& startX <= other.x + (other.animation.bounds[2] << 8)
+							&& startY >= other.y + (other.animation.bounds[1] << 8)
+							&& startY <= other.y + (other.animation.bounds[3] + 1 << 8))
 					{
-						result = other.index;
+						result = other.actorIndex;
 						this.posX = startX;
 						this.posY = startY;
 						return result;
@@ -624,9 +624,9 @@ public final class TrapActor extends Actor
 		if (this.checkTrigger(1074266112))
 			this.clearTrigger(1074266112);
 		PlayerActor pl = GameScreen.player;
-		Actor.getActorBox(this.index, boxB);
-		pl.getHitBox(1, boxA);
-		if (Geometry.overlaps(boxB, boxA))
+		GameScreen.copyActorBounds(this.actorIndex, boxB);
+		pl.computeBounds(1, boxA);
+		if (Geometry.intersects(boxB, boxA))
 		{
 			pl.bouncing = true;
 			pl.lockedY = this.y;
@@ -641,9 +641,9 @@ public final class TrapActor extends Actor
 	{
 		if (this.checkTrigger(1074266112))
 		{
-			this.getHitBox(1, boxB);
+			this.computeBounds(1, boxB);
 			this.params[3] = boxB[3] - boxB[1];
-			Actor.getActorBox(this.index, boxB);
+			GameScreen.copyActorBounds(this.actorIndex, boxB);
 			int len = boxB[3] - boxB[1];
 			// The chain has params[1] links, each params[3] pixels long, so swingLimit is the
 			// total rope length in pixels.
@@ -659,7 +659,7 @@ public final class TrapActor extends Actor
 		if (!pl.swingTrigger && this.isTouching(pl) && pl.state == 6)
 		{
 			pl.swingTrigger = true;
-			pl.pendingAction = this.index;
+			pl.pendingAction = this.actorIndex;
 			if (this.readParam(16399) == 1)
 				pl.pumping = true;
 			else
@@ -667,7 +667,7 @@ public final class TrapActor extends Actor
 			pl.swingLimit = this.params[1] * this.params[3];
 			pl.pivotX = this.x;
 			pl.pivotY = this.y;
-			if (pl.state == 26 || pl.prevState == 26 && pl.timer < 15)
+			if (pl.state == 26 || pl.prevAction == 26 && pl.timer < 15)
 				return;
 			if (this.readParam(16399) == 0)
 			{
@@ -676,7 +676,7 @@ public final class TrapActor extends Actor
 			}
 			// params[2] is the number of links above the player. It sets pumpLevel to a whole
 			// number of links, and drawChain angles that many links.
-			pl.getHitBox(1, boxB);
+			pl.computeBounds(1, boxB);
 			int len = boxB[1] - (this.y >> 8);
 			this.params[2] = len / this.params[3];
 			pl.pumpLevel = this.params[2] * this.params[3];
@@ -687,21 +687,21 @@ public final class TrapActor extends Actor
 	{
 		if (this.checkTrigger(1074266112))
 		{
-			Actor.getActorBox(this.index, boxB);
+			GameScreen.copyActorBounds(this.actorIndex, boxB);
 			this.x = (boxB[2] + boxB[0]) / 2 << 8;
 			this.clearTrigger(1074266112);
 		}
 		PlayerActor pl = GameScreen.player;
-		pl.getHitBox(1, boxB);
-		Actor.getActorBox(this.index, boxA);
+		pl.computeBounds(1, boxB);
+		GameScreen.copyActorBounds(this.actorIndex, boxA);
 		if (!pl.canLatch)
-			if (Geometry.overlaps(boxB, boxA))
+			if (Geometry.intersects(boxB, boxA))
 			{
 				pl.canLatch = true;
 				pl.ledgeMinY = boxA[1];
 				pl.ledgeMaxY = boxA[3];
 				pl.ledgeX = this.x;
-				pl.ledgeFacing = this.getFacing();
+				pl.ledgeFacing = this.facing();
 			}
 	}
 
@@ -710,8 +710,8 @@ public final class TrapActor extends Actor
 		if (this.checkTrigger(1074266112))
 		{
 			this.clearTrigger(1074266112);
-			this.vars[2] = this.vars[1] = this.readParam(16399);
-			this.vars[5] = this.readParam(16401);
+			this.stats[2] = this.stats[1] = this.readParam(16399);
+			this.stats[5] = this.readParam(16401);
 			this.params[2] = this.readParam(16403);
 			this.params[3] = this.readParam(16404);
 			this.params[4] = this.readParam(16405);
@@ -719,7 +719,7 @@ public final class TrapActor extends Actor
 				this.params[0] = 1;
 			if (this.readParam(16400) == 1)
 				this.params[1] = 1;
-			if (this.testFlag(8))
+			if (this.hasFlag(8))
 				this.resetPosition();
 			this.setState(0);
 		}
@@ -729,41 +729,41 @@ public final class TrapActor extends Actor
 			{
 				// A hit while vars[1] is still positive plays the hurt state, unless it is already
 				// playing. At zero or below the death state is used instead.
-				if (this.subState != stateTable[3][0] && this.vars[1] > 0)
+				if (this.actionId != stateTable[3][0] && this.stats[1] > 0)
 				{
 					this.setState(3);
-					this.setSubState(stateTable[3][0]);
+					this.changeAction(stateTable[3][0]);
 				}
-				else if (this.vars[1] <= 0)
+				else if (this.stats[1] <= 0)
 				{
 					this.setState(4);
-					this.setSubState(stateTable[4][0]);
+					this.changeAction(stateTable[4][0]);
 				}
 				this.clearTrigger(1074790400);
 			}
 			switch (this.state)
 			{
 			case 3:
-				if (this.sprite.testEvent(4))
+				if (this.animation.hasFlag(4))
 				{
 					this.setState(0);
-					this.setSubState(stateTable[0][0]);
+					this.changeAction(stateTable[0][0]);
 				}
 				break;
 			case 4:
-				if (this.subState == stateTable[4][0])
-					if (!this.sprite.testEvent(4))
-						this.spawnEffect(this.getAngle() + 16);
+				if (this.actionId == stateTable[4][0])
+					if (!this.animation.hasFlag(4))
+						this.spawnEffect(this.getFrameIndex() + 16);
 				if (this.params[0] == 1)
 				{
-					if (this.sprite.testEvent(4))
+					if (this.animation.hasFlag(4))
 					{
 						this.destroy(false);
 						return;
 					}
 				}
 				else
-					this.sprite.clearEvent(8);
+					this.animation.clearFlag(8);
 				this.updateAnimation();
 				if (this.params[1] == 1)
 					this.applyFriction();
@@ -781,11 +781,11 @@ public final class TrapActor extends Actor
 
 	public final void spawnEffect(int frame)
 	{
-		this.getDrawBox(2, boxB);
+		this.getBounds(2, boxB);
 		// A zero-size draw box means there is no effect anchor, so no particle is spawned.
 		if (boxB[0] == boxB[2] && boxB[1] == boxB[3])
 			return;
-		GameScreen.particles.spawn(ImageTable.frames[frame], (this.x >> 8) + boxB[2], (this.y >> 8) + boxB[3], this.checkTrigger(-2147483647), (short) 2);
+		GameScreen.particles.add(ImageTable.frames[frame], (this.x >> 8) + boxB[2], (this.y >> 8) + boxB[3], this.checkTrigger(-2147483647), (short) 2);
 	}
 
 	private Actor spawnLinked(int index, int param2, int param3)
@@ -812,43 +812,43 @@ public final class TrapActor extends Actor
 		switch (this.state)
 		{
 		case 0:
-			if (this.sprite.testEvent(4))
+			if (this.animation.hasFlag(4))
 			{
 				this.setState(1);
 				// The drop's subState is picked in steps of 3 per item kind, starting from
 				// animFrames[1][0]; the pickup cases below rely on these values.
-				this.setSubState(this.animFrames[1][0] + this.params[0] * 3);
+				this.changeAction(this.animFrames[1][0] + this.params[0] * 3);
 			}
 			break;
 		case 1:
 			// Items can be picked up only when params[2] is -1.
 			if (this.overlapsActor(GameScreen.player) && this.params[2] == -1)
 			{
-				switch (this.subState)
+				switch (this.actionId)
 				{
 				case 10:
-					GameScreen.player.vars[38] += 50;
-					this.setSubState(11);
+					GameScreen.player.stats[38] += 50;
+					this.changeAction(11);
 					GameScreen.player.addPopup(50, "\u5206\u657050", (byte) 0);
 					break;
 				case 22:
-					GameScreen.player.vars[38] += 200;
-					this.setSubState(23);
+					GameScreen.player.stats[38] += 200;
+					this.changeAction(23);
 					GameScreen.player.addPopup(200, "\u5206\u6570200", (byte) 0);
 					break;
 				case 19:
-					GameScreen.player.vars[38] += 100;
-					this.setSubState(20);
+					GameScreen.player.stats[38] += 100;
+					this.changeAction(20);
 					GameScreen.player.addPopup(100, "\u5206\u6570100", (byte) 0);
 					break;
 				case 16:
-					GameScreen.player.vars[1] = GameScreen.player.vars[2];
-					this.setSubState(17);
-					GameScreen.player.addPopup(GameScreen.player.vars[1], "\u8840\u503c" + GameScreen.player.vars[1], (byte) 0);
+					GameScreen.player.stats[1] = GameScreen.player.stats[2];
+					this.changeAction(17);
+					GameScreen.player.addPopup(GameScreen.player.stats[1], "\u8840\u503c" + GameScreen.player.stats[1], (byte) 0);
 					break;
 				case 13:
-					GameScreen.player.vars[37] += 10;
-					this.setSubState(14);
+					GameScreen.player.stats[37] += 10;
+					this.changeAction(14);
 					GameScreen.player.addPopup(10, "\u624b\u96f710", (byte) 0);
 					break;
 				}
@@ -856,7 +856,7 @@ public final class TrapActor extends Actor
 			}
 			break;
 		case 2:
-			if (this.sprite.testEvent(4))
+			if (this.animation.hasFlag(4))
 				this.destroy(false);
 			break;
 		}
@@ -868,19 +868,19 @@ public final class TrapActor extends Actor
 		{
 			Object o = null;
 			this.clearTrigger(1074266112);
-			if (this.subState == 0)
+			if (this.actionId == 0)
 			{
-				this.params[0] = ActionTable.actionData[21][1];
+				this.params[0] = ActionTable.ACTION_IDS[21][1];
 				this.params[1] = -1;
 			}
-			else if (this.subState == 2)
+			else if (this.actionId == 2)
 			{
-				this.params[0] = ActionTable.actionData[21][1];
+				this.params[0] = ActionTable.ACTION_IDS[21][1];
 				this.params[1] = 1;
 			}
-			else if (this.subState == 4 || this.subState == 6)
+			else if (this.actionId == 4 || this.actionId == 6)
 			{
-				this.params[0] = ActionTable.actionData[21][0];
+				this.params[0] = ActionTable.ACTION_IDS[21][0];
 				this.params[1] = 0;
 			}
 			this.setState(0);
@@ -894,23 +894,23 @@ public final class TrapActor extends Actor
 				if (GameScreen.player.acceptsLink(this))
 				{
 					pl.x = this.x;
-					pl.setDirection(this.params[1]);
+					pl.setFacing(this.params[1]);
 					if (this.params[1] == 0)
 						if (this.checkTrigger(-2147483647))
-							pl.setDirection(-1);
+							pl.setFacing(-1);
 					pl.setState(21);
-					pl.sprite.clearEvent(8);
-					pl.setSubState(ActionTable.actionData[21][3]);
+					pl.animation.clearFlag(8);
+					pl.changeAction(ActionTable.ACTION_IDS[21][3]);
 					// The odd subState after each even one is its "active" animation. When that
 					// animation ends, state 1 takes it back by one.
-					this.setSubState(this.subState + 1);
+					this.changeAction(this.actionId + 1);
 					this.setState(1);
 				}
 				break;
 			case 1:
-				if (this.sprite.testEvent(4))
+				if (this.animation.hasFlag(4))
 				{
-					this.setSubState(this.subState - 1);
+					this.changeAction(this.actionId - 1);
 					this.setState(0);
 				}
 				break;
@@ -933,77 +933,77 @@ public final class TrapActor extends Actor
 		switch (this.state)
 		{
 		case 0:
-			if (this.subState == 0)
+			if (this.actionId == 0)
 			{
-				if ((linked = this.findActorByIndex(this.params[0])) == null)
+				if ((linked = this.findActor(this.params[0], false)) == null)
 				{
 					Logger.check(false, "linkerActor is null");
 					return;
 				}
-				this.getHitBox(2, boxB);
+				this.computeBounds(2, boxB);
 				linked.x = (boxB[2] + boxB[0]) * 128;
-				linked.y = (this.getFacing() == -1 ? boxB[3] : boxB[1]) << 8;
+				linked.y = (this.facing() == -1 ? boxB[3] : boxB[1]) << 8;
 				TrapActor.waitingLink = false;
 			}
 			this.setState(1);
 			break;
 		case 1:
-			this.sprite.timerTicks++;
+			this.animation.timerTicks++;
 			// waitingLink is static, so only one linker sequence can run at a time across all
 			// linkers; setup clears it.
 			if (TrapActor.waitingLink)
 			{
-				if (this.sprite.testEvent(4) && this.subState == 4)
+				if (this.animation.hasFlag(4) && this.actionId == 4)
 				{
 					TrapActor.waitingLink = false;
-					this.setSubState(0);
+					this.changeAction(0);
 					pl.setState(6);
-					pl.setSubState(ActionTable.actionData[6][3]);
-					pl.sprite.clearEvent(8);
+					pl.changeAction(ActionTable.ACTION_IDS[6][3]);
+					pl.animation.clearFlag(8);
 				}
 			}
 			else if (GameScreen.player.acceptsLink(this))
 			{
-				this.getHitBox(1, boxB);
+				this.computeBounds(1, boxB);
 				pl.x = (boxB[0] + boxB[2]) / 2 << 8;
-				this.sprite.clearEvent(8);
-				this.setSubState(0);
+				this.animation.clearFlag(8);
+				this.changeAction(0);
 				pl.setState(20);
-				pl.setSubState(ActionTable.actionData[20][0]);
+				pl.changeAction(ActionTable.ACTION_IDS[20][0]);
 				TrapActor.waitingLink = true;
 			}
 			if (TrapActor.waitingLink)
 			{
 				// In subState 2 the linker waits more than 5 ticks instead of for the end of the
 				// animation, and the linked actor drops by (ticks - 7) * 10 pixels per frame.
-				if (this.sprite.testEvent(4) && this.subState != 2 || this.subState == 2 && this.sprite.timerTicks > 5)
+				if (this.animation.hasFlag(4) && this.actionId != 2 || this.actionId == 2 && this.animation.timerTicks > 5)
 				{
-					this.sprite.clearEvent(8);
-					this.setSubState(this.subState + 1);
-					if (this.subState == 2)
-						pl.setSubState(ActionTable.actionData[20][1]);
-					else if (this.subState == 3)
-						pl.setSubState(ActionTable.actionData[20][2]);
+					this.animation.clearFlag(8);
+					this.changeAction(this.actionId + 1);
+					if (this.actionId == 2)
+						pl.changeAction(ActionTable.ACTION_IDS[20][1]);
+					else if (this.actionId == 3)
+						pl.changeAction(ActionTable.ACTION_IDS[20][2]);
 				}
 				// The player is held on the linker's top edge with no speed while the sequence
 				// runs.
-				pl.y = this.y + (this.sprite.bounds[1] - 1 << 8);
-				pl.velX = 0;
-				pl.velY = 0;
-				if ((linked = this.findActorByIndex(this.params[0])) == null)
+				pl.y = this.y + (this.animation.bounds[1] - 1 << 8);
+				pl.velocityX = 0;
+				pl.velocityY = 0;
+				if ((linked = this.findActor(this.params[0], false)) == null)
 				{
 					Logger.check(false, "linkerActor is null");
 					return;
 				}
-				this.getHitBox(2, boxB);
-				if (this.subState == 2 && this.sprite.timerTicks > 2)
+				this.computeBounds(2, boxB);
+				if (this.actionId == 2 && this.animation.timerTicks > 2)
 				{
-					linked.y += (this.sprite.timerTicks - 7) * 10 << 8;
-					linked.sprite.baseY = linked.y >> 8;
+					linked.y += (this.animation.timerTicks - 7) * 10 << 8;
+					linked.animation.baseY = linked.y >> 8;
 					return;
 				}
-				linked.y = (this.getFacing() == -1 ? boxB[3] : boxB[1]) << 8;
-				linked.sprite.baseY = linked.y >> 8;
+				linked.y = (this.facing() == -1 ? boxB[3] : boxB[1]) << 8;
+				linked.animation.baseY = linked.y >> 8;
 			}
 			break;
 		}
@@ -1011,9 +1011,9 @@ public final class TrapActor extends Actor
 
 	private void drawChain(Graphics g)
 	{
-		if (this.sprite == null)
+		if (this.animation == null)
 			return;
-		if (GameScreen.player.state == 26 && GameScreen.player.pendingAction == this.index)
+		if (GameScreen.player.state == 26 && GameScreen.player.pendingAction == this.actorIndex)
 		{
 			this.params[0] = GameScreen.player.swingAngle;
 			this.params[2] = GameScreen.player.pumpLevel / this.params[3];
@@ -1022,7 +1022,7 @@ public final class TrapActor extends Actor
 		{
 			this.params[0] = 64;
 		}
-		else if (GameScreen.player.pendingAction == this.index)
+		else if (GameScreen.player.pendingAction == this.actorIndex)
 		{
 			GameScreen.player.updatePendulum();
 			this.params[0] = GameScreen.player.swingAngle;
@@ -1044,16 +1044,16 @@ public final class TrapActor extends Actor
 			}
 			else if (link <= this.params[2])
 			{
-				nextX = curX + Geometry.offsetX(this.params[3] << 8, this.params[0]);
-				nextY = curY + Geometry.offsetY(this.params[3] << 8, this.params[0]);
+				nextX = curX + Geometry.polarX(this.params[3] << 8, this.params[0]);
+				nextY = curY + Geometry.polarY(this.params[3] << 8, this.params[0]);
 			}
 			else
 			{
 				nextX = curX;
 				nextY = curY + (this.params[3] << 8);
 			}
-			this.sprite.setPosition(nextX >> 8, nextY >> 8);
-			this.sprite.paint(g, null);
+			this.animation.setPosition(nextX >> 8, nextY >> 8);
+			this.animation.paint(g, null);
 			curX = nextX;
 			curY = nextY;
 		}
@@ -1066,31 +1066,31 @@ public final class TrapActor extends Actor
 			this.clearTrigger(1074266112);
 			return;
 		}
-		if (this.subState == 76)
+		if (this.actionId == 76)
 		{
 			if (this.hitWall)
 			{
 				this.tiltY();
-				this.velX /= 2;
+				this.velocityX /= 2;
 			}
-			if (this.velY > 0 && this.onGround && this.velX != 0)
-				if (Geometry.randomRange(0, 1) == 1)
+			if (this.velocityY > 0 && this.onGround && this.velocityX != 0)
+				if (Geometry.random(0, 1) == 1)
 				{
 					// On a bouncing landing the vertical speed is reversed and cut to a third or a
 					// quarter at random, and the horizontal speed is halved.
-					this.velY /= -3;
-					this.velX /= 2;
+					this.velocityY /= -3;
+					this.velocityX /= 2;
 				}
 				else
 				{
-					this.velY /= -4;
-					this.velX /= 2;
+					this.velocityY /= -4;
+					this.velocityX /= 2;
 				}
 			if (this.advanceTimer(15))
-				this.setSubState(77);
+				this.changeAction(77);
 			this.applyMotion();
 		}
-		else if (this.subState == 77)
+		else if (this.actionId == 77)
 			if (this.advanceTimer(10))
 				this.destroy(false);
 	}
@@ -1106,7 +1106,7 @@ public final class TrapActor extends Actor
 		scrollCamera();
 		this.applyVelocity();
 		if (Actor.controlledActor != null)
-			Camera.center(Actor.controlledActor.x >> 8, Actor.controlledActor.y >> 8);
+			Camera.moveTo(Actor.controlledActor.x >> 8, Actor.controlledActor.y >> 8);
 	}
 
 	public final Actor findNearbyActor()
@@ -1116,12 +1116,12 @@ public final class TrapActor extends Actor
 			Actor other;
 			// Returns the first flagged actor, other than itself or the player, whose hit box
 			// contains this actor's position.
-			if ((other = GameScreen.actors[idx]).testFlag(1))
+			if ((other = GameScreen.actors[idx]).hasFlag(1))
 				if (other != this)
 					if (other != GameScreen.player)
 						if (other.checkTrigger(-2147483640))
 						{
-							other.getHitBox(1, boxA);
+							other.computeBounds(1, boxA);
 							if (Geometry.contains(boxA, this.x >> 8, this.y >> 8))
 								return other;
 						}
@@ -1131,10 +1131,10 @@ public final class TrapActor extends Actor
 
 	public final static void scrollCamera()
 	{
-		boolean left = InputManager.isHeld(2097156);
-		boolean right = InputManager.isHeld(4194312);
-		boolean up = InputManager.isHeld(524289);
-		boolean down = InputManager.isHeld(1048578);
+		boolean left = InputManager.isKeyHeld(2097156);
+		boolean right = InputManager.isKeyHeld(4194312);
+		boolean up = InputManager.isKeyHeld(524289);
+		boolean down = InputManager.isKeyHeld(1048578);
 		int dx = 0;
 		int dy = 0;
 		// Holding a direction builds speed by 256 per frame up to ±2304 beyond the base ±1280, so
@@ -1217,28 +1217,28 @@ public final class TrapActor extends Actor
 		int pad = 0;
 		// This key ends free camera control: the player goes back to action 0 and the controlled
 		// actor is destroyed, so controlledActor is null afterwards.
-		if (InputManager.isPressed(2048))
+		if (InputManager.isKeyPressed(2048))
 		{
 			GameScreen.player.setAction(0, -1, true);
 			GameScreen.player.clearTrigger(-2147483616);
-			Camera.focus = null;
-			InputManager.reset();
+			Camera.target = null;
+			InputManager.clear();
 			Actor.controlledActor.destroy(false);
 			Actor.controlledActor = null;
 		}
 	}
 
-	public final void render(Graphics graphics)
+	public final void paint(Graphics graphics)
 	{
 		short type;
 		if ((type = LevelData.classIds[this.typeIndex]) == 32)
 			this.drawChain(graphics);
 		else
-			super.render(graphics);
+			super.paint(graphics);
 	}
 
-	public final byte[][] getSpriteData()
+	public final byte[][] getSaveMapping()
 	{
-		return new byte[][] { Actor.spriteSet, new byte[0] };
+		return new byte[][] { Actor.commonData, new byte[0] };
 	}
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** SKELETON */
+public class ObjectActor extends Actor {
+  public int ownerId = -1;
+}
