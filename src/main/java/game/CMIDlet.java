@@ -13,7 +13,7 @@ public class CMIDlet extends MIDlet {
 
   public static CMIDlet instance;
 
-  private GameScreen screen;
+  public GameScreen screen;
 
   private boolean destroyed;
 

@@ -467,7 +467,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
   private void updateLogoScreen() {
     frameCounter++;
     // Each logo is shown for 15 frames, about 0.6 s. A logo that fails to load is skipped, and
-    // after the last one the save is loaded before the main menu opens.
+    // after the last one the save is loaded before the music prompt opens.
     if (frameCounter < 15 && logoImage1 != null) {
       currentImage = logoImage1;
     } else if (frameCounter < 30 && logoImage2 != null) {
@@ -476,7 +476,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       currentImage = logoImage3;
     } else {
       SaveSlotStorage.load("EVIL_HUNTER2_GAME", 1);
-      changeScreen(2);
+      changeScreen(22);
     }
   }
 
@@ -636,7 +636,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
           // 直接开始新游戏
           clearActorStates();
           gameMode = 0;
-          setLevelAndLoad(0);
+          changeScreen(27);
         }
         break;
       case 1:
@@ -752,10 +752,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
   }
 
   private void updateMovement() {
-    // When the steps run out, screen 17 is re-entered, which recomputes the path from the current
-    // camera position.
+    // When the steps run out, the pan is over and the script screen takes over again.
     if (moveSteps == 0) {
-      changeScreen(17);
+      changeScreen(16);
     } else {
       moveSteps--;
       posX += velocityX;

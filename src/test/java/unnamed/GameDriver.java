@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts game.CMIDlet in MicroEmulator inside the test's JVM (once per JVM: surefire forks one
+ * per test class) and drives the GameScreen with the device's key codes.
+ */
+public final class GameDriver {
+
+  public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2,
+      LEFT = -3, RIGHT = -4;
+
+  private static GameScreen screen;
+
+  public static GameScreen start() {
+    if (screen == null) {
+      Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320",
+          "game.CMIDlet" });
+      screen = game.CMIDlet.instance.screen;
+    }
+    return screen;
+  }
+
+  /** Starts the game and waits through the logos and the music prompt to the title. */
+  public static GameScreen toTitle() {
+    start();
+    waitScreen(22, 5000);
+    press(FIRE);
+    waitScreen(2, 2000);
+    return screen;
+  }
+
+  /** Presses and releases a key, holding it for two frames so that one poll sees the press. */
+  public static void press(int keyCode) {
+    hold(keyCode, 100);
+  }
+
+  public static void hold(int keyCode, long millis) {
+    screen.keyPressed(keyCode);
+    sleep(millis);
+    screen.keyReleased(keyCode);
+    sleep(100);
+  }
+
+  public static void waitScreen(int state, long timeout) {
+    long end = System.currentTimeMillis() + timeout;
+    while (GameScreen.screenState != state && System.currentTimeMillis() < end) {
+      sleep(20);
+    }
+    assertEquals(state, GameScreen.screenState);
+  }
+
+  public static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
