@@ -1,6 +1,21 @@
 package unnamed;
 
-/** SKELETON */
+import java.io.DataInputStream;
+
+/**
+ * The game's data tables. loadData() reads /bin/data.bin, the global tables (DataInputStream,
+ * big-endian, modified-UTF strings): short typeCount, short[typeCount] classIds (class id of each
+ * type index = animation index); short bubbleAnimation; short styleCount, per style short colour
+ * index, short font index (textStyles); short choiceCount, per choice: UTF text, short n,
+ * short[n] signs (triples {char index, sign type, argument}), short m, m UTF options; int flags.
+ * loadLevel(level) reads /bin/level<level>.bin: short actorCount, short length, short[length]
+ * actorData (the records back to back, laid out as CONTRACT.md says: slot 14 = param count n, so
+ * a record is 15 + n shorts); short sequenceCount, per sequence: short length in frames, short
+ * actor count, per actor: short level index, short n, short[n] steps.
+ * The steps of one actor are {frame, action, dx, dy} quadruples: from that sequence frame on the
+ * actor plays action and moves dx, dy pixels a frame (Actor.playSequence reads them).
+ * tools/world_data.py writes these files.
+ */
 public class LevelData {
   private static LevelData instance;
   public static short[] classIds = new short[0];
@@ -23,8 +38,98 @@ public class LevelData {
   public static short[][] sequenceActors;
   public static short[][][] sequenceData;
   public static LevelData getInstance() { if (instance == null) instance = new LevelData(); return instance; }
-  public void loadData() {}
-  public void loadLevel(int level) {}
-  public void loadScores() {}
-  public void loadSettings() {}
+  public void loadData() {
+    try {
+      DataInputStream in = open("/bin/data.bin");
+      classIds = readShorts(in, in.readShort());
+      animationCount = classIds.length;
+      animations = new Animation[animationCount];
+      sharedAnimations = new Animation[animationCount];
+      bubbleAnimation = in.readShort();
+      textStyles = new short[in.readShort()][];
+      for (int i = 0; i < textStyles.length; i++) {
+        textStyles[i] = readShorts(in, 2);
+      }
+      int n = in.readShort();
+      choiceTexts = new String[n];
+      choiceSigns = new short[n][];
+      choiceOptions = new String[n][];
+      choiceResults = new int[n];
+      for (int i = 0; i < n; i++) {
+        choiceTexts[i] = in.readUTF();
+        choiceSigns[i] = readShorts(in, in.readShort());
+        choiceOptions[i] = new String[in.readShort()];
+        for (int j = 0; j < choiceOptions[i].length; j++) {
+          choiceOptions[i][j] = in.readUTF();
+        }
+      }
+      flags = in.readInt();
+      in.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  private static DataInputStream open(String path) {
+    return new DataInputStream(LevelData.class.getResourceAsStream(path));
+  }
+
+  private static short[] readShorts(DataInputStream in, int n) throws java.io.IOException {
+    short[] a = new short[n];
+    for (int i = 0; i < n; i++) {
+      a[i] = in.readShort();
+    }
+    return a;
+  }
+  /** Loads the level's records and sequences and sizes GameScreen's per-record arrays. */
+  public void loadLevel(int level) {
+    try {
+      DataInputStream in = open("/bin/level" + level + ".bin");
+      actorCount = in.readShort();
+      actorData = readShorts(in, in.readShort());
+      actorOffsets = new int[actorCount];
+      for (int i = 1; i < actorCount; i++) {
+        actorOffsets[i] = actorOffsets[i - 1] + 15 + actorData[actorOffsets[i - 1] + 14];
+      }
+      GameScreen.actorActivatedIndex = new short[actorCount];
+      GameScreen.actorVisibilityMask = new long[actorCount];
+      sequenceCount = in.readShort();
+      sequenceLengths = new short[sequenceCount];
+      sequenceActorCounts = new short[sequenceCount];
+      sequenceActors = new short[sequenceCount][];
+      sequenceData = new short[sequenceCount][][];
+      for (int s = 0; s < sequenceCount; s++) {
+        sequenceLengths[s] = in.readShort();
+        int n = sequenceActorCounts[s] = in.readShort();
+        sequenceActors[s] = new short[n];
+        sequenceData[s] = new short[n][];
+        for (int i = 0; i < n; i++) {
+          sequenceActors[s][i] = in.readShort();
+          sequenceData[s][i] = readShorts(in, in.readShort());
+        }
+      }
+      in.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+  public void loadScores() {
+    try {
+      java.io.DataInputStream in = SaveSlotStorage.open("EVIL_HUNTER2_GAME", 1);
+      in.readBoolean();
+      for (int i = 0; i < 6; i++) {
+        GameScreen.highScores[i] = in.readInt();
+        GameScreen.highScoreNames[i] = in.readUTF();
+      }
+    } catch (Exception e) {
+      // nothing saved: the defaults stay
+    }
+  }
+  public void loadSettings() {
+    try {
+      SoundManager.enabled = SaveSlotStorage.open("EVIL_HUNTER2_GAME", 1).readBoolean();
+    } catch (Exception e) {
+      // nothing saved: the default stays
+    }
+  }
 }
