@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * J17-J20, J22: the level events of tools/script_data.py. Play starts behind the emulator check
+ * with the calls the menu makes; the player is put into an event's box (x in pixels, the boxes are
+ * whole columns) and the keys a player presses answer the screens the script opens.
+ */
+public class ScriptTest {
+
+  // tools/script_data.py: NPC_BOX, SHRINE_BOX, EXIT0_BOX, EXIT1_BOX, SPAWN0/1, TILE, CHOICE
+  static final int NPC_X = 136, SHRINE_X = 264, EXIT0_X = 628, EXIT1_X = 8, SPAWN0_X = 600,
+      SPAWN1_X = 48, TILE_X = 8, TILE_Y = 9, TILE_VALUE = 17;
+
+  private static boolean started;
+  private static final boolean[] seen = new boolean[32];
+
+  private static void startLevel(int level) {
+    if (!started) {
+      GameDriver.toTitle();
+      started = true;
+    }
+    GameScreen.clearActorStates();
+    GameScreen.gameMode = 0;
+    GameScreen.currentLevel = level;
+    GameScreen.changeScreen(3);
+    GameDriver.waitScreen(4, 10000);
+  }
+
+  private static void moveTo(int x) {
+    GameScreen.player.x = x << 8;
+  }
+
+  /**
+   * Waits for the screen with no move or wait script running, pressing OK/fire in dialogs,
+   * choices (first option) and the bonus.
+   */
+  private static void runUntil(int state, long timeout) {
+    long end = System.currentTimeMillis() + timeout;
+    while ((GameScreen.screenState != state
+        || WorldManager.moveScriptCount + WorldManager.waitScriptCount > 0)
+        && System.currentTimeMillis() < end) {
+      int s = GameScreen.screenState;
+      seen[s] = true;
+      if (s == 15 || s == 18 || s == 16 && GameScreen.bonusActive) {
+        GameDriver.press(GameDriver.FIRE);
+      } else {
+        GameDriver.sleep(20);
+      }
+    }
+    assertEquals(state, GameScreen.screenState);
+  }
+
+  /** The boss takes a deadly hit. */
+  private static void killBoss() {
+    moveTo(400);
+    GameDriver.sleep(300);
+    Actor boss = WorldManager.findNpc(GameScreen.focusedActorIndex);
+    boss.stats[1] = 0;
+    boss.setTrigger(0x40100000);
+  }
+
+  private static void talkToNpc() {
+    moveTo(NPC_X);
+    GameDriver.press(GameDriver.UP);
+    runUntil(16, 3000);
+    runUntil(4, 20000);
+    assertFalse(WorldManager.busy);
+  }
+
+  /** J17: dialog with paging, choice, camera pan, sequence, move and wait scripts, back to play. */
+  @Test
+  public void npcScriptReturnsToPlay() {
+    startLevel(0);
+    java.util.Arrays.fill(seen, false);
+    talkToNpc();
+    assertTrue(seen[15] && seen[18] && seen[17] && seen[19]);
+    assertEquals(0, LevelData.choiceResults[0]);
+    assertEquals(1, WorldManager.eventFlags[0]);
+    assertTrue(WorldManager.findNpc((short) 1).x >> 8 >= NPC_X + 40); // the move step: +40
+    GameDriver.sleep(200);
+    assertEquals(4, GameScreen.screenState);
+  }
+
+  /** J18: the exits change level at the spawn points; the map change survives the round trip. */
+  @Test
+  public void levelChangeAndReturn() {
+    startLevel(0);
+    talkToNpc();
+    assertEquals(TILE_VALUE, GameScreen.map.tiles.getTile(TILE_X, TILE_Y));
+    moveTo(EXIT0_X);
+    GameDriver.waitScreen(3, 2000);
+    GameDriver.waitScreen(4, 10000);
+    assertEquals(1, GameScreen.currentLevel);
+    assertEquals(SPAWN1_X, GameScreen.player.x >> 8, 16);
+    moveTo(EXIT1_X);
+    GameDriver.waitScreen(3, 2000);
+    GameDriver.waitScreen(4, 10000);
+    assertEquals(0, GameScreen.currentLevel);
+    assertEquals(SPAWN0_X, GameScreen.player.x >> 8, 16);
+    assertEquals(-1, GameScreen.player.facing);
+    assertEquals(TILE_VALUE, GameScreen.map.tiles.getTile(TILE_X, TILE_Y));
+    assertEquals(1, WorldManager.eventFlags[0]);
+  }
+
+  /** J19: the boss is bound; once it is beaten the bonus panel adds 10 points a kill. */
+  @Test
+  public void bossBonus() {
+    startLevel(1);
+    assertTrue(GameScreen.focusedActorIndex >= 0);
+    assertTrue(GameScreen.specialEffects.hitPoints > 0);
+    int score = GameScreen.player.stats[38];
+    killBoss();
+    GameDriver.waitScreen(16, 2000);
+    GameDriver.sleep(200);
+    assertTrue(GameScreen.bonusActive);
+    int bonus = GameScreen.bonusPoints;
+    assertTrue(bonus >= 1);
+    runUntil(15, 3000);
+    assertEquals(score + 10 * bonus, GameScreen.player.stats[38]);
+  }
+
+  /** J20: the shrine's script opens the attributes with the current item; back returns to play. */
+  @Test
+  public void attributes() {
+    startLevel(0);
+    moveTo(SHRINE_X);
+    GameDriver.press(GameDriver.UP);
+    runUntil(20, 3000);
+    assertEquals(0, WorldManager.currentItem());
+    GameDriver.press(GameDriver.SOFT_RIGHT);
+    GameDriver.waitScreen(4, 1000);
+  }
+
+  /** J22: after the boss the ending scrolls, then the score takes a name into the table. */
+  @Test
+  public void endingToNameEntry() {
+    startLevel(1);
+    GameScreen.player.stats[38] = 30000;
+    killBoss();
+    runUntil(28, 5000);
+    GameDriver.hold(GameDriver.FIRE, 2500);
+    GameDriver.waitScreen(26, 6000);
+    assertTrue(GameScreen.isHighScore);
+    GameDriver.press(GameDriver.SOFT_LEFT);
+    GameDriver.waitScreen(25, 1000);
+    assertTrue(java.util.Arrays.asList(GameScreen.highScoreNames).contains("无名"));
+  }
+}
