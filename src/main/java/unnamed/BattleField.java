@@ -2,14 +2,89 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** SKELETON */
+/**
+ * Two uses. GameScreen.specialEffects binds the boss (the record a class-200 record names):
+ * start() activates it, addLinkedActor takes its parts (ObjectActors owned by it), updateLinks
+ * runs the parts of classes 52 and 201 (which GameScreen skips) and keeps hitPoints = the boss's
+ * stats[1] (0 or less once it is killed), paint draws those parts and the boss's health bar. As a
+ * class-3 level actor it is the spawner zone, run by TrapActor's updateSpawner on a mirror. kills
+ * counts the enemies killed in the level (for the kill bonus).
+ */
 public class BattleField extends Actor {
+  public static int kills;
   public int targetSlot = -1;
   public int hitPoints;
-  public void reset() {}
-  public void bindActor(short idx) {}
-  public void start() {}
-  public void addLinkedActor(int slot) {}
-  public void updateLinks() {}
-  public void paint(Graphics g) {}
+  private final int[] links = new int[8];
+  private int linkCount;
+  private TrapActor zone;
+
+  public boolean activate(short shell, int index, boolean force) {
+    zone = new TrapActor();
+    return super.activate(shell, index, force) && zone.activate(shell, index, force);
+  }
+
+  public void init() {
+    zone.init();
+  }
+
+  public boolean move() {
+    return zone.move();
+  }
+
+  public void reset() {
+    linkCount = hitPoints = kills = 0;
+    targetSlot = actorIndex = -1;
+  }
+
+  public void bindActor(short idx) {
+    actorIndex = idx;
+  }
+
+  public void start() {
+    Actor boss = findActor(actorIndex, true);
+    targetSlot = boss == null ? -1 : boss.linkState;
+  }
+
+  public void addLinkedActor(int slot) {
+    if (linkCount < links.length) {
+      links[linkCount++] = slot;
+    }
+  }
+
+  private Actor link(int i) {
+    Actor a = GameScreen.actors[links[i]];
+    int c = LevelData.classIds[a.typeIndex];
+    return a.linkState >= 0 && (c == 52 || c == 201) && a instanceof ObjectActor
+        && ((ObjectActor) a).ownerId == actorIndex ? a : null;
+  }
+
+  public void updateLinks() {
+    Actor boss = findActor(actorIndex, false);
+    targetSlot = boss == null ? -1 : boss.linkState;
+    if (boss != null) {
+      hitPoints = boss.stats[1];
+    }
+    for (int i = 0; i < linkCount; i++) {
+      Actor a = link(i);
+      if (a != null) {
+        a.updateAnimation();
+        a.think();
+        a.move();
+      }
+    }
+  }
+
+  public void paint(Graphics g) {
+    for (int i = 0; i < linkCount; i++) {
+      Actor a = link(i);
+      if (a != null) {
+        a.paint(g);
+      }
+    }
+    int max = readParam(5);
+    if (hitPoints > 0 && max > 0) {
+      g.setColor(0xFF0000);
+      g.fillRect(70, 34, 100 * hitPoints / max, 4);
+    }
+  }
 }

@@ -128,6 +128,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         this.stats[34] = 0;
         this.speed = 10;
         this.stats[37] = (short)this.speed;
+        this.stats[1] = this.stats[2] = this.readParam(5); if (GameScreen.gameMode == 1) SaveData.getInstance().restore(this.stats);
     }
 
     public final boolean setState(int key) {
@@ -2188,17 +2189,36 @@ public final class PlayerActor extends Actor implements ActionTable {
 		spawnHitSpark();
 	}
 
-	/** SKELETON */
+	/**
+	 * A linker (29) or camera target (30) takes the player when the player, idle or walking,
+	 * touches it and presses up.
+	 */
 	public final boolean acceptsLink(TrapActor trap) {
-		return false;
+		return (this.state == 0 || this.state == 1) && InputManager.isKeyPressed(524289) && this.isTouching(trap);
 	}
 
-	/** SKELETON */
+	/** The facing for a level entry's direction: below 0 left, above 0 right, 0 keeps it. */
 	public final int facingFor(int direction) {
-		return direction;
+		return direction == 0 ? this.facing : direction;
 	}
 
-	/** SKELETON */
+	/**
+	 * Called by a platform (21) or trigger (23) each frame: landing on or standing on its top
+	 * (the animation's drawn rect) makes it the target, pinned on it; leaving it lets go.
+	 */
 	public final void updateGrab(TrapActor platform) {
+		int top = (platform.y >> 8) + platform.animation.bounds[1];
+		int px = this.x >> 8, feet = this.y >> 8, left = (platform.x >> 8) + platform.animation.bounds[0];
+		if (px >= left && px <= left + platform.animation.bounds[2] - platform.animation.bounds[0]
+				&& this.velocityY >= 0 && feet >= top - 4 && feet <= top + 4 + (this.velocityY >> 8)
+				&& this.state != 24 && this.state != 26 && this.state != 14 && this.state != 25) {
+			this.target = platform;
+			this.y = top << 8;
+			this.velocityY = 0;
+			this.pinned = true;
+		} else if (this.target == platform) {
+			this.target = null;
+			this.carryX = 0;
+		}
 	}
 }

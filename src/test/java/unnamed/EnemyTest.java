@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * J14 and J21: an enemy of level 0 walks up to the player and hurts him; the player's attacks hurt
+ * it until it dies (its record is marked destroyed); at 0 health the player dies (screen 23).
+ */
+public class EnemyTest {
+
+  @Test
+  public void enemyHurtsAndDiesThenPlayerDies() {
+    PlayerActor p = PlayerTest.play();
+    p.setPosition(392, 208);
+    p.setFacing(-1);
+    p.stats[5] = 15;
+    int rec = LevelData.actorOffsets[5] + 2;
+    for (long end = System.currentTimeMillis() + 5000; p.stats[1] == 100
+        && System.currentTimeMillis() < end;) {
+      GameDriver.sleep(20);
+    }
+    assertTrue(p.stats[1] < 100);
+    Actor e = GameScreen.actors[GameScreen.actorActivatedIndex[5]];
+    for (long end = System.currentTimeMillis() + 6000; (LevelData.actorData[rec] & 2) == 0
+        && System.currentTimeMillis() < end;) {
+      if (p.state == 0) {
+        GameDriver.press(GameDriver.FIRE);
+      }
+      GameDriver.sleep(40);
+    }
+    assertTrue(e.stats[1] <= 0);
+    assertTrue((LevelData.actorData[rec] & 2) != 0);
+    assertTrue(GameScreen.actorActivatedIndex[5] < 0);
+
+    // The second enemy (record 6) finishes a player at 5 health.
+    p.setPosition(470, 208);
+    p.setFacing(1);
+    p.stats[1] = 5;
+    GameDriver.waitScreen(23, 6000);
+  }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * J15 (part): the moving platform of level 0 (record 17) carries the player; a crate (record 7)
+ * broken by the player's attacks drops its item, which the player picks up (score 50).
+ */
+public class LevelObjectTest {
+
+  @Test
+  public void platformCarriesAndItemIsPickedUp() {
+    PlayerActor p = PlayerTest.play();
+    p.setPosition(316, 150);
+    GameDriver.sleep(600);
+    Actor platform = GameScreen.actors[GameScreen.actorActivatedIndex[17]];
+    assertSame(platform, p.target);
+    int x = p.x;
+    GameDriver.sleep(800);
+    assertTrue(p.x > x + (20 << 8));
+    assertEquals(platform.y - (8 << 8), p.y);
+    assertSame(platform, p.target);
+
+    p.setPosition(158, 208);
+    p.setFacing(1);
+    p.stats[5] = 5;
+    GameDriver.sleep(300);
+    int rec = LevelData.actorOffsets[7] + 2;
+    for (long end = System.currentTimeMillis() + 8000; (LevelData.actorData[rec] & 2) == 0
+        && System.currentTimeMillis() < end;) {
+      if (p.state == 0) {
+        GameDriver.press(GameDriver.FIRE);
+      }
+      GameDriver.sleep(40);
+    }
+    assertTrue((LevelData.actorData[rec] & 2) != 0);
+    PlayerTest.waitFor(p, 0, 3000);
+    int score = p.stats[38];
+    GameDriver.hold(GameDriver.RIGHT, 400);
+    GameDriver.sleep(200);
+    assertEquals(score + 50, p.stats[38]);
+  }
+}
