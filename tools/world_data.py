@@ -122,7 +122,7 @@ WHOLE = (0, 0, 640, 320)
 OFF = (-32, -32, -16, -16)  # never meets the view: a template only Actor.createActor makes
 SPARK0, ITEM0 = 3, 12
 LEVEL0 = [
-    rec("player", 48, G, 4 | 8, depth=10, hp=100, box=WHOLE, params=(0, SPARK0, 0, 0)),  # 0
+    rec("player", 48, G, 4 | 8, depth=10, hp=100, dmg=10, box=WHOLE, params=(0, SPARK0, 0, 0)),  # 0
     rec("npc", 136, G, params=(0,)),                                                    # 1 NPC
     rec("director", 136, 128, 0, depth=-1, box=WHOLE, params=(0,)),                     # 2 director
     rec("spark", 0, 0, 2 | 8, depth=15, box=OFF),                                     # 3 spark
@@ -152,7 +152,7 @@ LEVEL0 = [
 LEVEL0_SEQUENCES = [(60, [(1, [(0, 1, 1, 0), (40, 0, 0, 0)]), (2, [(0, 0, 2, 0), (30, 0, 0, 0)])])]
 
 LEVEL1 = [
-    rec("player", 48, G, 4 | 8, depth=10, hp=100, box=WHOLE, params=(0, 2, 0, 0)),      # 0
+    rec("player", 48, G, 4 | 8, depth=10, hp=100, dmg=10, box=WHOLE, params=(0, 2, 0, 0)),      # 0
     rec("boss", 480, G, 8, -1, hp=60, dmg=10, depth=8, params=(0, 2)),                  # 1 boss
     rec("spark", 0, 0, 2 | 8, depth=15, box=OFF),                                     # 2 spark
     rec("bossbind", 0, 0, 2, depth=-1, box=OFF, params=(1,)),                         # 3 binding

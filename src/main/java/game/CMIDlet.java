@@ -28,7 +28,9 @@ public class CMIDlet extends MIDlet {
     Display.getDisplay(this).setCurrent(screen);
   }
 
+  /** An interruption (a call) leaves the game behind the paused prompt, which 5 ends. */
   protected void pauseApp() {
+    GameScreen.pausedFlag = true;
   }
 
   public void destroyApp(boolean unconditional) {

@@ -3657,7 +3657,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     pendingMusicState = 0;
     currentTrack = "";
     pausedFlag = false;
-    gameEndText = "恭喜通关 游戏结束！";
+    gameEndText = "恭喜通关|游戏结束！|";
     gameEndLines = new String[50];
     gameEndScroll = 220;
     gameEndLineCount = 0;

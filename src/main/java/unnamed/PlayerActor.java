@@ -128,7 +128,10 @@ public final class PlayerActor extends Actor implements ActionTable {
         this.stats[34] = 0;
         this.speed = 10;
         this.stats[37] = (short)this.speed;
-        this.stats[1] = this.stats[2] = this.readParam(5); if (GameScreen.gameMode == 1) SaveData.getInstance().restore(this.stats);
+        this.stats[1] = this.stats[2] = this.readParam(5);
+        if (GameScreen.gameMode == 1) {
+            SaveData.getInstance().restore(this.stats);
+        }
     }
 
     public final boolean setState(int key) {
