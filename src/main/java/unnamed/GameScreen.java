@@ -3174,6 +3174,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   private static void initStory() {
     storyStage = (short) 2;
+    storyPageDone = false;
     currentImage = Geometry.loadImage("story");
     if (currentImage != null) {
       int imgH = currentImage.getHeight();
