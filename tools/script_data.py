@@ -21,6 +21,9 @@ SPAWN1 = (48, 208, 1)                # level 1: spawn x, y, direction from level
 EXIT1_BOX = (0, 0, 16, H)            # level 1: exit back to level 0
 SPAWN0 = (600, 208, -1)              # level 0: spawn x, y, direction coming back
 ITEM = 0                             # item whose description the attributes screen scrolls
+PLAY_SEQ_BOX = (304, 0, 336, 96)     # level 0: up here on the high floor plays the sequence in play
+TURRET_BOX = (336, 0, 384, 96)       # level 0: up here on the high floor takes the free camera
+TURRET = (27, 360, 48)               # level 0: its template record and where it appears
 
 # Event flags: index -> type (1 kept, 2 cleared on every level entry).
 F_NPC, F_SHRINE, F_BOSS = 0, 1, 2
@@ -28,8 +31,9 @@ FLAG_TYPES = [1, 2, 1]
 
 ITEMS = ["手雷", "威力巨大的手雷，按0键投掷，可以一次消灭一群敌人。"]
 
-END, DIALOG, CHOICE_OP, IF_CHOICE, PAN, SEQ, MOVE, WAIT, FLAG, MAP, LEVEL, BONUS, SCREEN = range(13)
-ARGS = [0, 5, 1, 3, 3, 2, 5, 3, 2, 4, 5, 0, 2]
+(END, DIALOG, CHOICE_OP, IF_CHOICE, PAN, SEQ, MOVE, WAIT, FLAG, MAP, LEVEL, BONUS, SCREEN, PLAY_SEQ,
+ CREATE) = range(15)
+ARGS = [0, 5, 1, 3, 3, 2, 5, 3, 2, 4, 5, 0, 2, 2, 3]
 
 # Dialog sign types: 0 line break, 1 face frame (argument - 1), 2 text style, 3 plain style.
 # Events: ((kind, x0, y0, x1, y1, flag), steps); kind 0 walk in, 1 up pressed in the box, 2 boss
@@ -66,6 +70,8 @@ LEVELS = [
                 (SCREEN, 20, ITEM),
             ]),
             ((0,) + EXIT0_BOX + (-1,), [(LEVEL, 1) + SPAWN1 + (0,)]),
+            ((1,) + PLAY_SEQ_BOX + (-1,), [(PLAY_SEQ, SEQUENCE, DIRECTOR), (END,)]),
+            ((1,) + TURRET_BOX + (-1,), [(CREATE,) + TURRET, (END,)]),
         ],
     },
     {  # level 1

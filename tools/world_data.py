@@ -22,8 +22,12 @@ Decisions the contract leaves open (others code against them):
   (17) row 5 cols 14..23; ladder (1) col 18 rows 5..12; block cols 26..28 rows 10..12 with ledge
   corners (2) at (26,10) and (28,10); rope anchor (3) at (32,6); gate block (18) at (20,12).
   The exit and the NPC/shrine boxes are events of tools/script_data.py.
-- Turret/free camera (33, level 0 record 27) is a template too: Actor.createActor(27, x, y, false)
-  makes it (its init takes the keys); '#' ends it. Items have a pickup box 40 px tall.
+- Turret/free camera (33, level 0 record 27) is a template too: the level-0 script step "create"
+  (tools/script_data.py, up at x 336..384 of the high floor) makes it (its init takes the keys);
+  '#' ends it. Crate 32 drops the grenade template (68, record 4). Items have a pickup box 40 px
+  tall. The bar (25) catches a jump whose body meets its box (above the bar's y, where the player
+  hangs, so down lets go); the ray (24, mode 4) points down from the air; record 28 rides the
+  platform (owner 17).
 - Animation action conventions: enemies/boss 0 idle, 1 walk, 2 attack (box 2), 3 hurt, 4 death;
   player: every action 0..111 exists, attack actions (box 2) are ATTACKS below; traps as their
   TrapActor code reads them.
@@ -85,7 +89,7 @@ ANIMS = {
                  [[0]] * 10 + sum([[[k], [5 + k, 5 + k, 5 + k], [k]] for k in range(5)], []) + [[0]]),
     "platform": simple(0x906030, (-24, -8, 24, 0)),
     "chaser": anim([F(6, 0x8080A0, (-16, -32, 16, 0)), F(2, 0x9090B0, (-15, -32, 17, 0)),
-                    F(2, 0x9090B0, (-17, -32, 15, 0))], [[0], [1, 2, 1, 2], [0]]),
+                    F(2, 0x9090B0, (-17, -32, 15, 0))], [[0], [1, 2], [0]]),
     "pad": anim([F(6, 0xE0E040, (-12, -6, 12, 0)), F(3, 0xFFFF80, (-12, -3, 12, 0))], [[0], [1, 1, 0]]),
     "rotator": anim([F(6, 0xA02060, (-8, -16, 8, 0)), F(3, 0xFF40A0, (-8, -16, 8, 0))], [[0], [0], [1, 1, 1], [0]]),
     "aimlock": simple(0x8040C0, (-8, -4, 8, 0)),
@@ -134,20 +138,21 @@ LEVEL0 = [
     rec("item", 184 + 24 * k, G, 2 | 8, depth=12, action=10 + 3 * k, box=OFF, params=(-1,))
     for k in range(5)] + [                                                              # 12-16
     rec("platform", 320, 176, params=(0, 2, 64, 3, 20)),                                # 17
-    rec("chaser", 496, 160, params=(0, 10, 0)),                                         # 18
+    rec("chaser", 496, 160, params=(0, 3, 0)),                                          # 18
     rec("pad", 544, G),                                                                 # 19
-    rec("rotator", 560, G, facing=-1, action=1, params=(3, 0, 0, 0, 0, 0, 20, 20, 0)),  # 20
-    rec("aimlock", 584, G, box=(568, 112, 600, G)),                                     # 21
+    rec("rotator", 560, 112, action=1, params=(4, 0, 0, 0, 0, 0, 5, 5, 0)),              # 20
+    rec("aimlock", 584, 168, box=(568, 120, 600, 136)),                                 # 21 bar
     rec("linker", 440, 160, params=(23,)),                                              # 22
     rec("obj27", 440, 120, 4 | 8),                                                      # 23 (linked)
     rec("lever", 592, G),                                                               # 24
     rec("latch", 408, 190, box=(400, 150, 416, G)),                                     # 25
     rec("rope", 520, 112, box=(504, 112, 536, 184), params=(1,)),                       # 26
     rec("turret", 320, 160, 2 | 8, depth=20, box=OFF),                                # 27
-    rec("obj28", 240, 80),                                                              # 28
+    rec("obj28", 336, 168, owner=17),                                                   # 28 rides 17
     rec("obj53", 264, 80),                                                              # 29
     rec("obj54", 336, 80),                                                              # 30
     rec("obj55", 360, 80),                                                              # 31
+    rec("crate", 24, G, 8 | 0x10, hp=10, depth=4, params=(10, 1, 0, 0, 4, 0, 0)),       # 32 grenade
 ]
 LEVEL0_SEQUENCES = [(60, [(1, [(0, 1, 1, 0), (40, 0, 0, 0)]), (2, [(0, 0, 2, 0), (30, 0, 0, 0)])])]
 

@@ -178,6 +178,13 @@ public class Actor {
   public void think() {
     switch (LevelData.classIds[typeIndex]) {
     case 1:
+      // Two player states that PlayerActor's own code never ends: the lever pull (21, set by a
+      // class-30 actor) ends with its animation; the launch a linker (29) ends with (state 6,
+      // action [6][3]) runs the air chain, which lands it.
+      if (state == 21 && animation.hasFlag(4)) {
+        ((PlayerActor) this).setAction(0, -1, true);
+      }
+      controlLocked |= state == 6 && actionId == ActionTable.ACTION_IDS[6][3];
       int d = readParam(6) + stats[5];
       for (int i = GameScreen.firstActiveActorIndex; i >= 0; i = GameScreen.actorNextIndex[i]) {
         Actor a = GameScreen.actors[i];
@@ -635,6 +642,10 @@ public class Actor {
       body();
       velocityY = actionId == a[25][3] ? 512 : actionId == a[25][2]
           && (y >> 8) + box1[1] > ((PlayerActor) this).ledgeMinY ? -512 : 0;
+    } else if (s == 18) {
+      // Hanging from a bar (class 25): no fall; its move action goes along it at walking speed.
+      velocityX = actionId == a[18][1] ? facing * 0x300 : 0;
+      velocityY = 0;
     }
     if (s == 6 && actionId == a[6][1] && pinned && velocityY >= 0) {
       velocityY = -JUMP;

@@ -22,7 +22,9 @@ import java.io.DataInputStream;
  * actor, frames, action (the actor's own code: Actor.runMoveScript/runWaitScript) |
  * 8 set flag, value | 9 map change tx, ty, layer, value (kept on level change) |
  * 10 level change level, x, y, direction, enter the script screen (0/1) | 11 kill bonus |
- * 12 leave the script for screen id with current item (20 attributes, 28 ending).
+ * 12 leave the script for screen id with current item (20 attributes, 28 ending) |
+ * 13 sequence as 5, played in play instead of screen 19 (the script goes on; OK skips it) |
+ * 14 create actor from template record at x, y (e.g. the free camera, class 33).
  *
  * /bin/events.bin, written by tools/script_data.py (DataOutputStream, big-endian, modified UTF):
  * short flag count n, byte[n] flag types (2: cleared on every level entry); short m, m strings
@@ -44,7 +46,7 @@ public class WorldManager {
   public static short[][] dialogSigns;
   public static String[] itemDescriptions = new String[0];
   /** Argument count of each opcode. */
-  private static final byte[] ARGS = { 0, 5, 1, 3, 3, 2, 5, 3, 2, 4, 5, 0, 2 };
+  private static final byte[] ARGS = { 0, 5, 1, 3, 3, 2, 5, 3, 2, 4, 5, 0, 2, 2, 3 };
   private static short[] steps;
   private static int pc, item = -1;
 
@@ -188,10 +190,13 @@ public class WorldManager {
         GameScreen.changeScreen(17);
         break;
       case 5:
+      case 13:
         GameScreen.activeAnimIndex = s[a];
         GameScreen.activeAnimSlot = s[a + 1];
         GameScreen.activeAnimActor = GameScreen.getActivatedActor(s[a + 1]);
-        GameScreen.changeScreen(19);
+        if (op == 5) {
+          GameScreen.changeScreen(19);
+        }
         break;
       case 6:
         Actor m = GameScreen.getActivatedActor(s[a]);
@@ -231,6 +236,9 @@ public class WorldManager {
         busy = false;
         item = s[a + 1];
         GameScreen.changeScreen(s[a]);
+        break;
+      case 14:
+        Actor.createActor(s[a], s[a + 1] << 8, s[a + 2] << 8, false);
       }
     }
   }

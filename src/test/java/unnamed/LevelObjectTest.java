@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J15 (part): the moving platform of level 0 (record 17) carries the player; a crate (record 7)
- * broken by the player's attacks drops its item, which the player picks up (score 50).
+ * J15 (part): the moving platform of level 0 (record 17) carries the player and the ObjectActor
+ * it owns (record 28, class 28); a crate (record 7) broken by the player's attacks drops its item,
+ * which the player picks up (score 50).
  */
 public class LevelObjectTest {
 
@@ -24,6 +25,8 @@ public class LevelObjectTest {
     assertTrue(p.x > x + (20 << 8));
     assertEquals(platform.y - (8 << 8), p.y);
     assertSame(platform, p.target);
+    Actor rider = GameScreen.actors[GameScreen.actorActivatedIndex[28]];  // owned by 17
+    assertEquals(platform.x + (16 << 8), rider.x);
 
     p.setPosition(158, 208);
     p.setFacing(1);

@@ -87,6 +87,19 @@ public class ScriptTest {
     assertEquals(4, GameScreen.screenState);
   }
 
+  /** J17: up at x 304..336 of the high floor plays the sequence in play, where OK skips it. */
+  @Test
+  public void sequenceInPlaySkippedWithOk() {
+    startLevel(0);
+    GameScreen.player.setPosition(320, 80);
+    GameDriver.sleep(300);
+    GameDriver.press(GameDriver.UP);
+    GameDriver.waitScreen(4, 1000);
+    assertEquals(0, GameScreen.activeAnimIndex);
+    GameDriver.press(GameDriver.SOFT_LEFT);
+    assertEquals(-1, GameScreen.activeAnimIndex);
+  }
+
   /** J18: the exits change level at the spawn points; the map change survives the round trip. */
   @Test
   public void levelChangeAndReturn() {

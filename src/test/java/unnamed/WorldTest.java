@@ -27,7 +27,7 @@ public class WorldTest {
     assertEquals(17, tiles.getTile(3, 9));
     assertEquals(1, tiles.getTile(18, 8));
     assertEquals(10, tiles.getTile(-1, 0));
-    assertEquals(32, LevelData.actorCount);
+    assertEquals(33, LevelData.actorCount);
     assertEquals(1, LevelData.classIds[LevelData.actorData[LevelData.actorOffsets[0]]]);
     assertEquals(LevelData.actorCount, GameScreen.actorVisibilityMask.length);
     assertNotNull(LevelData.animations[0]);
