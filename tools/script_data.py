@@ -5,6 +5,8 @@ Run from the repository root: python3 tools/script_data.py"""
 import os
 import struct
 
+from world_data import shorts, utf
+
 # Level actor indexes, positions (pixels) and tiles; they must match tools/world_data.py (maps
 # 640x320, ground y 208, level 0: player 48, NPC 136, ladder x 288, aim lock box x 568..600).
 NPC = 1            # level 0: the NPC (class 11)
@@ -86,24 +88,6 @@ LEVELS = [
         ],
     },
 ]
-
-
-def utf(s):
-    """Java modified UTF-8: NUL as C0 80, characters beyond the BMP as surrogate pairs."""
-    b = bytearray()
-    u = s.encode("utf-16-be")
-    for c in struct.unpack(">%dH" % (len(u) // 2), u):
-        if 0 < c < 0x80:
-            b.append(c)
-        elif c < 0x800:
-            b += bytes([0xC0 | c >> 6, 0x80 | c & 0x3F])
-        else:
-            b += bytes([0xE0 | c >> 12, 0x80 | c >> 6 & 0x3F, 0x80 | c & 0x3F])
-    return struct.pack(">H", len(b)) + bytes(b)
-
-
-def shorts(a):
-    return struct.pack(">h%dh" % len(a), len(a), *a)
 
 
 def steps(script):

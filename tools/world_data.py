@@ -190,9 +190,10 @@ def level_map(level):
 
 
 def utf(s):
+    """Java modified UTF-8: NUL as C0 80, characters beyond the BMP as surrogate pairs."""
     b = bytearray()
-    for ch in s.encode("utf-16-be").decode("utf-16-be"):
-        c = ord(ch)
+    u = s.encode("utf-16-be")
+    for c in struct.unpack(">%dH" % (len(u) // 2), u):
         if 0 < c < 0x80:
             b.append(c)
         elif c < 0x800:

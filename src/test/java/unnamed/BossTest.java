@@ -14,17 +14,10 @@ public class BossTest {
 
   @Test
   public void bossBoundHurtThroughWeakPointAndKilled() {
-    GameDriver.toTitle();
-    GameScreen.clearActorStates();
-    GameScreen.gameMode = 0;
-    GameScreen.currentLevel = 1;
-    GameScreen.changeScreen(3);
-    GameDriver.waitScreen(4, 5000);
+    PlayerActor p = GameDriver.play(1);
     BattleField bf = GameScreen.specialEffects;
     assertEquals(1, bf.actorIndex);
     assertEquals(60, bf.hitPoints);
-    PlayerActor p = GameScreen.player;
-    PlayerTest.waitFor(p, 0, 3000);
     p.setPosition(420, 208);
     GameDriver.sleep(300);
     Actor part = GameScreen.actors[GameScreen.actorActivatedIndex[5]];

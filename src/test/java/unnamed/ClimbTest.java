@@ -14,21 +14,21 @@ public class ClimbTest {
 
   @Test
   public void ladderLedgeAndDropThrough() {
-    PlayerActor p = PlayerTest.play();
+    PlayerActor p = GameDriver.play(0);
     for (int r = 5; r <= 6; r++) {  // the enemies stay out of the way
       Actor.setActorData(r, (short) 2, 2);
     }
     p.setPosition(296, 208);
     GameDriver.sleep(200);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
     GameDriver.hold(GameDriver.UP, 1800);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
     assertEquals(80 << 8, p.y);
 
     p.setPosition(500, 208);
     p.setFacing(-1);
     GameDriver.sleep(200);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
     GameDriver.start().keyPressed(GameDriver.LEFT);
     GameDriver.sleep(80);
     GameDriver.press(GameDriver.FIRE);
@@ -36,23 +36,23 @@ public class ClimbTest {
     GameDriver.start().keyReleased(GameDriver.LEFT);
     assertEquals(14, p.state);
     GameDriver.press(GameDriver.UP);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
     assertEquals(160 << 8, p.y);
     assertTrue(p.x < 464 << 8);
 
     p.setPosition(80, 144);
     GameDriver.sleep(200);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
     GameDriver.press(GameDriver.DOWN);
     GameDriver.sleep(300);
     GameDriver.press(GameDriver.DOWN);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
     assertEquals(208 << 8, p.y);
 
     // The rope (record 26, x 520) is caught in a jump, swung with right and left with fire.
     p.setPosition(520, 208);
     GameDriver.sleep(200);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
     GameDriver.press(GameDriver.FIRE);
     for (long end = System.currentTimeMillis() + 1500; p.state != 26
         && System.currentTimeMillis() < end;) {

@@ -21,7 +21,7 @@ public class DeathTest {
 
   @Test
   public void okReloadsTheSaveBackGoesToMenu() {
-    PlayerActor p = PlayerTest.play();
+    PlayerActor p = GameDriver.play(0);
     p.stats[38] = 1234;
     SaveSlotStorage.save("EVIL_HUNTER2_GAME", 1); // as at a level start
     p.stats[38] = 5000; // gained after the save: lost with the death
@@ -40,7 +40,7 @@ public class DeathTest {
     assertEquals(0, GameScreen.currentLevel);
     assertEquals(1234, p.stats[38]);
     assertEquals(100, p.stats[1]);
-    PlayerTest.waitFor(p, 0, 3000);
+    GameDriver.waitFor(p, 0, 3000);
 
     die(p);
     GameDriver.press(GameDriver.FIRE); // skips the notice

@@ -12,7 +12,7 @@ public class EnemyTest {
 
   @Test
   public void enemyHurtsAndDiesThenPlayerDies() {
-    PlayerActor p = PlayerTest.play();
+    PlayerActor p = GameDriver.play(0);
     p.setPosition(392, 208);
     p.setFacing(-1);
     p.stats[5] = 15;

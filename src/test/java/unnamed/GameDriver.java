@@ -33,6 +33,32 @@ public final class GameDriver {
     return screen;
   }
 
+  /**
+   * Starts a level in play behind the game's emulator check, with the calls the menu makes after
+   * it, and waits until the player stands.
+   */
+  public static PlayerActor play(int level) {
+    if (screen == null) {
+      toTitle();
+    }
+    GameScreen.clearActorStates();
+    GameScreen.gameMode = 0;
+    GameScreen.currentLevel = level;
+    GameScreen.changeScreen(3);
+    waitScreen(4, 10000);
+    waitFor(GameScreen.player, 0, 3000);
+    return GameScreen.player;
+  }
+
+  /** Waits for the player's state, standing (pinned). */
+  public static void waitFor(PlayerActor p, int state, long millis) {
+    for (long end = System.currentTimeMillis() + millis; (p.state != state || !p.pinned)
+        && System.currentTimeMillis() < end;) {
+      sleep(20);
+    }
+    assertEquals(state, p.state);
+  }
+
   /** Presses and releases a key, holding it for two frames so that one poll sees the press. */
   public static void press(int keyCode) {
     hold(keyCode, 100);

@@ -15,7 +15,7 @@ public class LevelObjectTest {
 
   @Test
   public void platformCarriesAndItemIsPickedUp() {
-    PlayerActor p = PlayerTest.play();
+    PlayerActor p = GameDriver.play(0);
     p.setPosition(316, 150);
     GameDriver.sleep(600);
     Actor platform = GameScreen.actors[GameScreen.actorActivatedIndex[17]];
@@ -41,7 +41,7 @@ public class LevelObjectTest {
       GameDriver.sleep(40);
     }
     assertTrue((LevelData.actorData[rec] & 2) != 0);
-    PlayerTest.waitFor(p, 0, 3000);
+    GameDriver.waitFor(p, 0, 3000);
     int score = p.stats[38];
     GameDriver.hold(GameDriver.RIGHT, 400);
     GameDriver.sleep(200);

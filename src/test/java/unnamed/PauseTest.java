@@ -19,18 +19,10 @@ public class PauseTest {
 
   private static GameScreen screen;
 
-  /** Starts level 0 behind the emulator check, with the calls the menu makes. */
   private static PlayerActor play() {
-    if (screen == null) {
-      screen = GameDriver.toTitle();
-    }
-    GameScreen.clearActorStates();
-    GameScreen.gameMode = 0;
-    GameScreen.currentLevel = 0;
-    GameScreen.changeScreen(3);
-    GameDriver.waitScreen(4, 6000);
-    PlayerTest.waitFor(GameScreen.player, 0, 3000);
-    return GameScreen.player;
+    PlayerActor p = GameDriver.play(0);
+    screen = GameDriver.start();
+    return p;
   }
 
   /** A press and release with no poll in between still counts once. */

@@ -8,35 +8,14 @@ import org.junit.Test;
 /** J13: in level 0 the player walks, jumps and lands, guards with 0 and attacks with fire. */
 public class PlayerTest {
 
-  static PlayerActor play() {
-    GameDriver.toTitle();
-    GameScreen.clearActorStates();
-    GameScreen.gameMode = 0;
-    GameScreen.currentLevel = 0;
-    GameScreen.changeScreen(3);
-    GameDriver.waitScreen(4, 5000);
-    PlayerActor p = GameScreen.player;
-    waitFor(p, 0, 3000);
-    return p;
-  }
-
-  /** Waits for the state, standing (pinned). */
-  static void waitFor(PlayerActor p, int state, long millis) {
-    for (long end = System.currentTimeMillis() + millis; (p.state != state || !p.pinned)
-        && System.currentTimeMillis() < end;) {
-      GameDriver.sleep(20);
-    }
-    assertEquals(state, p.state);
-  }
-
   @Test
   public void walkJumpGuardAttack() {
-    PlayerActor p = play();
+    PlayerActor p = GameDriver.play(0);
     int x = p.x;
     GameDriver.hold(GameDriver.RIGHT, 600);
     assertTrue(p.x > x + (20 << 8));
     assertEquals(1, p.facing);
-    waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
 
     int ground = p.y, top = ground;
     GameDriver.start().keyPressed(GameDriver.FIRE);
@@ -46,13 +25,13 @@ public class PlayerTest {
     }
     GameDriver.start().keyReleased(GameDriver.FIRE);
     assertTrue(top < ground - (30 << 8));
-    waitFor(p, 0, 3000);
+    GameDriver.waitFor(p, 0, 3000);
     assertEquals(ground, p.y);
 
     GameDriver.hold(48, 80);
     assertEquals(28, p.state);
     assertEquals(9, p.stats[37]);
-    waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
 
     // Next to a crate (record 7 at x 184) fire attacks instead of jumping.
     p.setPosition(160, 208);

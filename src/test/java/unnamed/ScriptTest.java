@@ -17,20 +17,7 @@ public class ScriptTest {
   static final int NPC_X = 136, SHRINE_X = 264, EXIT0_X = 628, EXIT1_X = 8, SPAWN0_X = 600,
       SPAWN1_X = 48, TILE_X = 8, TILE_Y = 9, TILE_VALUE = 17;
 
-  private static boolean started;
   private static final boolean[] seen = new boolean[32];
-
-  private static void startLevel(int level) {
-    if (!started) {
-      GameDriver.toTitle();
-      started = true;
-    }
-    GameScreen.clearActorStates();
-    GameScreen.gameMode = 0;
-    GameScreen.currentLevel = level;
-    GameScreen.changeScreen(3);
-    GameDriver.waitScreen(4, 10000);
-  }
 
   private static void moveTo(int x) {
     GameScreen.player.x = x << 8;
@@ -76,7 +63,7 @@ public class ScriptTest {
   /** J17: dialog with paging, choice, camera pan, sequence, move and wait scripts, back to play. */
   @Test
   public void npcScriptReturnsToPlay() {
-    startLevel(0);
+    GameDriver.play(0);
     java.util.Arrays.fill(seen, false);
     talkToNpc();
     assertTrue(seen[15] && seen[18] && seen[17] && seen[19]);
@@ -90,7 +77,7 @@ public class ScriptTest {
   /** J17: up at x 304..336 of the high floor plays the sequence in play, where OK skips it. */
   @Test
   public void sequenceInPlaySkippedWithOk() {
-    startLevel(0);
+    GameDriver.play(0);
     GameScreen.player.setPosition(320, 80);
     GameDriver.sleep(300);
     GameDriver.press(GameDriver.UP);
@@ -103,7 +90,7 @@ public class ScriptTest {
   /** J18: the exits change level at the spawn points; the map change survives the round trip. */
   @Test
   public void levelChangeAndReturn() {
-    startLevel(0);
+    GameDriver.play(0);
     talkToNpc();
     assertEquals(TILE_VALUE, GameScreen.map.tiles.getTile(TILE_X, TILE_Y));
     moveTo(EXIT0_X);
@@ -124,7 +111,7 @@ public class ScriptTest {
   /** J19: the boss is bound; once it is beaten the bonus panel adds 10 points a kill. */
   @Test
   public void bossBonus() {
-    startLevel(1);
+    GameDriver.play(1);
     assertTrue(GameScreen.focusedActorIndex >= 0);
     assertTrue(GameScreen.specialEffects.hitPoints > 0);
     int score = GameScreen.player.stats[38];
@@ -141,7 +128,7 @@ public class ScriptTest {
   /** J20: the shrine's script opens the attributes with the current item; back returns to play. */
   @Test
   public void attributes() {
-    startLevel(0);
+    GameDriver.play(0);
     moveTo(SHRINE_X);
     GameDriver.press(GameDriver.UP);
     runUntil(20, 3000);
@@ -153,7 +140,7 @@ public class ScriptTest {
   /** J22: after the boss the ending scrolls, then the score takes a name into the table. */
   @Test
   public void endingToNameEntry() {
-    startLevel(1);
+    GameDriver.play(1);
     GameScreen.player.stats[38] = 30000;
     killBoss();
     runUntil(28, 5000);

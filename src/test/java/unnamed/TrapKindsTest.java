@@ -31,21 +31,9 @@ public class TrapKindsTest {
     return c.getAsBoolean();
   }
 
-  private static boolean started;
-
   /** Level 0 in play (as PlayerTest.play, the title once per JVM), its enemies left out. */
   static PlayerActor playWithoutEnemies() {
-    if (!started) {
-      GameDriver.toTitle();
-      started = true;
-    }
-    GameScreen.clearActorStates();
-    GameScreen.gameMode = 0;
-    GameScreen.currentLevel = 0;
-    GameScreen.changeScreen(3);
-    GameDriver.waitScreen(4, 5000);
-    PlayerActor p = GameScreen.player;
-    PlayerTest.waitFor(p, 0, 3000);
+    PlayerActor p = GameDriver.play(0);
     Actor.setActorData(5, (short) 2, 2);
     Actor.setActorData(6, (short) 2, 2);
     return p;
@@ -130,7 +118,7 @@ public class TrapKindsTest {
     assertTrue(p.x < x - (6 << 8));
     assertEquals(168 << 8, p.y);
     GameDriver.press(GameDriver.DOWN);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
 
     p.setPosition(404, 208);
     GameDriver.sleep(200);
@@ -160,7 +148,7 @@ public class TrapKindsTest {
     assertEquals(120, linked.y >> 8, 2);
 
     p.setPosition(592, 208);
-    PlayerTest.waitFor(p, 0, 2000);
+    GameDriver.waitFor(p, 0, 2000);
     GameDriver.press(GameDriver.UP);
     assertEquals(21, p.state);
     assertEquals(592 << 8, p.x);

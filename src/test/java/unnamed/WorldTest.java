@@ -14,13 +14,7 @@ public class WorldTest {
 
   @Test
   public void levelLoadsAndCameraFollows() {
-    GameDriver.toTitle();
-    GameScreen.clearActorStates();
-    GameScreen.gameMode = 0;
-    GameScreen.previousLevel = -1;
-    GameScreen.currentLevel = 0;
-    GameScreen.changeScreen(3);
-    GameDriver.waitScreen(4, 5000);
+    GameDriver.play(0);
     MapLoader tiles = GameScreen.map.tiles;
     assertEquals(640, tiles.width);
     assertEquals(10, tiles.getTile(0, 13));
