@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J13: in level 0 the player walks, jumps and lands, guards with 0 and attacks with fire. */
+/** J13: in level 0 the player walks, dashes, jumps and lands, guards with 0 and attacks with fire. */
 public class PlayerTest {
 
   @Test
@@ -15,6 +15,13 @@ public class PlayerTest {
     GameDriver.hold(GameDriver.RIGHT, 600);
     assertTrue(p.x > x + (20 << 8));
     assertEquals(1, p.facing);
+    GameDriver.waitFor(p, 0, 2000);
+    // 7 dashes left, faster than the walk.
+    int walked = p.x - x;
+    x = p.x;
+    GameDriver.hold(55, 600);
+    assertTrue(x - p.x > walked);
+    assertEquals(-1, p.facing);
     GameDriver.waitFor(p, 0, 2000);
 
     int ground = p.y, top = ground;
@@ -35,9 +42,13 @@ public class PlayerTest {
 
     // Next to a crate (record 7 at x 184) fire attacks instead of jumping.
     p.setPosition(160, 208);
+    p.setFacing(1);
     GameDriver.sleep(200);
     GameDriver.hold(GameDriver.FIRE, 80);
     assertEquals(3, p.state);
     assertEquals(35, p.actionId);
+    // The hit landed, so fire again goes on with the combo.
+    GameDriver.hold(GameDriver.FIRE, 80);
+    assertEquals(36, p.actionId);
   }
 }
