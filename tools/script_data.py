@@ -31,7 +31,7 @@ TURRET = (27, 360, 48)               # level 0: its template record and where it
 F_NPC, F_SHRINE, F_BOSS = 0, 1, 2
 FLAG_TYPES = [1, 2, 1]
 
-ITEMS = ["手雷", "威力巨大的手雷，按0键投掷，可以一次消灭一群敌人。"]
+ITEMS = ["手雷", "按0键防御时消耗一颗，拾取手雷可补充十颗。"]
 
 (END, DIALOG, CHOICE_OP, IF_CHOICE, PAN, SEQ, MOVE, WAIT, FLAG, MAP, LEVEL, BONUS, SCREEN, PLAY_SEQ,
  CREATE) = range(15)

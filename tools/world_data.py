@@ -5,7 +5,7 @@ sequences), animation.bin (templates), map.bin (tiles). The layouts are in the c
 those loaders (DataOutputStream: big-endian, Java modified-UTF strings).
 Run from anywhere: python3 tools/world_data.py
 
-Decisions the contract leaves open (others code against them):
+Decisions the loaders leave to the data (the Java code relies on them):
 - Type index (= class-table index = animation index) -> class id, see TYPES below; type 5 is the
   speech-bubble face animation (class -1, never a record; LevelData.bubbleAnimation, its action =
   the bubble/face id 0..7).
@@ -166,7 +166,6 @@ LEVEL1 = [
     rec("obj301", 480, 120, owner=1, hp=20),                                            # 6
     rec("enemy", 300, G, 8, hp=30, dmg=5, depth=8, params=(0, 2)),                      # 7
     rec("enemy", 380, G, 8, hp=30, dmg=5, depth=8, params=(0, 2)),                      # 8
-    rec("grenade", 0, 0, 2 | 8, depth=12, dmg=40, action=76, box=OFF),                # 9
 ]
 
 

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameScreen;
+import unnamed.SoundManager;
 
 /**
  * Starts the game: the GameScreen is made once and shown. destroyApp may be called twice (the
@@ -38,6 +39,7 @@ public class CMIDlet extends MIDlet {
       return;
     }
     destroyed = true;
+    SoundManager.stop();
     notifyDestroyed();
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The player's animation actions, one row per PlayerActor state (row s, column 0 is action s;
  * the other used entries are distinct actions below 112, clear of the attack codes 35-47 and
- * 60-70, and 1][2] is 111, the 7/9 walk that updateWalk names). Unused entries are 0.
+ * 60-70, and [1][2] is 111, the 7/9 walk that updateWalk names). Unused entries are 0.
  */
 public interface ActionTable {
   short[][] ACTION_IDS = {

@@ -14,8 +14,9 @@ import javax.microedition.lcdui.Graphics;
  * think(): 1 the player's attack box hurts the hittable actors (flags bit 1), 10 enemy (walks to
  * the player, attacks, is hurt and dies; actions 0 idle, 1 walk, 2 attack, 3 hurt, 4 death),
  * 11 NPC (faces the player), 12 spark (flies for lifeTimer frames). The player's move() starts
- * the level events (WorldManager.checkEvents). Scripts set moveX/moveY (target, pixels << 8), moveStep (speed per frame, pixels << 8) with
- * inMoveScript, and waitTimer (frames) with inWaitScript.
+ * the level events (WorldManager.checkEvents). Scripts set moveX/moveY (target, pixels << 8),
+ * moveStep (speed per frame, pixels << 8) with inMoveScript, and waitTimer (frames) with
+ * inWaitScript.
  */
 public class Actor {
 
@@ -474,7 +475,7 @@ public class Actor {
 
   /** The active actor of level record idx, activated on demand when activate is true. */
   public Actor findActor(int idx, boolean activate) {
-    if (idx < 0 || idx >= LevelData.actorCount) {
+    if (idx < 0 || idx >= LevelData.actorCount || GameScreen.actorActivatedIndex == null) {
       return null;
     }
     int s = GameScreen.actorActivatedIndex[idx];
@@ -499,9 +500,7 @@ public class Actor {
   }
 
   public boolean overlapsActor(Actor a) {
-    computeBounds(1, box1);
-    a.computeBounds(1, box2);
-    return Geometry.intersects(box1, box2);
+    return (computeHit(a, 2) & 2) != 0;
   }
 
   /** The point px, py (pixels << 8) lies within margin pixels of box (relative to this actor). */
@@ -847,7 +846,6 @@ public class Actor {
       x = moveX;
       y = moveY;
       inMoveScript = false;
-      WorldManager.moveScriptCount--;
       return;
     }
     if (dx != 0) {
@@ -860,7 +858,6 @@ public class Actor {
   public void runWaitScript() {
     if (--waitTimer <= 0) {
       inWaitScript = false;
-      WorldManager.waitScriptCount--;
     }
   }
 

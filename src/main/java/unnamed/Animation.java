@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * x0 y0 x1 y1}, all relative to the origin (the feet centre), and a colour: frames are drawn as
  * filled rects of that colour. Flags: 1 paused, 2 backwards, 4 the action reached its end (kept
  * while 8 holds the last frame, else set for one tick as the action loops), 8 hold the last frame.
- * An action id past the template's actions plays action 0.
+ * An action id past the template's actions plays action 0. timerTicks restarts at 0 with each
+ * action; its user counts it (TrapActor's linker).
  */
 public class Animation {
   public int loopCount = -1, frameIndex, direction, timerTicks, x, baseY;
@@ -63,7 +64,6 @@ public class Animation {
     if (action == null || (flags & 1) != 0) {
       return;
     }
-    timerTicks++;
     if ((flags & 12) == 4) {
       flags &= ~4;
     }

@@ -20,10 +20,7 @@ public class AnimationLoader {
     if (levelTypes == null) {
       levelTypes = new short[n][];
       for (int i = 0; i < n; i++) {
-        levelTypes[i] = new short[in.readShort()];
-        for (int j = 0; j < levelTypes[i].length; j++) {
-          levelTypes[i][j] = in.readShort();
-        }
+        levelTypes[i] = LevelData.readShorts(in, in.readShort());
       }
     } else {
       for (int i = 0; i < n; i++) {

@@ -3,11 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Two uses. GameScreen.specialEffects binds the boss (the record a class-200 record names):
+ * GameScreen.specialEffects binds the boss (the record a class-200 record names):
  * start() activates it, addLinkedActor takes its parts (ObjectActors owned by it), updateLinks
  * runs the parts of classes 52 and 201 (which GameScreen skips) and keeps hitPoints = the boss's
- * stats[1] (0 or less once it is killed), paint draws those parts and the boss's health bar. As a
- * class-3 level actor it is the spawner zone, run by TrapActor's updateSpawner on a mirror. kills
+ * stats[1] (0 or less once it is killed), paint draws those parts and the boss's health bar. kills
  * counts the enemies killed in the level (for the kill bonus).
  */
 public class BattleField extends Actor {
@@ -16,20 +15,6 @@ public class BattleField extends Actor {
   public int hitPoints;
   private final int[] links = new int[8];
   private int linkCount;
-  private TrapActor zone;
-
-  public boolean activate(short shell, int index, boolean force) {
-    zone = new TrapActor();
-    return super.activate(shell, index, force) && zone.activate(shell, index, force);
-  }
-
-  public void init() {
-    zone.init();
-  }
-
-  public boolean move() {
-    return zone.move();
-  }
 
   public void reset() {
     linkCount = hitPoints = kills = 0;

@@ -738,8 +738,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
     posY = (Camera.y + 160) << 8;
     int angle = Geometry.angleOf(targetX - posX, targetY -
         posY);
-    velocityX = Geometry.scaleCos(moveSpeed, angle);
-    velocityY = Geometry.scaleSin(moveSpeed, angle);
+    velocityX = Geometry.polarX(moveSpeed, angle);
+    velocityY = Geometry.polarY(moveSpeed, angle);
     // The velocity above is computed before this reset, so a non-positive speed only affects the
     // step count.
     if (moveSpeed <= 0) {

@@ -141,17 +141,11 @@ public class Geometry {
     }
   }
 
-  /** r * cos(angle), e.g. the x part of a velocity of speed r. */
-  public static int scaleCos(int r, int angle) { return r * sin(angle + 64) / 256; }
+  /** r * cos(angle): the x part of a velocity of speed r, or of a point at radius r. */
+  public static int polarX(int r, int angle) { return r * sin(angle + 64) / 256; }
 
-  /** r * sin(angle), e.g. the y part of a velocity of speed r. */
-  public static int scaleSin(int r, int angle) { return r * sin(angle) / 256; }
-
-  /** The x offset of a point at radius r and the given angle from a centre. */
-  public static int polarX(int r, int angle) { return scaleCos(r, angle); }
-
-  /** The y offset of a point at radius r and the given angle from a centre (64 = below). */
-  public static int polarY(int r, int angle) { return scaleSin(r, angle); }
+  /** r * sin(angle): the y part (64 = straight down). */
+  public static int polarY(int r, int angle) { return r * sin(angle) / 256; }
 
   /** which 0: sine, 1: cosine of an angle in degrees, scaled by 256. */
   public static int trigValue(int which, int degrees) {

@@ -9,8 +9,12 @@ import java.io.DataInputStream;
  * index, short font index (textStyles); short choiceCount, per choice: UTF text, short n,
  * short[n] signs (triples {char index, sign type, argument}), short m, m UTF options; int flags.
  * loadLevel(level) reads /bin/level<level>.bin: short actorCount, short length, short[length]
- * actorData (the records back to back, laid out as CONTRACT.md says: slot 14 = param count n, so
- * a record is 15 + n shorts); short sequenceCount, per sequence: short length in frames, short
+ * actorData (the records back to back, a record is 15 + n shorts: slot 0 class-table index
+ * (typeIndex), 1 depth (paint order, < 0 never painted), 2 flags (Actor.recordFlags: 2 don't
+ * create, 4 always active, 8 drawn, 0x10 saved on a level change, 0x40 made again once out of
+ * view), 3 facing (-1 / 1), 4 owner record (ObjectActor.ownerId, -1 none), 5 hit points,
+ * 6 damage, 7 action, 8 x, 9 y (pixels, the feet centre), 10-13 activation box x0 y0 x1 y1,
+ * 14 param count n, 15.. the params that Actor.readParam(0x400F + i) reads); short sequenceCount, per sequence: short length in frames, short
  * actor count, per actor: short level index, short n, short[n] steps.
  * The steps of one actor are {frame, action, dx, dy} quadruples: from that sequence frame on the
  * actor plays action and moves dx, dy pixels a frame (Actor.playSequence reads them).
@@ -74,7 +78,8 @@ public class LevelData {
     return new DataInputStream(LevelData.class.getResourceAsStream(path));
   }
 
-  private static short[] readShorts(DataInputStream in, int n) throws java.io.IOException {
+  /** n shorts (the loaders' counted arrays: readShorts(in, in.readShort())). */
+  static short[] readShorts(DataInputStream in, int n) throws java.io.IOException {
     short[] a = new short[n];
     for (int i = 0; i < n; i++) {
       a[i] = in.readShort();
@@ -113,23 +118,17 @@ public class LevelData {
       e.printStackTrace();
     }
   }
+  /** The high scores (and the music setting) from the save slot; nothing saved: the defaults. */
   public void loadScores() {
     try {
-      java.io.DataInputStream in = SaveSlotStorage.open("EVIL_HUNTER2_GAME", 1);
-      in.readBoolean();
-      for (int i = 0; i < 6; i++) {
-        GameScreen.highScores[i] = in.readInt();
-        GameScreen.highScoreNames[i] = in.readUTF();
-      }
+      SaveSlotStorage.readHeader(SaveSlotStorage.STORE, 1);
     } catch (Exception e) {
       // nothing saved: the defaults stay
     }
   }
+
+  /** The music setting, read with the scores. */
   public void loadSettings() {
-    try {
-      SoundManager.enabled = SaveSlotStorage.open("EVIL_HUNTER2_GAME", 1).readBoolean();
-    } catch (Exception e) {
-      // nothing saved: the default stays
-    }
+    loadScores();
   }
 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
  * the original tiles; GameScreen drops it when it releases everything.
  */
 public class MapLoader {
-  public static Object cache;
+  public static byte[] cache;
   private static MapLoader instance;
   public int width, height, background;
   private int offset, cols, rows;
@@ -33,7 +33,7 @@ public class MapLoader {
         in.close();
         cache = out.toByteArray();
       }
-      byte[] data = (byte[]) cache;
+      byte[] data = cache;
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
       in.readShort();
       for (int l = 0;; l++) {
@@ -84,7 +84,7 @@ public class MapLoader {
     for (int ty = box[1] >> 4; ty <= box[3] - 1 >> 4; ty++) {
       for (int tx = box[0] >> 4; tx <= box[2] - 1 >> 4; tx++) {
         if (tx >= 0 && tx < cols && ty >= 0 && ty < rows) {
-          setTile(0, tx, ty, apply ? value : ((byte[]) cache)[offset + ty * cols + tx]);
+          setTile(0, tx, ty, apply ? value : cache[offset + ty * cols + tx]);
         }
       }
     }

@@ -9,8 +9,7 @@ import javax.microedition.lcdui.Image;
  * frame is still opening; closeFrame shrinks it away, removeFrame and closeFrames drop at once.
  * paintOverlay draws the effects over a screen: the curtain that uncovers an area top-down
  * (startTransition over the content area, setupScroll/resetScroll for the story picture), the
- * letterbox bars of cinema mode, and it ends a shake. update() runs the shake (the picture jumps
- * sideways while shakeTimer counts down) and the flash (while flashTimer counts down the screen
+ * letterbox bars of cinema mode. update() runs the flash (while flashTimer counts down the screen
  * is white and isCoveringMap() leaves the map out). drawMarker queues a line in world pixels,
  * drawn by the next paintEffects.
  */
@@ -22,8 +21,7 @@ public class MenuManager {
   // open progress 0..1000 per frame and its change per paint (negative while closing)
   private static int[] progress = new int[8], rate = new int[8];
   private static int[] content = new int[4], curtain = new int[4];
-  private static int curtainPos = -1, curtainEnd, curtainSpeed, barHeight, barTarget, markerCount,
-      shakeX;
+  private static int curtainPos = -1, curtainEnd, curtainSpeed, barHeight, barTarget, markerCount;
   private static boolean curtainLoop;
   private static int[] markers = new int[5 * 64];
 
@@ -121,10 +119,8 @@ public class MenuManager {
     }
   }
 
-  /** Ends a shake, then draws the letterbox bars and the curtain. */
+  /** Draws the letterbox bars and the curtain. */
   public static void paintOverlay(Graphics g) {
-    g.translate(-shakeX, 0);
-    shakeX = 0;
     g.setColor(0);
     if (barHeight > 0) {
       g.fillRect(0, 0, 240, barHeight);
@@ -149,18 +145,13 @@ public class MenuManager {
     markerCount = 0;
   }
 
-  /** Once a frame before the scene: moves the letterbox bars, runs the shake and the flash. */
+  /** Once a frame before the scene: moves the letterbox bars, runs the flash. */
   public static void update() {
     barHeight += barHeight < barTarget ? 4 : barHeight > barTarget ? -4 : 0;
-    Graphics g = GameScreen.graphics;
-    if (shakeTimer > 0) {
-      shakeX = shakeTimer-- % 2 == 0 ? 3 : -3;
-      g.translate(shakeX, 0);
-    }
     if (flashTimer > 0) {
       flashTimer--;
-      g.setColor(0xffffff);
-      g.fillRect(0, 0, 240, 320);
+      GameScreen.graphics.setColor(0xffffff);
+      GameScreen.graphics.fillRect(0, 0, 240, 320);
     }
   }
 

@@ -3,8 +3,9 @@ package unnamed;
 /**
  * Classes 27, 28, 52-55, 201, 301: level objects and parts. One with an owner (record slot 4, a
  * level record index) keeps its offset from the owner and faces with it, and goes when the owner
- * is destroyed; a 201 part is a weak point: hurting it hurts the owner. 52 and
- * 201 run only through the BattleField they are linked to (GameScreen.specialEffects).
+ * is destroyed; hurting an owned part hurts the owner (of the parts only the 201, the weak point,
+ * can be hit). 52 and 201 run only through the BattleField they are linked to
+ * (GameScreen.specialEffects).
  */
 public class ObjectActor extends Actor {
   public int ownerId = -1;

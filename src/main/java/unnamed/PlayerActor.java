@@ -128,9 +128,10 @@ public final class PlayerActor extends Actor implements ActionTable {
         this.stats[34] = 0;
         this.speed = 10;
         this.stats[37] = (short)this.speed;
+        // Health comes from the player's record; a continue (gameMode 1) takes the saved stats.
         this.stats[1] = this.stats[2] = this.readParam(5);
         if (GameScreen.gameMode == 1) {
-            SaveData.getInstance().restore(this.stats);
+            GameScreen.gameData.restore(this.stats);
         }
     }
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The save slot: one record of a record store ("EVIL_HUNTER2_GAME", record 1), written as one
+ * The save slot: record 1 of the record store GameScreen names (STORE), written as one
  * DataOutputStream:
  * <pre>
  * boolean   SoundManager.enabled
@@ -26,15 +26,13 @@ import javax.microedition.rms.RecordStore;
  */
 public class SaveSlotStorage {
 
+  /** The record store GameScreen saves to; LevelData reads the scores and settings from it. */
+  static final String STORE = "EVIL_HUNTER2_GAME";
+
   /** Returns false, leaving currentLevel as it is, when the slot holds no saved game. */
   public static boolean load(String name, int record) {
     try {
-      DataInputStream in = open(name, record);
-      SoundManager.enabled = in.readBoolean();
-      for (int i = 0; i < 6; i++) {
-        GameScreen.highScores[i] = in.readInt();
-        GameScreen.highScoreNames[i] = in.readUTF();
-      }
+      DataInputStream in = readHeader(name, record);
       int level = in.readInt();
       short[] stats = read(in, null);
       read(in, WorldManager.eventFlags);
@@ -85,22 +83,29 @@ public class SaveSlotStorage {
     }
   }
 
-  /** The record as a stream; throws when the store or the record does not exist. */
-  static DataInputStream open(String name, int record) throws Exception {
+  /**
+   * Reads the music flag and the scores of the record into SoundManager and GameScreen and returns
+   * the rest; throws when the store or the record does not exist.
+   */
+  static DataInputStream readHeader(String name, int record) throws Exception {
     RecordStore rs = RecordStore.openRecordStore(name, false);
+    DataInputStream in;
     try {
-      return new DataInputStream(new ByteArrayInputStream(rs.getRecord(record)));
+      in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(record)));
     } finally {
       rs.closeRecordStore();
     }
+    SoundManager.enabled = in.readBoolean();
+    for (int i = 0; i < 6; i++) {
+      GameScreen.highScores[i] = in.readInt();
+      GameScreen.highScoreNames[i] = in.readUTF();
+    }
+    return in;
   }
 
   /** Reads a counted short array; dest, if given, gets it (cut or zero-filled to its length). */
   private static short[] read(DataInputStream in, short[] dest) throws IOException {
-    short[] a = new short[in.readShort()];
-    for (int i = 0; i < a.length; i++) {
-      a[i] = in.readShort();
-    }
+    short[] a = LevelData.readShorts(in, in.readShort());
     for (int i = 0; dest != null && i < dest.length; i++) {
       dest[i] = i < a.length ? a[i] : 0;
     }

@@ -6,12 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * Name entry with the keypad, multi-tap: keys 2..9 type the letters printed on them (2 ABC ...
  * 9 WXYZ). Pressing the same key again within a second turns the last letter into the key's
  * next letter; mode is 1 while such a letter can still change and 0 otherwise (GameScreen's back
- * key ends it). '*' deletes the last letter. At most 8 letters.
+ * key ends it). '*', or back with no letter pending, deletes the last letter. At most 8 letters.
  */
 public class TextInputBox {
   public String text = "";
   public int mode;
   private int x, y, w, h, color, bg, border, lastKey = -1, timer, tap;
+  private boolean pending;
   private static final String[] LETTERS = { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV",
       "WXYZ" };
 
@@ -26,14 +27,18 @@ public class TextInputBox {
     this.border = border;
     text = "";
     mode = 0;
+    pending = false;
   }
 
   /** Reads this frame's key presses. */
   public void update() {
+    // Back deletes only when no letter was pending at the last update: back on a pending letter
+    // just confirms it (GameScreen sets mode 0).
+    boolean back = InputManager.isKeyPressed(8192) && !pending;
     if (mode == 1 && --timer <= 0) {
       mode = 0;
     }
-    if (InputManager.isKeyPressed(1024) && text.length() > 0) {
+    if ((back || InputManager.isKeyPressed(1024)) && text.length() > 0) {
       text = text.substring(0, text.length() - 1);
       mode = 0;
     }
@@ -46,15 +51,16 @@ public class TextInputBox {
         } else if (text.length() < 8) {
           tap = 0;
         } else {
-          return;
+          break;
         }
         text += letters.charAt(tap);
         lastKey = k;
         mode = 1;
         timer = 25;
-        return;
+        break;
       }
     }
+    pending = mode == 1;
   }
 
   /** The box with the text, a cursor and a key hint below. */

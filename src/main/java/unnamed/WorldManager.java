@@ -84,12 +84,12 @@ public class WorldManager {
         short[][] signs = new short[texts.length][];
         for (int i = 0; i < texts.length; i++) {
           texts[i] = in.readUTF();
-          signs[i] = readShorts(in);
+          signs[i] = LevelData.readShorts(in, in.readShort());
         }
         short[][] triggers = new short[in.readShort()][], data = new short[triggers.length][];
         for (int i = 0; i < triggers.length; i++) {
-          triggers[i] = readShorts(in);
-          data[i] = readShorts(in);
+          triggers[i] = LevelData.readShorts(in, in.readShort());
+          data[i] = LevelData.readShorts(in, in.readShort());
         }
         if (l == level) {
           dialogTexts = texts;
@@ -102,14 +102,6 @@ public class WorldManager {
     } catch (Exception e) {
       e.printStackTrace();
     }
-  }
-
-  private static short[] readShorts(DataInputStream in) throws java.io.IOException {
-    short[] a = new short[in.readShort()];
-    for (int i = 0; i < a.length; i++) {
-      a[i] = in.readShort();
-    }
-    return a;
   }
 
   /**
@@ -273,9 +265,7 @@ public class WorldManager {
   }
 
   public static Actor findNpc(short id) {
-    int s;
-    return id >= 0 && id < LevelData.actorCount && (s = GameScreen.actorActivatedIndex[id]) >= 0
-        ? GameScreen.actors[s] : null;
+    return GameScreen.player.findActor(id, false);
   }
 
   /** The item whose description the attributes screen scrolls (set by the step that opens it). */

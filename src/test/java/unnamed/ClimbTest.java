@@ -14,10 +14,7 @@ public class ClimbTest {
 
   @Test
   public void ladderLedgeAndDropThrough() {
-    PlayerActor p = GameDriver.play(0);
-    for (int r = 5; r <= 6; r++) {  // the enemies stay out of the way
-      Actor.setActorData(r, (short) 2, 2);
-    }
+    PlayerActor p = GameDriver.playWithoutEnemies();
     p.setPosition(296, 208);
     GameDriver.sleep(200);
     GameDriver.waitFor(p, 0, 2000);

@@ -16,9 +16,15 @@ public class ContinueTest {
   public void noSaveShowsMessage() {
     GameDriver.toTitle();
     GameDriver.press(GameDriver.FIRE);
-    assertFalse(SaveSlotStorage.load("EVIL_HUNTER2_GAME", 1));
-    SaveSlotStorage.save("EVIL_HUNTER2_GAME", 1);
-    assertFalse(SaveSlotStorage.load("EVIL_HUNTER2_GAME", 1));
+    assertFalse(SaveSlotStorage.load(SaveSlotStorage.STORE, 1)); // no record store yet
+    for (int i = 0; i < 3; i++) {
+      GameDriver.press(GameDriver.DOWN);
+    }
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.waitScreen(25, 1000);
+    GameDriver.press(GameDriver.SOFT_LEFT); // leaving the score table with OK saves the slot
+    GameDriver.waitScreen(2, 1000);
+    assertFalse(SaveSlotStorage.load(SaveSlotStorage.STORE, 1)); // a slot without a game
     assertEquals(0, GameScreen.currentLevel);
     GameScreen.showMessage = true;
     GameDriver.press(GameDriver.FIRE);

@@ -23,7 +23,7 @@ public class DeathTest {
   public void okReloadsTheSaveBackGoesToMenu() {
     PlayerActor p = GameDriver.play(0);
     p.stats[38] = 1234;
-    SaveSlotStorage.save("EVIL_HUNTER2_GAME", 1); // as at a level start
+    SaveSlotStorage.save(SaveSlotStorage.STORE, 1); // as at a level start
     p.stats[38] = 5000; // gained after the save: lost with the death
     die(p);
     assertTrue(GameScreen.deathTimer > 0); // 你已经死亡。

@@ -15,29 +15,20 @@ public class EnemyTest {
     PlayerActor p = GameDriver.play(0);
     p.setPosition(392, 208);
     p.setFacing(-1);
-    p.stats[5] = 15;
-    int rec = LevelData.actorOffsets[5] + 2;
     for (long end = System.currentTimeMillis() + 5000; p.stats[1] == 100
         && System.currentTimeMillis() < end;) {
       GameDriver.sleep(20);
     }
     assertTrue(p.stats[1] < 100);
     Actor e = GameScreen.actors[GameScreen.actorActivatedIndex[5]];
-    for (long end = System.currentTimeMillis() + 6000; (LevelData.actorData[rec] & 2) == 0
-        && System.currentTimeMillis() < end;) {
-      if (p.state == 0) {
-        GameDriver.press(GameDriver.FIRE);
-      }
-      GameDriver.sleep(40);
-    }
+    assertTrue(GameDriver.attackUntilDead(5, 6000));
     assertTrue(e.stats[1] <= 0);
-    assertTrue((LevelData.actorData[rec] & 2) != 0);
     assertTrue(GameScreen.actorActivatedIndex[5] < 0);
 
     // The second enemy (record 6) finishes a player at 5 health.
     p.setPosition(470, 208);
     p.setFacing(1);
-    p.stats[1] = 5;
+    p.stats[1] = 5; // one hit from death, so that the test need not wait out ten
     GameDriver.waitScreen(23, 6000);
   }
 }

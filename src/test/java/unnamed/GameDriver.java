@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 /**
@@ -50,13 +52,54 @@ public final class GameDriver {
     return GameScreen.player;
   }
 
-  /** Waits for the player's state, standing (pinned). */
+  /**
+   * Waits until the player is in the state and pinned (standing on something), at most millis,
+   * then asserts the state only.
+   */
   public static void waitFor(PlayerActor p, int state, long millis) {
     for (long end = System.currentTimeMillis() + millis; (p.state != state || !p.pinned)
         && System.currentTimeMillis() < end;) {
       sleep(20);
     }
     assertEquals(state, p.state);
+  }
+
+  /** Level 0 in play with its two enemies (records 5, 6) marked destroyed, out of the way. */
+  public static PlayerActor playWithoutEnemies() {
+    PlayerActor p = play(0);
+    Actor.setActorData(5, (short) 2, 2);
+    Actor.setActorData(6, (short) 2, 2);
+    return p;
+  }
+
+  /**
+   * Presses fire whenever the player stands, until the level record is marked destroyed (bit 2 of
+   * its flags word) or millis pass; returns whether it was.
+   */
+  public static boolean attackUntilDead(int record, long millis) {
+    int flags = LevelData.actorOffsets[record] + 2;
+    for (long end = System.currentTimeMillis() + millis; (LevelData.actorData[flags] & 2) == 0
+        && System.currentTimeMillis() < end;) {
+      if (GameScreen.player.state == 0) {
+        press(FIRE);
+      }
+      sleep(40);
+    }
+    return (LevelData.actorData[flags] & 2) != 0;
+  }
+
+  /** A press and release with no poll in between still counts once. */
+  public static void tap(int keyCode) {
+    screen.keyPressed(keyCode);
+    screen.keyReleased(keyCode);
+    sleep(120);
+  }
+
+  /** A private static field of GameScreen, made accessible. */
+  public static Field field(String name) throws Exception {
+    Field f = GameScreen.class.getDeclaredField(name);
+    f.setAccessible(true);
+    return f;
   }
 
   /** Presses and releases a key, holding it for two frames so that one poll sees the press. */

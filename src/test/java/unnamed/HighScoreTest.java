@@ -4,30 +4,30 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J9: the score table is read from the record store; leaving it (menu item 3) saves it. */
+/**
+ * J9: the score table opened from the menu (item 3) is saved when back leaves it for the menu,
+ * and LevelData.loadScores, which GameScreen's constructor calls, reads it from the record store.
+ * The way back to the pause menu is in PauseTest.
+ */
 public class HighScoreTest {
 
   @Test
-  public void tableReadFromStoreAndSavedOnBack() {
+  public void tableSavedOnBackAndReadAtStart() {
     GameDriver.toTitle();
-    GameScreen.highScores[0] = 500;
-    GameScreen.highScoreNames[0] = "甲";
-    SaveSlotStorage.save("EVIL_HUNTER2_GAME", 1);
-    GameScreen.highScores[0] = 0;
-    GameScreen.levelData.loadScores();
-    assertEquals(500, GameScreen.highScores[0]);
-    assertEquals("甲", GameScreen.highScoreNames[0]);
     GameDriver.press(GameDriver.FIRE);
     for (int i = 0; i < 3; i++) {
       GameDriver.press(GameDriver.DOWN);
     }
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitScreen(25, 1000);
-    GameScreen.highScores[1] = 300;
+    GameScreen.highScores[0] = 500; // an entry, as the name entry (J22) makes one
+    GameScreen.highScoreNames[0] = "甲";
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitScreen(2, 1000);
-    GameScreen.highScores[1] = 0;
+    GameScreen.highScores[0] = 0;
+    GameScreen.highScoreNames[0] = "";
     GameScreen.levelData.loadScores();
-    assertEquals(300, GameScreen.highScores[1]);
+    assertEquals(500, GameScreen.highScores[0]);
+    assertEquals("甲", GameScreen.highScoreNames[0]);
   }
 }

@@ -30,17 +30,8 @@ public class LevelObjectTest {
 
     p.setPosition(158, 208);
     p.setFacing(1);
-    p.stats[5] = 5;
     GameDriver.sleep(300);
-    int rec = LevelData.actorOffsets[7] + 2;
-    for (long end = System.currentTimeMillis() + 8000; (LevelData.actorData[rec] & 2) == 0
-        && System.currentTimeMillis() < end;) {
-      if (p.state == 0) {
-        GameDriver.press(GameDriver.FIRE);
-      }
-      GameDriver.sleep(40);
-    }
-    assertTrue((LevelData.actorData[rec] & 2) != 0);
+    assertTrue(GameDriver.attackUntilDead(7, 8000));
     GameDriver.waitFor(p, 0, 3000);
     int score = p.stats[38];
     GameDriver.hold(GameDriver.RIGHT, 400);

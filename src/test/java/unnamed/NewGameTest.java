@@ -21,20 +21,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
 
-  private static Field field(String name) throws Exception {
-    Field f = GameScreen.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f;
-  }
-
   private static int menuCursor() throws Exception {
-    return field("menuCursor").getInt(null);
+    return GameDriver.field("menuCursor").getInt(null);
   }
 
   /** What menu item 0 does behind the emulator check when currentLevel != 0 (a save). */
   private static void openWarning() throws Exception {
     MenuManager.closeFrames();
-    field("menuItems").set(null, new String[] { "是", "否" });
+    GameDriver.field("menuItems").set(null, new String[] { "是", "否" });
     Method range = GameScreen.class.getDeclaredMethod("setMenuRange", byte.class, byte.class);
     range.setAccessible(true);
     range.invoke(null, (byte) 2, (byte) 2);
@@ -42,7 +36,7 @@ public class NewGameTest {
         3);
     MenuManager.setContentArea(10, 80, 220, 160);
     MenuManager.startTransition((byte) 0, 0, 1000);
-    field("menuCursor").setInt(null, 1);
+    GameDriver.field("menuCursor").setInt(null, 1);
     GameScreen.confirmOpen = true;
     GameDriver.sleep(100);
   }
@@ -96,7 +90,7 @@ public class NewGameTest {
     assertEquals(3, GameScreen.screenState);
     assertEquals(0, GameScreen.currentLevel);
     assertEquals(0, GameScreen.gameMode);
-    Field progress = field("loadProgress");
+    Field progress = GameDriver.field("loadProgress");
     int first = progress.getInt(null), max = first;
     for (long end = System.currentTimeMillis() + 6000; GameScreen.screenState == 3
         && System.currentTimeMillis() < end;) {
@@ -126,7 +120,7 @@ public class NewGameTest {
     openWarning();
     GameDriver.press(GameDriver.FIRE); // on 否
     assertFalse(GameScreen.confirmOpen);
-    assertSame(GameScreen.mainMenuItems, field("menuItems").get(null));
+    assertSame(GameScreen.mainMenuItems, GameDriver.field("menuItems").get(null));
     assertEquals(2, GameScreen.screenState);
     assertEquals(1, GameScreen.currentLevel);
 

@@ -25,17 +25,10 @@ public class PauseTest {
     return p;
   }
 
-  /** A press and release with no poll in between still counts once. */
-  private static void tap(int keyCode) {
-    screen.keyPressed(keyCode);
-    screen.keyReleased(keyCode);
-    GameDriver.sleep(90);
-  }
-
   /** Moves the pause menu's selection down (wrapping) to the item. */
   private static void select(int item) {
     for (int i = 0; i < 6 && GameScreen.menuSelection != item; i++) {
-      tap(GameDriver.DOWN);
+      GameDriver.tap(GameDriver.DOWN);
     }
     assertEquals(item, GameScreen.menuSelection);
   }
@@ -43,7 +36,7 @@ public class PauseTest {
   /** Selects the item and confirms it. */
   private static void choose(int item, int screenState) {
     select(item);
-    tap(GameDriver.FIRE);
+    GameDriver.tap(GameDriver.FIRE);
     GameDriver.waitScreen(screenState, 1000);
   }
 
@@ -54,12 +47,12 @@ public class PauseTest {
     GameDriver.waitScreen(7, 1000);
     assertEquals(6, GameScreen.pauseMenuItems.length);
     select(0);
-    tap(GameDriver.UP); // 0 up wraps to 5
+    GameDriver.tap(GameDriver.UP); // 0 up wraps to 5
     assertEquals(5, GameScreen.menuSelection);
     int[][] subScreens = { { 1, 9 }, { 2, 25 }, { 3, 21 }, { 5, 8 } };
     for (int i = 0; i < subScreens.length; i++) {
       choose(subScreens[i][0], subScreens[i][1]);
-      tap(GameDriver.SOFT_RIGHT);
+      GameDriver.tap(GameDriver.SOFT_RIGHT);
       GameDriver.waitScreen(7, 1000);
     }
     choose(0, 4);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J13: in level 0 the player walks, dashes, jumps and lands, guards with 0 and attacks with fire. */
+/**
+ * J13: in level 0 the player walks, dashes, jumps and lands, guards with 0 and attacks with fire.
+ */
 public class PlayerTest {
 
   @Test

@@ -6,42 +6,45 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J23 and the continue of J6/J21: a save, then a restart (the statics start over and the game's
- * loads run again) brings back the level, event flags and counters, scores and music setting, and
- * a continue (the menu's calls behind the emulator check) loads the saved level and gives the new
- * player the saved stats, which the level-start saves keep.
+ * J23 and the continue of J6/J21: entering level 1 through level 0's exit saves the slot (level,
+ * player stats, event flags and counters, scores, music setting). Those statics are then wiped
+ * and the continue's own loads, the calls menu item 1 makes behind the emulator check, bring them
+ * back: SaveSlotStorage.load, then the level loading in gameMode 1, which gives the new player
+ * the saved stats. The record store lives in the test's JVM, so no new MIDlet is started.
  */
 public class SaveTest {
 
   @Test
-  public void restartRestoresTheSlot() {
-    GameDriver.toTitle();
-    GameScreen.currentLevel = 1;
-    WorldManager.eventFlags = new short[] { 0, 7 };
-    WorldManager.eventCounters = new short[] { 3 };
-    GameScreen.highScores[2] = 900;
+  public void levelEntrySavesAndContinueRestores() {
+    PlayerActor p = GameDriver.play(0);
+    p.stats[38] = 1234;
+    WorldManager.eventFlags[0] = 1; // the NPC's event is done (a kept flag)
+    WorldManager.eventCounters[0] = 3;
+    GameScreen.highScores[2] = 900; // an entry in the table
     GameScreen.highScoreNames[2] = "丙";
-    SoundManager.enabled = true;
-    GameScreen.player = new PlayerActor();
-    GameScreen.player.stats[38] = 1234;
-    SaveSlotStorage.save("EVIL_HUNTER2_GAME", 1);
+    SoundManager.enabled = true; // as the music setting (J10) leaves it
+    p.x = ScriptTest.EXIT0_X << 8;
+    GameDriver.waitScreen(3, 2000);
+    GameDriver.waitScreen(4, 10000);
+    assertEquals(1, GameScreen.currentLevel);
 
-    GameScreen.player = null;
+    GameScreen.player.stats[38] = 0;
     GameScreen.gameData.stats = null;
     GameScreen.currentLevel = 0;
-    WorldManager.eventFlags = new short[2];
-    WorldManager.eventCounters = new short[1];
+    WorldManager.eventFlags[0] = 0;
+    WorldManager.eventCounters[0] = 0;
     GameScreen.highScores[2] = 0;
+    GameScreen.highScoreNames[2] = "";
     SoundManager.enabled = false;
-    GameScreen.levelData.loadScores();
-    GameScreen.levelData.loadSettings();
+    assertTrue(SaveSlotStorage.load(SaveSlotStorage.STORE, 1));
+    assertEquals(1, GameScreen.currentLevel);
+    assertEquals(1, WorldManager.eventFlags[0]);
+    assertEquals(3, WorldManager.eventCounters[0]);
     assertEquals(900, GameScreen.highScores[2]);
     assertEquals("丙", GameScreen.highScoreNames[2]);
     assertTrue(SoundManager.enabled);
-    assertTrue(SaveSlotStorage.load("EVIL_HUNTER2_GAME", 1));
-    assertEquals(1, GameScreen.currentLevel);
-    assertEquals(7, WorldManager.eventFlags[1]);
-    assertEquals(3, WorldManager.eventCounters[0]);
+    SoundManager.enabled = false;
+    SoundManager.stop();
 
     GameScreen.gameMode = 1;
     GameScreen.changeScreen(3);

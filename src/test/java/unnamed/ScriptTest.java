@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J17-J20, J22: the level events of tools/script_data.py. Play starts behind the emulator check
- * with the calls the menu makes; the player is put into an event's box (x in pixels, the boxes are
- * whole columns) and the keys a player presses answer the screens the script opens.
+ * J17, J18, J20, J22: the level events of tools/script_data.py. Play starts behind the emulator
+ * check with the calls the menu makes; the player is put into an event's box (x in pixels, the
+ * boxes are whole columns) and the keys a player presses answer the screens the script opens.
  */
 public class ScriptTest {
 
@@ -41,15 +41,6 @@ public class ScriptTest {
       }
     }
     assertEquals(state, GameScreen.screenState);
-  }
-
-  /** The boss takes a deadly hit. */
-  private static void killBoss() {
-    moveTo(400);
-    GameDriver.sleep(300);
-    Actor boss = WorldManager.findNpc(GameScreen.focusedActorIndex);
-    boss.stats[1] = 0;
-    boss.setTrigger(0x40100000);
   }
 
   private static void talkToNpc() {
@@ -108,23 +99,6 @@ public class ScriptTest {
     assertEquals(1, WorldManager.eventFlags[0]);
   }
 
-  /** J19: the boss is bound; once it is beaten the bonus panel adds 10 points a kill. */
-  @Test
-  public void bossBonus() {
-    GameDriver.play(1);
-    assertTrue(GameScreen.focusedActorIndex >= 0);
-    assertTrue(GameScreen.specialEffects.hitPoints > 0);
-    int score = GameScreen.player.stats[38];
-    killBoss();
-    GameDriver.waitScreen(16, 2000);
-    GameDriver.sleep(200);
-    assertTrue(GameScreen.bonusActive);
-    int bonus = GameScreen.bonusPoints;
-    assertTrue(bonus >= 1);
-    runUntil(15, 3000);
-    assertEquals(score + 10 * bonus, GameScreen.player.stats[38]);
-  }
-
   /** J20: the shrine's script opens the attributes with the current item; back returns to play. */
   @Test
   public void attributes() {
@@ -137,18 +111,41 @@ public class ScriptTest {
     GameDriver.waitScreen(4, 1000);
   }
 
-  /** J22: after the boss the ending scrolls, then the score takes a name into the table. */
+  /**
+   * J22: once the boss is beaten the ending scrolls, then the score screen takes a name typed
+   * with the keypad's multi-tap ('*' deletes; left empty it is 无名) into the table.
+   */
   @Test
   public void endingToNameEntry() {
     GameDriver.play(1);
-    GameScreen.player.stats[38] = 30000;
-    killBoss();
+    GameScreen.player.stats[38] = 30000; // a high score
+    // The boss's health at 0, as a finishing hit leaves it (BossTest kills it with the player's
+    // attacks): the boss-beaten event runs its script, which ends in the ending (28).
+    moveTo(400);
+    GameDriver.sleep(300);
+    WorldManager.findNpc(GameScreen.focusedActorIndex).stats[1] = 0;
     runUntil(28, 5000);
     GameDriver.hold(GameDriver.FIRE, 2500);
     GameDriver.waitScreen(26, 6000);
     assertTrue(GameScreen.isHighScore);
+    GameDriver.press('2');
+    GameDriver.press('2'); // second tap: A becomes B
+    GameDriver.press('3');
+    GameDriver.press('3');
+    GameDriver.press('3');
+    assertEquals("BF", GameScreen.nameEntry.text);
+    GameDriver.press('*');
+    GameDriver.sleep(1200); // the pending letter times out
+    GameDriver.press('2');
+    assertEquals("BA", GameScreen.nameEntry.text);
+    GameDriver.press(GameDriver.SOFT_RIGHT); // back on the pending A only confirms it
+    assertEquals("BA", GameScreen.nameEntry.text);
+    GameDriver.press(GameDriver.SOFT_RIGHT); // then back deletes
+    GameDriver.press('*');
+    assertEquals("", GameScreen.nameEntry.text);
     GameDriver.press(GameDriver.SOFT_LEFT);
     GameDriver.waitScreen(25, 1000);
-    assertTrue(java.util.Arrays.asList(GameScreen.highScoreNames).contains("无名"));
+    assertEquals("无名", GameScreen.highScoreNames[0]);
+    assertEquals(30000, GameScreen.highScores[0]);
   }
 }

@@ -31,14 +31,6 @@ public class TrapKindsTest {
     return c.getAsBoolean();
   }
 
-  /** Level 0 in play (as PlayerTest.play, the title once per JVM), its enemies left out. */
-  static PlayerActor playWithoutEnemies() {
-    PlayerActor p = GameDriver.play(0);
-    Actor.setActorData(5, (short) 2, 2);
-    Actor.setActorData(6, (short) 2, 2);
-    return p;
-  }
-
   /** A deadly hit on a crate: it dies and drops its linked record. */
   static void breakCrate(int i) {
     Actor c = rec(i);
@@ -49,7 +41,7 @@ public class TrapKindsTest {
   /** Crates 8-11 drop grenades (+10), health, 100 and 200 points; crate 32 a grenade (68). */
   @Test
   public void crateDrops() {
-    PlayerActor p = playWithoutEnemies();
+    PlayerActor p = GameDriver.playWithoutEnemies();
     p.stats[1] = 40;
     int grenades = p.stats[37], score = p.stats[38];
     for (int k = 1; k <= 4; k++) {
@@ -83,7 +75,7 @@ public class TrapKindsTest {
   /** The block (22) shakes under the player and falls; the pad (23) throws the player up. */
   @Test
   public void fallingBlockAndSpringPad() {
-    PlayerActor p = playWithoutEnemies();
+    PlayerActor p = GameDriver.playWithoutEnemies();
     p.setPosition(470, 208);
     GameDriver.sleep(200);
     Actor block = rec(18);
@@ -106,7 +98,7 @@ public class TrapKindsTest {
   /** Jumping into the bar (25) hangs from it at its height, down lets go; the pole (31) latches. */
   @Test
   public void barAndPole() {
-    PlayerActor p = playWithoutEnemies();
+    PlayerActor p = GameDriver.playWithoutEnemies();
     p.setPosition(584, 208);
     GameDriver.sleep(200);
     GameDriver.press(GameDriver.FIRE);
@@ -131,7 +123,7 @@ public class TrapKindsTest {
   /** Up on the linker (29) plays its sequence with the player and record 23; up at the lever. */
   @Test
   public void linkerAndLever() {
-    PlayerActor p = playWithoutEnemies();
+    PlayerActor p = GameDriver.playWithoutEnemies();
     p.setPosition(440, 160);
     GameDriver.sleep(300);
     Actor linked = rec(23);
@@ -158,7 +150,7 @@ public class TrapKindsTest {
   /** The ray (24) points down from x 560: its end stops on the player standing under it. */
   @Test
   public void rayStopsAtPlayer() {
-    PlayerActor p = playWithoutEnemies();
+    PlayerActor p = GameDriver.playWithoutEnemies();
     p.setPosition(560, 208);
     GameDriver.sleep(200);
     TrapActor ray = (TrapActor) rec(20);
@@ -175,7 +167,7 @@ public class TrapKindsTest {
   /** Up at the turret post takes the free camera (33): arrows move it, # gives the keys back. */
   @Test
   public void freeCameraEndsWithHash() {
-    PlayerActor p = playWithoutEnemies();
+    PlayerActor p = GameDriver.playWithoutEnemies();
     p.setPosition(360, 80);
     GameDriver.sleep(300);
     GameDriver.press(GameDriver.UP);
