@@ -19,7 +19,8 @@ Decisions the loaders leave to the data (the Java code relies on them):
   param 6 = item kind 0..4 -> action 10 + 3 * kind: 10 score 50, 13 grenades, 16 health, 19 score
   100, 22 score 200; the following action is the pickup); item records carry flag 2.
 - Level 0 tiles: ground rows 13..19 (code 10); drop-through (17) row 9 cols 3..7; high floor
-  (17) row 5 cols 14..23; ladder (1) col 18 rows 5..12; block cols 26..28 rows 10..12 with ledge
+  (17) row 5 cols 14..23 (the falling block (22) hangs under it at x 232, out of the rope's
+  swing; dropping through the floor reaches its top); ladder (1) col 18 rows 5..12; block cols 26..28 rows 10..12 with ledge
   corners (2) at (26,10) and (28,10); rope anchor (3) at (32,6); gate block (18) at (20,12).
   The exit and the NPC/shrine boxes are events of tools/script_data.py.
 - Turret/free camera (33, level 0 record 27) is a template too: the level-0 script step "create"
@@ -138,7 +139,7 @@ LEVEL0 = [
     rec("item", 184 + 24 * k, G, 2 | 8, depth=12, action=10 + 3 * k, box=OFF, params=(-1,))
     for k in range(5)] + [                                                              # 12-16
     rec("platform", 320, 176, params=(0, 2, 64, 3, 20)),                                # 17
-    rec("chaser", 496, 160, params=(0, 3, 0)),                                          # 18
+    rec("chaser", 232, 160, params=(0, 3, 0)),                                          # 18
     rec("pad", 544, G),                                                                 # 19
     rec("rotator", 560, 112, action=1, params=(4, 0, 0, 0, 0, 0, 5, 5, 0)),              # 20
     rec("aimlock", 584, 168, box=(568, 120, 600, 136)),                                 # 21 bar

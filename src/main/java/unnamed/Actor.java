@@ -256,9 +256,10 @@ public class Actor {
         changeAction(velocityX != 0 ? 1 : 0);
       }
     }
-    if (state == 0 || state == 2) {
+    // Its blow is its attack: box 2 of the attack action hurts the player, touching him does not.
+    if (state == 2) {
       target = p;
-      hitFlags = computeHit(p, 6);
+      hitFlags = computeHit(p, 4);
       applyHit();
     }
     applyMotion();
@@ -631,10 +632,12 @@ public class Actor {
         && s != 26 && !climb;
     if (s == 1) {
       velocityX = facing * (PlayerActor.moveMode == 0 ? 0x300 : 0x500);
-    } else if (pinned && s != 6 || climb || s == 14 || s == 15 || s == 25) {
+    } else if (pinned && s != 6 || climb || s == 14 || s == 15 || s == 25 || s == 26) {
       velocityX = 0;
     }
-    if (s == 24 && (actionId == a[24][1] || actionId == a[24][2]) || s == 14 || s == 15) {
+    // On the rope (26) updateSwing places him: no speed of his own moves him off its end.
+    if (s == 24 && (actionId == a[24][1] || actionId == a[24][2]) || s == 14 || s == 15
+        || s == 26) {
       velocityY = 0;
     } else if (s == 25) {
       // Climbing along a latch (class 31): up stops at its top, down runs off its bottom.
@@ -665,6 +668,8 @@ public class Actor {
     int t = box1[1], b = box1[3];
     int oldHands = (y >> 8) + t;
     collide(s != 24);
+    // The platform he rides sets carryX again each frame: leaving it in any way ends the carry.
+    carryX = 0;
     body();
     if (ride) {
       pinned = onGround = true;
@@ -713,7 +718,7 @@ public class Actor {
   }
 
   /**
-   * Moves by velocityX + carryX, then velocityY, stopping at solid tiles (17 and the top of a
+   * Moves by velocityX + carryX (the ridden platform's speed), then velocityY, stopping at solid tiles (17 and the top of a
    * ladder only from above, ladder tops only when ladderTops).
    */
   private void collide(boolean ladderTops) {

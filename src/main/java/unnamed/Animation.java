@@ -96,11 +96,12 @@ public class Animation {
 
   /** Box 0 is the drawn rect, 1 the collision box, 2 the attack box; mirrored when flipped. */
   public void getBox(int id, short[] dest) {
-    if (action == null || frameIndex < 0 || frameIndex >= action.length) {
+    int c = shown();
+    if (c < 0) {
       dest[0] = dest[1] = dest[2] = dest[3] = 0;
       return;
     }
-    short[] f = frames[action[frameIndex]];
+    short[] f = frames[c];
     int o = 1 + id * 4;
     dest[1] = f[o + 1];
     dest[3] = f[o + 3];
@@ -108,12 +109,24 @@ public class Animation {
     dest[2] = flip ? (short) -f[o] : f[o + 2];
   }
 
+  /**
+   * The pool index of the frame shown, or -1. A frozen action (frameIndex -1, which update turns
+   * into a restart) holds the frame it restarts at.
+   */
+  private int shown() {
+    if (action == null || frameIndex >= action.length) {
+      return -1;
+    }
+    return action[frameIndex >= 0 ? frameIndex : direction == 1 ? action.length - 1 : 0];
+  }
+
   public void paint(Graphics g) {
-    if (action == null || frameIndex < 0 || frameIndex >= action.length) {
+    int c = shown();
+    if (c < 0) {
       return;
     }
     setBounds();
-    g.setColor(colors[action[frameIndex]]);
+    g.setColor(colors[c]);
     g.fillRect(x + bounds[0], baseY + bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
   }
 

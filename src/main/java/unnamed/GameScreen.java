@@ -226,7 +226,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   private static boolean transitionFlag;
 
-  private static Hashtable savedActorStates;
+  static Hashtable savedActorStates;
 
   public static Image[] uiImages;
 

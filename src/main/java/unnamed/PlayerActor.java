@@ -2222,7 +2222,6 @@ public final class PlayerActor extends Actor implements ActionTable {
 			this.pinned = true;
 		} else if (this.target == platform) {
 			this.target = null;
-			this.carryX = 0;
 		}
 	}
 }

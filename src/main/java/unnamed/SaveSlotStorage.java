@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 
 import javax.microedition.rms.RecordStore;
 
@@ -18,6 +19,9 @@ import javax.microedition.rms.RecordStore;
  * short n, n x short   the player's stats (n = 0: no game saved yet)
  * short n, n x short   WorldManager.eventFlags
  * short n, n x short   WorldManager.eventCounters
+ * per map change: int key, short n = 2, short layer, short value   (GameScreen.storeActorState
+ *           type 1, so that a level script's map change comes back with the flag that guards it)
+ * int 0
  * </pre>
  * The music flag and the scores come first so that LevelData.loadSettings/loadScores read only
  * them. The stats written are the player's while it is in play; while it is not (no player, the
@@ -37,6 +41,9 @@ public class SaveSlotStorage {
       short[] stats = read(in, null);
       read(in, WorldManager.eventFlags);
       read(in, WorldManager.eventCounters);
+      for (int k; (k = in.readInt()) != 0;) {
+        GameScreen.savedActorStates.put(String.valueOf(k), read(in, null));
+      }
       if (stats.length == 0) {
         return false;
       }
@@ -67,6 +74,14 @@ public class SaveSlotStorage {
       write(out, GameScreen.gameData.stats);
       write(out, WorldManager.eventFlags);
       write(out, WorldManager.eventCounters);
+      for (Enumeration e = GameScreen.savedActorStates.keys(); e.hasMoreElements();) {
+        String k = (String) e.nextElement();
+        if (Integer.parseInt(k) >>> 30 == 1) {
+          out.writeInt(Integer.parseInt(k));
+          write(out, (short[]) GameScreen.savedActorStates.get(k));
+        }
+      }
+      out.writeInt(0);
       byte[] b = bytes.toByteArray();
       RecordStore rs = RecordStore.openRecordStore(name, true);
       try {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Enumeration;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -62,11 +64,23 @@ public class TileMap {
     colors[17] = 0xB08040;
   }
 
-  /** A new level starts with a free camera: no lock, target or scroll. */
+  /**
+   * A new level starts with a free camera (no lock, target or scroll) and with the map changes
+   * kept for it, however it is entered: GameScreen.storeActorState type 1, key bits 24-29 the
+   * level, 12-23 the column, 0-11 the row, state {layer, value}.
+   */
   public static void loadLevelData(int level) {
     Camera.locked = false;
     Camera.scrolling = false;
     Camera.target = null;
     Camera.scrollTarget = null;
+    for (Enumeration e = GameScreen.savedActorStates.keys(); e.hasMoreElements();) {
+      String k = (String) e.nextElement();
+      int key = Integer.parseInt(k);
+      short[] s = (short[]) GameScreen.savedActorStates.get(k);
+      if (key >>> 30 == 1 && (key >> 24 & 0x3f) == level) {
+        GameScreen.map.tiles.setTile(s[0], key >> 12 & 0xfff, key & 0xfff, s[1]);
+      }
+    }
   }
 }

@@ -19,23 +19,24 @@ public class BossTest {
     BattleField bf = GameScreen.specialEffects;
     assertEquals(1, bf.actorIndex);
     assertEquals(60, bf.hitPoints);
+    Actor.setActorData(7, (short) 2, 2); // the two plain enemies out of the way
+    Actor.setActorData(8, (short) 2, 2);
     p.setPosition(420, 208);
     GameDriver.sleep(300);
     Actor part = GameScreen.actors[GameScreen.actorActivatedIndex[5]];
     Actor boss = GameScreen.actors[GameScreen.actorActivatedIndex[1]];
     int dx = part.x - boss.x;
     int score = p.stats[38];
-    for (long end = System.currentTimeMillis() + 8000; bf.hitPoints > 0
+    // He faces the boss and presses fire whenever he stands, as the help tells: he wins.
+    for (long end = System.currentTimeMillis() + 10000; bf.hitPoints > 0
         && System.currentTimeMillis() < end;) {
-      p.setPosition((boss.x >> 8) - 24, 208); // the boss's hits knock the player back
-      p.setFacing(1);
-      // Standing still and only attacking, the player loses to the boss (10 a hit each way, the
-      // boss hits more often): the flash after a hit, in which he cannot be hurt, is kept on.
-      p.flashTimer = 1000;
-      GameDriver.press(GameDriver.FIRE);
-      GameDriver.sleep(100);
+      if (p.state == 0) {
+        GameDriver.press(GameDriver.FIRE);
+      }
+      GameDriver.sleep(40);
     }
     assertTrue(bf.hitPoints <= 0);
+    assertTrue(p.stats[1] > 0);
     assertEquals(dx, part.x - boss.x);
     GameDriver.waitScreen(16, 3000);
     for (long end = System.currentTimeMillis() + 3000; !GameScreen.bonusActive

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J13: in level 0 the player climbs the ladder (x 288) with up, hangs from the block's ledge
+ * J13: in level 0 the player climbs the ladder (x 288) with up, stopping on it in his pose, hangs from the block's ledge
  * corner (tile 2 at x 464, y 160) when jumping at it and climbs onto it with up, drops through
- * the tile-17 platform (y 144) with down twice, and swings on the rope.
+ * the tile-17 platform (y 144) with down twice, and swings on the rope, hanging at its end.
  */
 public class ClimbTest {
 
@@ -18,19 +18,25 @@ public class ClimbTest {
     p.setPosition(296, 208);
     GameDriver.sleep(200);
     GameDriver.waitFor(p, 0, 2000);
+    // Stopped halfway up, he holds his pose: drawn, with a body.
+    GameDriver.hold(GameDriver.UP, 1000);
+    short[] box = new short[4];
+    for (int i = 0; i < 10; i++) {
+      GameDriver.sleep(20);
+      p.animation.getBox(0, box);
+      assertTrue(box[3] > box[1]);
+    }
+    assertEquals(24, p.state);
     GameDriver.hold(GameDriver.UP, 1800);
     GameDriver.waitFor(p, 0, 2000);
     assertEquals(80 << 8, p.y);
 
-    p.setPosition(500, 208);
+    p.setPosition(471, 208); // against the block's wall
     p.setFacing(-1);
     GameDriver.sleep(200);
     GameDriver.waitFor(p, 0, 2000);
-    GameDriver.start().keyPressed(GameDriver.LEFT);
-    GameDriver.sleep(80);
     GameDriver.press(GameDriver.FIRE);
-    GameDriver.sleep(600);
-    GameDriver.start().keyReleased(GameDriver.LEFT);
+    GameDriver.sleep(800);
     assertEquals(14, p.state);
     GameDriver.press(GameDriver.UP);
     GameDriver.waitFor(p, 0, 2000);
@@ -56,6 +62,10 @@ public class ClimbTest {
       GameDriver.sleep(20);
     }
     assertEquals(26, p.state);
+    for (int i = 0; i < 10; i++) { // at the rope's end
+      assertEquals(p.pumpLevel, Math.hypot(p.x - p.pivotX, p.y - p.pivotY) / 256, 2);
+      GameDriver.sleep(20);
+    }
     int x = p.x;
     GameDriver.hold(GameDriver.RIGHT, 300);
     GameDriver.sleep(100);

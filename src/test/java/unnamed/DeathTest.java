@@ -7,8 +7,8 @@ import org.junit.Test;
 
 /**
  * J21 after the death itself (EnemyTest reaches 23): the notice, then the prompt, whose OK reloads
- * the level from the save with the saved stats (gameMode 1) and whose back goes to the menu; a key
- * during the notice skips it.
+ * the level from the save with the saved stats (gameMode 1), the level script's map change kept
+ * with its flag, and whose back goes to the menu; a key during the notice skips it.
  */
 public class DeathTest {
 
@@ -25,6 +25,7 @@ public class DeathTest {
     p.stats[38] = 1234;
     SaveSlotStorage.save(SaveSlotStorage.STORE, 1); // as at a level start
     p.stats[38] = 5000; // gained after the save: lost with the death
+    ScriptTest.talkToNpc(); // its flag is set and its plank laid after the save
     die(p);
     assertTrue(GameScreen.deathTimer > 0); // 你已经死亡。
     for (long end = System.currentTimeMillis() + 2000; GameScreen.deathTimer > 0
@@ -40,6 +41,9 @@ public class DeathTest {
     assertEquals(0, GameScreen.currentLevel);
     assertEquals(1234, p.stats[38]);
     assertEquals(100, p.stats[1]);
+    assertEquals(1, WorldManager.eventFlags[0]); // the plank is there with its flag
+    assertEquals(ScriptTest.TILE_VALUE,
+        GameScreen.map.tiles.getTile(ScriptTest.TILE_X, ScriptTest.TILE_Y));
     GameDriver.waitFor(p, 0, 3000);
 
     die(p);

@@ -56,6 +56,8 @@ public class FrontScreensTest {
     assertEquals("操作说明", GameScreen.textLines[0]); // '|' breaks
     for (int i = 0; i < GameScreen.textLines.length; i++) {
       assertTrue(UIResources.defaultFont.stringWidth(GameScreen.textLines[i]) <= 210);
+      // Only fire attacks (PlayerActor.inputMasks): no line tells that 5 does.
+      assertTrue(!GameScreen.textLines[i].contains("攻击") || !GameScreen.textLines[i].contains("5"));
     }
     assertTrue(MenuManager.opened);
     GameDriver.press(GameDriver.LEFT); // first page stays

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,7 @@ import org.junit.Test;
 
 /**
  * J15 (part): the moving platform of level 0 (record 17) carries the player and the ObjectActor
- * it owns (record 28, class 28); a crate (record 7) broken by the player's attacks drops its item,
+ * it owns (record 28, class 28), and the carry ends with a jump off it; a crate (record 7) broken by the player's attacks drops its item,
  * which the player picks up (score 50).
  */
 public class LevelObjectTest {
@@ -27,6 +28,15 @@ public class LevelObjectTest {
     assertSame(platform, p.target);
     Actor rider = GameScreen.actors[GameScreen.actorActivatedIndex[28]];  // owned by 17
     assertEquals(platform.x + (16 << 8), rider.x);
+    GameDriver.start().keyPressed(GameDriver.LEFT); // a jump off it
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.sleep(400);
+    GameDriver.start().keyReleased(GameDriver.LEFT);
+    GameDriver.waitFor(p, 0, 3000);
+    assertNull(p.target);
+    x = p.x;
+    GameDriver.sleep(400);
+    assertEquals(x, p.x);
 
     p.setPosition(158, 208);
     p.setFacing(1);

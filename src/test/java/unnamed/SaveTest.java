@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * J23 and the continue of J6/J21: entering level 1 through level 0's exit saves the slot (level,
- * player stats, event flags and counters, scores, music setting). Those statics are then wiped
+ * player stats, event flags and counters, level scripts' map changes, scores, music setting). Those statics are then wiped
  * and the continue's own loads, the calls menu item 1 makes behind the emulator check, bring them
  * back: SaveSlotStorage.load, then the level loading in gameMode 1, which gives the new player
  * the saved stats. The record store lives in the test's JVM, so no new MIDlet is started.
@@ -18,7 +18,9 @@ public class SaveTest {
   public void levelEntrySavesAndContinueRestores() {
     PlayerActor p = GameDriver.play(0);
     p.stats[38] = 1234;
-    WorldManager.eventFlags[0] = 1; // the NPC's event is done (a kept flag)
+    WorldManager.eventFlags[0] = 1; // the NPC's event is done (a kept flag), its plank laid
+    GameScreen.storeActorState(1, 0, ScriptTest.TILE_X << 12 | ScriptTest.TILE_Y,
+        new short[] { 0, ScriptTest.TILE_VALUE });
     WorldManager.eventCounters[0] = 3;
     GameScreen.highScores[2] = 900; // an entry in the table
     GameScreen.highScoreNames[2] = "丙";
@@ -33,6 +35,7 @@ public class SaveTest {
     GameScreen.currentLevel = 0;
     WorldManager.eventFlags[0] = 0;
     WorldManager.eventCounters[0] = 0;
+    GameScreen.savedActorStates.clear();
     GameScreen.highScores[2] = 0;
     GameScreen.highScoreNames[2] = "";
     SoundManager.enabled = false;
@@ -51,5 +54,10 @@ public class SaveTest {
     GameDriver.waitScreen(4, 8000);
     assertEquals(1, GameScreen.currentLevel);
     assertEquals(1234, GameScreen.player.stats[38]);
+    GameScreen.player.x = ScriptTest.EXIT1_X << 8; // back in level 0 the plank is there
+    GameDriver.waitScreen(3, 2000);
+    GameDriver.waitScreen(4, 10000);
+    assertEquals(ScriptTest.TILE_VALUE,
+        GameScreen.map.tiles.getTile(ScriptTest.TILE_X, ScriptTest.TILE_Y));
   }
 }

@@ -43,7 +43,7 @@ public class ScriptTest {
     assertEquals(state, GameScreen.screenState);
   }
 
-  private static void talkToNpc() {
+  static void talkToNpc() {
     moveTo(NPC_X);
     GameDriver.press(GameDriver.UP);
     runUntil(16, 3000);

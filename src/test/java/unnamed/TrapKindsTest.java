@@ -76,13 +76,13 @@ public class TrapKindsTest {
   @Test
   public void fallingBlockAndSpringPad() {
     PlayerActor p = GameDriver.playWithoutEnemies();
-    p.setPosition(470, 208);
+    p.setPosition(232, 208);
     GameDriver.sleep(200);
     Actor block = rec(18);
-    assertEquals(10, GameScreen.map.tiles.getTile(30, 9));
-    p.setPosition(496, 120);
+    assertEquals(10, GameScreen.map.tiles.getTile(14, 9));
+    p.setPosition(232, 120);
     assertTrue(until(() -> block.state == 3, 3000));
-    assertEquals(0, GameScreen.map.tiles.getTile(30, 9));
+    assertEquals(0, GameScreen.map.tiles.getTile(14, 9));
     assertTrue(until(() -> block.y == 208 << 8 && p.pinned, 2000));
 
     p.setPosition(544, 196);
