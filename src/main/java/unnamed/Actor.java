@@ -413,16 +413,19 @@ public class Actor {
 
   /**
    * Moves the actor whose world box is box one box width in direction dir, standing on the box's
-   * top row (+dy): climbing onto a ledge. pushing tells that the body does not fit there.
+   * top row (+dy): climbing onto a ledge. pushing tells that the body does not fit there, and
+   * then the actor stays where it is.
    */
   public void placeBox(short[] box, int dir, int dy) {
     int w = box[2] - box[0], h = box[3] - box[1];
-    x += dir * w << 8;
-    y = box[1] + dy << 8;
     int l = box[0] + dir * w;
     pushing = false;
     for (int py = box[1] + dy - h; py < box[1] + dy; py += 8) {
       pushing |= solid(tile(l, py)) || solid(tile(l + w - 1, py));
+    }
+    if (!pushing) {
+      x += dir * w << 8;
+      y = box[1] + dy << 8;
     }
   }
 

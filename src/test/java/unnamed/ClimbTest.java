@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * J13: in level 0 the player climbs the ladder (x 288) with up, stopping on it in his pose, hangs from the block's ledge
- * corner (tile 2 at x 464, y 160) when jumping at it and climbs onto it with up, drops through
+ * corner (tile 2 at x 464, y 160) when jumping at it and climbs onto it with up (crouched against
+ * its wall up finds no room), drops through
  * the tile-17 platform (y 144) with down twice, and swings on the rope, hanging at its end.
  */
 public class ClimbTest {
@@ -72,5 +73,16 @@ public class ClimbTest {
     assertTrue(p.x != x);
     GameDriver.press(GameDriver.FIRE);
     assertEquals(6, p.state);
+
+    // Crouched against the block's wall, up finds no room to climb to: he stays out of the wall.
+    p.setPosition(472, 208);
+    p.setFacing(-1);
+    GameDriver.waitFor(p, 0, 2000);
+    GameDriver.hold(GameDriver.DOWN, 300);
+    GameDriver.sleep(500); // the crouch has settled
+    GameDriver.press(GameDriver.UP);
+    GameDriver.sleep(1200);
+    assertEquals(472 << 8, p.x);
+    assertEquals(208 << 8, p.y);
   }
 }

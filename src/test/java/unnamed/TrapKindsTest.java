@@ -95,7 +95,10 @@ public class TrapKindsTest {
     assertEquals(1, rec(19).actionId);
   }
 
-  /** Jumping into the bar (25) hangs from it at its height, down lets go; the pole (31) latches. */
+  /**
+   * Jumping into the bar (25) hangs from it at its height, down lets go; the pole (31) latches, and
+   * down leaves it at its bottom.
+   */
   @Test
   public void barAndPole() {
     PlayerActor p = GameDriver.playWithoutEnemies();
@@ -118,6 +121,10 @@ public class TrapKindsTest {
     GameDriver.sleep(300);
     assertEquals(25, p.state);
     assertEquals(408 << 8, p.x);
+    assertTrue(until(() -> p.actionId == 98, 2000)); // holding on
+    GameDriver.hold(GameDriver.DOWN, 1200); // down runs off its bottom, onto the ground
+    assertTrue(p.state != 25);
+    assertEquals(208 << 8, p.y);
   }
 
   /** Up on the linker (29) plays its sequence with the player and record 23; up at the lever. */
