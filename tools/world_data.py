@@ -146,7 +146,7 @@ LEVEL0 = [
     rec("linker", 440, 160, params=(23,)),                                              # 22
     rec("obj27", 440, 120, 4 | 8),                                                      # 23 (linked)
     rec("lever", 592, G),                                                               # 24
-    rec("latch", 408, 190, box=(400, 150, 416, 192)),  # 25: down runs off its bottom, above ground
+    rec("latch", 232, 64, box=(224, 24, 240, 64)),  # 25 on the high floor, bottom above it
     rec("rope", 520, 112, box=(504, 112, 536, 184), params=(1,)),                       # 26
     rec("turret", 320, 160, 2 | 8, depth=20, box=OFF),                                # 27
     rec("obj28", 336, 168, owner=17),                                                   # 28 rides 17

@@ -28,6 +28,7 @@ public class SaveTest {
     p.x = ScriptTest.EXIT0_X << 8;
     GameDriver.waitScreen(3, 2000);
     GameDriver.waitScreen(4, 10000);
+    GameDriver.sleep(200); // the entry saves right after it enters play
     assertEquals(1, GameScreen.currentLevel);
 
     GameScreen.player.stats[38] = 0;

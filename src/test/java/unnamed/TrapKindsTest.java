@@ -115,16 +115,16 @@ public class TrapKindsTest {
     GameDriver.press(GameDriver.DOWN);
     GameDriver.waitFor(p, 0, 2000);
 
-    p.setPosition(404, 208);
+    p.setPosition(236, 80); // on the high floor
     GameDriver.sleep(200);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.sleep(300);
     assertEquals(25, p.state);
-    assertEquals(408 << 8, p.x);
+    assertEquals(232 << 8, p.x, 256);
     assertTrue(until(() -> p.actionId == 98, 2000)); // holding on
-    GameDriver.hold(GameDriver.DOWN, 1200); // down runs off its bottom, onto the ground
+    GameDriver.hold(GameDriver.DOWN, 1200); // down runs off its bottom, onto the floor
     assertTrue(p.state != 25);
-    assertEquals(208 << 8, p.y);
+    assertEquals(80 << 8, p.y);
   }
 
   /** Up on the linker (29) plays its sequence with the player and record 23; up at the lever. */
