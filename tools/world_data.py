@@ -20,15 +20,16 @@ Decisions the loaders leave to the data (the Java code relies on them):
   100, 22 score 200; the following action is the pickup); item records carry flag 2.
 - Level 0 tiles: ground rows 13..19 (code 10); drop-through (17) row 9 cols 3..7; high floor
   (17) row 5 cols 14..23 (the falling block (22) hangs under it at x 232, out of the rope's
-  swing; dropping through the floor reaches its top); ladder (1) col 18 rows 5..12; block cols 26..28 rows 10..12 with ledge
-  corners (2) at (26,10) and (28,10); rope anchor (3) at (32,6); gate block (18) at (20,12).
-  The exit and the NPC/shrine boxes are events of tools/script_data.py.
+  swing; dropping through the floor reaches its top); ladder (1) col 18 rows 5..12; block cols
+  26..28 rows 10..12 with ledge corners (2) at (26,10) and (28,10); rope anchor (3) at (32,6);
+  gate block (18) at (20,12). The exit and the NPC/shrine boxes are events of tools/script_data.py.
 - Turret/free camera (33, level 0 record 27) is a template too: the level-0 script step "create"
   (tools/script_data.py, up at x 336..384 of the high floor) makes it (its init takes the keys);
   '#' ends it. Crate 32 drops the grenade template (68, record 4). Items have a pickup box 40 px
   tall. The bar (25) catches a jump whose body meets its box (above the bar's y, where the player
   hangs, so down lets go); the ray (24, mode 4) points down from the air; record 28 rides the
-  platform (owner 17).
+  platform (owner 17); the pole (31) stands on the high floor, its box ending above it, so down
+  runs off its bottom.
 - Animation action conventions: enemies/boss 0 idle, 1 walk, 2 attack (box 2), 3 hurt, 4 death;
   player: every action 0..111 exists, attack actions (box 2) are ATTACKS below; traps as their
   TrapActor code reads them.
@@ -146,7 +147,7 @@ LEVEL0 = [
     rec("linker", 440, 160, params=(23,)),                                              # 22
     rec("obj27", 440, 120, 4 | 8),                                                      # 23 (linked)
     rec("lever", 592, G),                                                               # 24
-    rec("latch", 232, 64, box=(224, 24, 240, 64)),  # 25 on the high floor, bottom above it
+    rec("latch", 232, 64, box=(224, 24, 240, 64)),                                      # 25
     rec("rope", 520, 112, box=(504, 112, 536, 184), params=(1,)),                       # 26
     rec("turret", 320, 160, 2 | 8, depth=20, box=OFF),                                # 27
     rec("obj28", 336, 168, owner=17),                                                   # 28 rides 17

@@ -721,8 +721,8 @@ public class Actor {
   }
 
   /**
-   * Moves by velocityX + carryX (the ridden platform's speed), then velocityY, stopping at solid tiles (17 and the top of a
-   * ladder only from above, ladder tops only when ladderTops).
+   * Moves by velocityX + carryX (the ridden platform's speed), then velocityY, stopping at solid
+   * tiles (17 and the top of a ladder only from above, ladder tops only when ladderTops).
    */
   private void collide(boolean ladderTops) {
     body();

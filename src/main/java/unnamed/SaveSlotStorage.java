@@ -76,8 +76,9 @@ public class SaveSlotStorage {
       write(out, WorldManager.eventCounters);
       for (Enumeration e = GameScreen.savedActorStates.keys(); e.hasMoreElements();) {
         String k = (String) e.nextElement();
-        if (Integer.parseInt(k) >>> 30 == 1) {
-          out.writeInt(Integer.parseInt(k));
+        int key = Integer.parseInt(k);
+        if (key >>> 30 == 1) {
+          out.writeInt(key);
           write(out, (short[]) GameScreen.savedActorStates.get(k));
         }
       }
