@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J13: in level 0 the player climbs the ladder (x 288) with up, stopping on it in his pose, hangs from the block's ledge
- * corner (tile 2 at x 464, y 160) when jumping at it and climbs onto it with up (crouched against
- * its wall up finds no room), drops through
- * the tile-17 platform (y 144) with down twice, and swings on the rope, hanging at its end.
+ * J13: in level 0 the player climbs the ladder (x 288) with up, stopping on it in his pose, hangs
+ * from the block's ledge corner (tile 2 at x 464, y 160) when jumping at it and climbs onto it
+ * with up, drops through the tile-17 platform (y 144) with down twice, swings on the rope,
+ * hanging at its end, and crouched against the block's wall finds no room to climb with up.
  */
 public class ClimbTest {
 

@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * J15 (part): the moving platform of level 0 (record 17) carries the player and the ObjectActor
- * it owns (record 28, class 28), and the carry ends with a jump off it; a crate (record 7) broken by the player's attacks drops its item,
- * which the player picks up (score 50).
+ * it owns (record 28, class 28), and the carry ends with a jump off it; a crate (record 7) broken
+ * by the player's attacks drops its item, which the player picks up (score 50).
  */
 public class LevelObjectTest {
 
