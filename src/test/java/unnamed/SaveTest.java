@@ -8,9 +8,9 @@ import org.junit.Test;
 /**
  * J23 and the continue of J6/J21: entering level 1 through level 0's exit saves the slot (level,
  * player stats, event flags and counters, level scripts' map changes, scores, music setting).
- * Those statics are then wiped and the continue's own loads, the calls menu item 1 makes behind the emulator check, bring them
- * back: SaveSlotStorage.load, then the level loading in gameMode 1, which gives the new player
- * the saved stats. The record store lives in the test's JVM, so no new MIDlet is started.
+ * Those statics are then wiped and the continue's own loads, the calls menu item 1 makes behind
+ * the emulator check, bring them back: SaveSlotStorage.load, then the level loading in gameMode 1,
+ * which gives the new player the saved stats. The record store lives in the test's JVM, so no new MIDlet is started.
  */
 public class SaveTest {
 
