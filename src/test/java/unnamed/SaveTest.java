@@ -10,7 +10,8 @@ import org.junit.Test;
  * player stats, event flags and counters, level scripts' map changes, scores, music setting).
  * Those statics are then wiped and the continue's own loads, the calls menu item 1 makes behind
  * the emulator check, bring them back: SaveSlotStorage.load, then the level loading in gameMode 1,
- * which gives the new player the saved stats. The record store lives in the test's JVM, so no new MIDlet is started.
+ * which gives the new player the saved stats. The record store lives in the test's JVM, so no
+ * new MIDlet is started.
  */
 public class SaveTest {
 
