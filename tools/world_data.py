@@ -30,6 +30,14 @@ Decisions the loaders leave to the data (the Java code relies on them):
   hangs, so down lets go); the ray (24, mode 4) points down from the air; record 28 rides the
   platform (owner 17); the pole (31) stands on the high floor, its box ending above it, so down
   runs off its bottom.
+- Level 1 record 9 is a battle zone (3, TrapActor.updateSpawner): once the view's centre meets
+  its box (x 240..256) the view stays within 240 px of it until enemies 7 and 8 are dead. All
+  three are always active: the view may leave the zone's box, and the zone must not end before
+  the enemies exist.
+- PlayerActor.checkTargets keeps a platform or pad (21, 23) as the target only while the boxes
+  overlap, so their collision box reaches 2 px above the drawn top the rider stands on. A crate's
+  attack box is only the debris anchor (TrapActor.spawnEffect): it is 0 wide and hurts no one.
+  Level 0 record 29 (53) on the high floor is pushable (0x200).
 - Animation action conventions: enemies/boss 0 idle, 1 walk, 2 attack (box 2), 3 hurt, 4 death;
   player: every action 0..111 exists, attack actions (box 2) are ATTACKS below; traps as their
   TrapActor code reads them.
@@ -44,7 +52,7 @@ TYPES = [("player", 1), ("enemy", 10), ("npc", 11), ("spark", 12), ("director", 
          ("crate", 26), ("item", 34), ("platform", 21), ("chaser", 22), ("pad", 23), ("rotator", 24),
          ("aimlock", 25), ("linker", 29), ("lever", 30), ("latch", 31), ("rope", 32), ("turret", 33),
          ("grenade", 68), ("obj27", 27), ("obj28", 28), ("obj52", 52), ("obj53", 53), ("obj54", 54),
-         ("obj55", 55), ("boss", 10), ("bossbind", 200), ("obj201", 201), ("obj301", 301)]
+         ("obj55", 55), ("boss", 10), ("bossbind", 200), ("obj201", 201), ("obj301", 301), ("zone", 3)]
 T = dict((n, i) for i, (n, c) in enumerate(TYPES))
 # ActionTable: 4 death (lying), 5 hurt (red), 28 guard (cyan); every other action idles.
 PLAYER_SPECIAL = {4: [5, 5, 5], 5: [4, 0], 28: [6, 6]}
@@ -83,16 +91,17 @@ ANIMS = {
                    + [F(8, c, (-20, -42, 20, 0)) for c in (0x40B050, 0x4080FF, 0xD04040, 0xF0D070)],
                    [[i, i + 4] for i in range(4)] * 2),
     "crate": anim([F(6, 0xA07040, (-12, -24, 12, 0)), F(2, 0xFF8060, (-12, -24, 12, 0)),
-                   F(3, 0x806030, (-12, -16, 12, 0), NONE, (-4, -20, 4, -12)),
-                   F(3, 0x604020, (-12, -8, 12, 0), NONE, (-4, -12, 4, -4))],
+                   F(3, 0x806030, (-12, -16, 12, 0), NONE, (4, -20, 4, -12)),
+                   F(3, 0x604020, (-12, -8, 12, 0), NONE, (4, -12, 4, -4))],
                   [[0], [0], [1, 0, 1], [0], [2, 3, 3]]),
     "item": anim([F(4, c, (-6, -12, 6, 0), (-10, -40, 10, 0)) for c in (0xFFE020, 0x206020, 0xFF2020, 0xFF9020, 0xFFFFFF)]
                  + [F(2, c, (-3, -20, 3, -14), NONE) for c in (0xFFE020, 0x206020, 0xFF2020, 0xFF9020, 0xFFFFFF)],
                  [[0]] * 10 + sum([[[k], [5 + k, 5 + k, 5 + k], [k]] for k in range(5)], []) + [[0]]),
-    "platform": simple(0x906030, (-24, -8, 24, 0)),
+    "platform": simple(0x906030, (-24, -8, 24, 0), box1=(-24, -10, 24, 0)),
     "chaser": anim([F(6, 0x8080A0, (-16, -32, 16, 0)), F(2, 0x9090B0, (-15, -32, 17, 0)),
                     F(2, 0x9090B0, (-17, -32, 15, 0))], [[0], [1, 2], [0]]),
-    "pad": anim([F(6, 0xE0E040, (-12, -6, 12, 0)), F(3, 0xFFFF80, (-12, -3, 12, 0))], [[0], [1, 1, 0]]),
+    "pad": anim([F(6, 0xE0E040, (-12, -6, 12, 0), (-12, -8, 12, 0)),
+                 F(3, 0xFFFF80, (-12, -3, 12, 0), (-12, -5, 12, 0))], [[0], [1, 1, 0]]),
     "rotator": anim([F(6, 0xA02060, (-8, -16, 8, 0)), F(3, 0xFF40A0, (-8, -16, 8, 0))], [[0], [0], [1, 1, 1], [0]]),
     "aimlock": simple(0x8040C0, (-8, -4, 8, 0)),
     "linker": anim([F(4, 0x607080, (-16, -8, 16, 0), None, (-8, -40, 8, -8)),
@@ -109,6 +118,7 @@ ANIMS = {
                   F(8, 0x400808, (-32, -12, 32, 0), NONE)],
                  [[0, 1], [0, 1], [2, 2, 2], [3, 0], [4, 4, 4]] + [[0, 1]] * 11),
     "bossbind": simple(0, NONE),
+    "zone": simple(0, NONE),
     "obj201": simple(0xC06080, (-12, -12, 12, 12), 4),
     "obj301": simple(0x60C080, (-12, -12, 12, 12), 4),
 }
@@ -151,7 +161,7 @@ LEVEL0 = [
     rec("rope", 520, 112, box=(504, 112, 536, 184), params=(1,)),                       # 26
     rec("turret", 320, 160, 2 | 8, depth=20, box=OFF),                                # 27
     rec("obj28", 336, 168, owner=17),                                                   # 28 rides 17
-    rec("obj53", 264, 80),                                                              # 29
+    rec("obj53", 264, 80, 8 | 0x200),                                                   # 29 pushable
     rec("obj54", 336, 80),                                                              # 30
     rec("obj55", 360, 80),                                                              # 31
     rec("crate", 24, G, 8 | 0x10, hp=10, depth=4, params=(10, 1, 0, 0, 4, 0, 0)),       # 32 grenade
@@ -166,8 +176,9 @@ LEVEL1 = [
     rec("obj52", 440, 160, owner=1),                                                    # 4
     rec("obj201", 520, 160, owner=1, hp=20),                                            # 5
     rec("obj301", 480, 120, owner=1, hp=20),                                            # 6
-    rec("enemy", 300, G, 8, hp=30, dmg=5, depth=8, params=(0, 2)),                      # 7
-    rec("enemy", 380, G, 8, hp=30, dmg=5, depth=8, params=(0, 2)),                      # 8
+    rec("enemy", 300, G, 4 | 8, hp=30, dmg=5, depth=8, params=(0, 2)),                  # 7
+    rec("enemy", 380, G, 4 | 8, hp=30, dmg=5, depth=8, params=(0, 2)),                  # 8
+    rec("zone", 248, G, 4, depth=-1, box=(240, 0, 256, 320), params=(0, 0, 0, 0, 1, 1, 7, 8, -1, -1)),  # 9
 ]
 
 

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Graphics;
  * blockedLeft/Right, hitWall, onGround, hangLeft = ladder at the hands, hangRight = ladder under the
  * feet, hasCheckpoint = ledge grab point, stationary, gameOver). Tile 2 (ledge corner) is solid
  * like 10..16 and >= 18; its outer top corner is the grab point. The plain Actor classes run in
- * think(): 1 the player's attack box hurts the hittable actors (flags bit 1), 10 enemy (walks to
- * the player, attacks, is hurt and dies; actions 0 idle, 1 walk, 2 attack, 3 hurt, 4 death),
- * 11 NPC (faces the player), 12 spark (flies for lifeTimer frames). The player's move() starts
- * the level events (WorldManager.checkEvents). Scripts set moveX/moveY (target, pixels << 8),
- * moveStep (speed per frame, pixels << 8) with inMoveScript, and waitTimer (frames) with
- * inWaitScript.
+ * think(): 1 the player's attack box hurts the hittable actors (flags bit 1; those with bit 32
+ * PlayerActor.checkTargets hits), 10 enemy (walks to the player, attacks, is hurt and dies;
+ * actions 0 idle, 1 walk, 2 attack, 3 hurt, 4 death), 11 NPC (faces the player), 12 spark (flies
+ * for lifeTimer frames). The player's move() starts the level events (WorldManager.checkEvents).
+ * Scripts set moveX/moveY (target, pixels << 8), moveStep (speed per frame, pixels << 8) with
+ * inMoveScript, and waitTimer (frames) with inWaitScript.
  */
 public class Actor {
 
@@ -189,7 +189,8 @@ public class Actor {
       int d = readParam(6) + stats[5];
       for (int i = GameScreen.firstActiveActorIndex; i >= 0; i = GameScreen.actorNextIndex[i]) {
         Actor a = GameScreen.actors[i];
-        if (a.hasFlag(1) && (computeHit(a, 4) & 4) != 0 && a.onHurt(d > 0 ? d : 1)) {
+        if (a.hasFlag(1) && !a.hasFlag(32) && (computeHit(a, 4) & 4) != 0
+            && a.onHurt(d > 0 ? d : 1)) {
           setTrigger(0x40010000);
         }
       }
@@ -622,18 +623,19 @@ public class Actor {
   }
 
   /**
-   * The player's physics step: walking speed in state 1, the jump launch, gravity outside the
-   * climbing and hanging states, riding a platform (target is the TrapActor), the tile move and
-   * the ladder and ledge results.
+   * The player's physics step: walking speed in state 1 and pushing (19), the jump launch, gravity
+   * outside the climbing and hanging states, riding a platform or pad (target of class 21 or 23),
+   * the tile move and the ladder and ledge results.
    */
   public void updateMotion() {
     short[][] a = ActionTable.ACTION_IDS;
     int s = state;
-    boolean ride = target instanceof TrapActor;
+    int tc = target == null ? 0 : LevelData.classIds[target.typeIndex];
+    boolean ride = tc == 21 || tc == 23;
     boolean climb = s == 24 && (actionId == a[24][0] || actionId == a[24][1] || actionId == a[24][2]);
     boolean free = s != 11 && s != 14 && s != 15 && s != 18 && s != 20 && s != 21 && s != 25
         && s != 26 && !climb;
-    if (s == 1) {
+    if (s == 1 || s == 19 && actionId == a[19][2]) {
       velocityX = facing * (PlayerActor.moveMode == 0 ? 0x300 : 0x500);
     } else if (pinned && s != 6 || climb || s == 14 || s == 15 || s == 25 || s == 26) {
       velocityX = 0;

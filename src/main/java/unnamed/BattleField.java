@@ -7,9 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * start() activates it, addLinkedActor takes its parts (ObjectActors owned by it), updateLinks
  * runs the parts of classes 52 and 201 (which GameScreen skips) and keeps hitPoints = the boss's
  * stats[1] (0 or less once it is killed), paint draws those parts and the boss's health bar. kills
- * counts the enemies killed in the level (for the kill bonus).
+ * counts the enemies killed in the level (for the kill bonus). The BattleField of a class-3 record
+ * is a battle zone: as a TrapActor it runs updateSpawner.
  */
-public class BattleField extends Actor {
+public class BattleField extends TrapActor {
   public static int kills;
   public int targetSlot = -1;
   public int hitPoints;

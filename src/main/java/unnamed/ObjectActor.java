@@ -5,7 +5,8 @@ package unnamed;
  * level record index) keeps its offset from the owner and faces with it, and goes when the owner
  * is destroyed; hurting an owned part hurts the owner (of the parts only the 201, the weak point,
  * can be hit). 52 and 201 run only through the BattleField they are linked to
- * (GameScreen.specialEffects).
+ * (GameScreen.specialEffects). A record flagged 0x200 (pushable) gives flag 16: the player pushes
+ * it (PlayerActor.checkTargets, state 19), and it moves by the speed followBox2 gives it.
  */
 public class ObjectActor extends Actor {
   public int ownerId = -1;
@@ -16,6 +17,9 @@ public class ObjectActor extends Actor {
       return false;
     }
     ownerId = readParam(4);
+    if ((recordFlags & 0x200) != 0) {
+      flags = 16;
+    }
     if (ownerId >= 0) {
       int o = LevelData.actorOffsets[ownerId];
       offX = x - (LevelData.actorData[o + 8] << 8);
@@ -25,6 +29,10 @@ public class ObjectActor extends Actor {
   }
 
   public void think() {
+    if (hasFlag(16)) {
+      applyMotion();
+      velocityX = 0;
+    }
     if (ownerId < 0) {
       return;
     }

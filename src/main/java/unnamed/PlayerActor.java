@@ -1407,6 +1407,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				return false;
 			}
             this.updateMotion();
+            this.checkTargets();
             if (this.gameOver) {
                 GameScreen.changeScreen(23);
             }
@@ -2194,11 +2195,11 @@ public final class PlayerActor extends Actor implements ActionTable {
 	}
 
 	/**
-	 * A linker (29) or camera target (30) takes the player when the player, idle or walking,
-	 * touches it and presses up.
+	 * A linker (29) or camera target (30) takes the player when the player, idle or walking, has
+	 * it as his target (checkTargets) and presses up.
 	 */
 	public final boolean acceptsLink(TrapActor trap) {
-		return (this.state == 0 || this.state == 1) && InputManager.isKeyPressed(524289) && this.isTouching(trap);
+		return (this.state == 0 || this.state == 1) && InputManager.isKeyPressed(524289) && this.target == trap;
 	}
 
 	/** The facing for a level entry's direction: below 0 left, above 0 right, 0 keeps it. */

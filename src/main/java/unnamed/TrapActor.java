@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TrapActor extends Actor
+public class TrapActor extends Actor
 {
 	public int tickCounter = -1;
 	public int posX, posY;
@@ -1228,7 +1228,7 @@ public final class TrapActor extends Actor
 		}
 	}
 
-	public final void paint(Graphics graphics)
+	public void paint(Graphics graphics)
 	{
 		short type;
 		if ((type = LevelData.classIds[this.typeIndex]) == 32)

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J13: in level 0 the player walks, dashes, jumps and lands, guards with 0 and attacks with fire.
+ * J13: in level 0 the player walks, dashes, jumps and lands, guards with 0 and attacks with fire;
+ * walking into the pushable object (record 29, flag 16) on the high floor pushes it (state 19).
  */
 public class PlayerTest {
 
@@ -52,5 +53,24 @@ public class PlayerTest {
     // The hit landed, so fire again goes on with the combo.
     GameDriver.hold(GameDriver.FIRE, 80);
     assertEquals(36, p.actionId);
+  }
+
+  @Test
+  public void pushesTheObject() {
+    PlayerActor p = GameDriver.play(0);
+    p.setPosition(296, 80);
+    GameDriver.waitFor(p, 0, 2000);
+    Actor o = TrapKindsTest.rec(29);
+    int x = o.x;
+    GameDriver.start().keyPressed(GameDriver.LEFT);
+    GameDriver.sleep(500);
+    assertEquals(19, p.state);
+    GameDriver.start().keyReleased(GameDriver.LEFT);
+    assertTrue(o.x < x - (8 << 8));
+    GameDriver.waitFor(p, 0, 2000);
+    GameDriver.sleep(100);
+    x = o.x;
+    GameDriver.sleep(300);
+    assertEquals(x, o.x);
   }
 }

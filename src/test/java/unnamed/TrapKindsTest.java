@@ -12,8 +12,8 @@ import org.junit.Test;
  * J15: the level-0 objects of tools/world_data.py met by the player (records: 8-11 and 32 crates,
  * 18 falling block (22), 19 spring pad (23), 20 ray (24), 21 hanging bar (25), 22 linker (29)
  * with 23 (27), 24 lever (30), 25 pole (31), 27 free camera (33) made by a script at x 336..384
- * of the high floor). The platform (21) and the score-50 item are in LevelObjectTest, the rope
- * (32) in ClimbTest.
+ * of the high floor); level 1's battle zone (3, record 9). The platform (21) and the score-50
+ * item are in LevelObjectTest, the rope (32) in ClimbTest.
  */
 public class TrapKindsTest {
 
@@ -189,5 +189,19 @@ public class TrapKindsTest {
     assertNull(Actor.controlledActor);
     assertNull(Camera.target);
     assertEquals(0, p.state);
+  }
+
+  /** Level 1's zone (3) stops the view at its box (x 240..256) until enemies 7 and 8 die. */
+  @Test
+  public void battleZoneLocksTheView() {
+    PlayerActor p = GameDriver.play(1);
+    p.setPosition(248, 208);
+    GameDriver.sleep(400);
+    p.setPosition(600, 208);
+    GameDriver.sleep(600);
+    assertEquals(256, Camera.x);
+    rec(7).onHurt(100);
+    rec(8).onHurt(100);
+    assertTrue(until(() -> Camera.x == 400, 2000));
   }
 }
