@@ -13,9 +13,10 @@ import java.io.DataInputStream;
  * (typeIndex), 1 depth (paint order, < 0 never painted), 2 flags (Actor.recordFlags: 2 don't
  * create, 4 always active, 8 drawn, 0x10 saved on a level change, 0x40 made again once out of
  * view, 0x200 pushable), 3 facing (-1 / 1), 4 owner record (ObjectActor.ownerId, -1 none),
- * 5 hit points, 6 damage, 7 action, 8 x, 9 y (pixels, the feet centre), 10-13 activation box x0 y0 x1 y1,
- * 14 param count n, 15.. the params that Actor.readParam(0x400F + i) reads); short sequenceCount, per sequence: short length in frames, short
- * actor count, per actor: short level index, short n, short[n] steps.
+ * 5 hit points, 6 damage, 7 action, 8 x, 9 y (pixels, the feet centre), 10-13 activation box
+ * x0 y0 x1 y1, 14 param count n, 15.. the params that Actor.readParam(0x400F + i) reads);
+ * short sequenceCount, per sequence: short length in frames, short actor count, per actor:
+ * short level index, short n, short[n] steps.
  * The steps of one actor are {frame, action, dx, dy} quadruples: from that sequence frame on the
  * actor plays action and moves dx, dy pixels a frame (Actor.playSequence reads them).
  * tools/world_data.py writes these files.
