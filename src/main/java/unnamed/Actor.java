@@ -101,6 +101,8 @@ public class Actor {
     x = prevX = d[o + 8] << 8;
     y = prevY = d[o + 9] << 8;
     velocityX = velocityY = accel = carryX = state = prevAction = timer = 0;
+    // No swap item (class 34, PlayerActor.findTargetMove) until its init reads the record.
+    params[2] = -1;
     hitFlags = flashTimer = lifeTimer = popupTimer = 0;
     target = null;
     sequenceSlot = -1;

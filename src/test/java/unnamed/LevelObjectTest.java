@@ -10,7 +10,8 @@ import org.junit.Test;
 /**
  * J15 (part): the moving platform of level 0 (record 17) carries the player and the ObjectActor
  * it owns (record 28, class 28), and the carry ends with a jump off it; a crate (record 7) broken
- * by the player's attacks drops its item, which the player picks up (score 50).
+ * by the player's attacks from next to it drops its item, which the player picks up (score 50)
+ * with no identity swap.
  */
 public class LevelObjectTest {
 
@@ -38,14 +39,15 @@ public class LevelObjectTest {
     GameDriver.sleep(400);
     assertEquals(x, p.x);
 
-    p.setPosition(158, 208);
+    p.setPosition(180, 208); // next to it: the new item lies in the attack box
     p.setFacing(1);
     GameDriver.sleep(300);
+    int score = p.stats[38];
     assertTrue(GameDriver.attackUntilDead(7, 8000));
     GameDriver.waitFor(p, 0, 3000);
-    int score = p.stats[38];
     GameDriver.hold(GameDriver.RIGHT, 400);
     GameDriver.sleep(200);
     assertEquals(score + 50, p.stats[38]);
+    assertNull(p.savedState);
   }
 }
