@@ -931,7 +931,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     g.drawRoundRect(50, 295, 140, 12, 2, 2);
     g.setColor(255);
     // The fill is scaled to the 140 px frame. Progress 50 gives 70 px.
-    g.fillRect(51, 296, loadProgress * 140 / 100, 11);
+    g.fillRect(51, 296, Math.min(loadProgress, 100) * 140 / 100, 11);
   }
 
   // ========== State: Help Menu ==========
@@ -1362,7 +1362,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         || InputManager.isKeyHeld(524289)) {
       menuCursor--;
       if (menuCursor < menuCount - menuVisibleCount
-          && menuScrollOffset >= menuCount - menuVisibleCount) {
+          && menuScrollOffset > 0) {
         menuScrollOffset--;
       }
       if (menuCursor == -1) {
@@ -2867,10 +2867,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
             (short[]) savedActorStates.get(string);
         switch (stateType) {
         case 0:
-          // An entry whose actor is not active ends the whole restore, so the entries after it in
-          // the enumeration are not applied.
+          // An entry whose actor is not active is skipped; the entries after it are still applied.
           if (actorActivatedIndex[actorIdx] < 0) {
-            return;
+            continue;
           }
           Actor actor;
           byte[][] saveMapping;
@@ -3111,6 +3110,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
     // Time spent hidden is added to playTimeMillis so that it is not counted as play time.
     playTimeMillis += System.currentTimeMillis() - pauseStartMillis;
+    // A pause menu open now counts its time from here, so the hidden time is not added twice.
+    pauseStartMillis = System.currentTimeMillis();
     InputManager.clear();
   }
 

@@ -1030,7 +1030,7 @@ public final class PlayerActor extends Actor implements ActionTable {
                 this.velocityY = -0x800;
             }
 
-            if (this.velocityX == 0x800 * this.facing()) {
+            if (this.velocityX * this.facing() >= 0x800) {
                 this.velocityX = 0x800 * this.facing();
             }
             
@@ -1211,8 +1211,8 @@ public final class PlayerActor extends Actor implements ActionTable {
 		}
 
 	/**
-	 * Undoes the identity swap from findTargetMove; it does nothing if no state was saved, and
-	 * savedState stays as it is.
+	 * Undoes the identity swap from findTargetMove and clears savedState, so the next swap saves
+	 * anew; it does nothing if no state was saved.
 	 */
 	public final void restoreState() {
 		if (this.savedState != null) {
@@ -1220,6 +1220,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			this.actionId = this.savedState[1];
 			this.typeIndex = this.savedState[2];
 			this.stats[1] = (short)this.savedState[3];
+			this.savedState = null;
 			this.setAction(29, -1, true);
 		}
 	}
@@ -1250,7 +1251,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			} else if (actor != this && actor.hasFlag(16)) {
 				actor.getBounds(1, this.boxB);
 				if (!actor.pinned) {
-					GameScreen.player.onEvent(2, this);
+					GameScreen.player.onEvent(2, actor);
 				} else if (this.inBox(actor.x, actor.y, this.boxB, 10)) {
 					this.onEvent(1, actor);
 					this.hitFlags = this.computeHit(actor, 6);

@@ -408,7 +408,7 @@ public class TrapActor extends Actor
 			if (!this.canFire())
 				checkActors = false;
 			if (this.castRay(dx, dy, checkActors, 16777215) == GameScreen.player)
-				this.params[10] -= this.params[10];
+				this.params[10]--;
 			if (this.params[3] == 1)
 				this.params[4] -= this.params[6];
 			else
@@ -465,8 +465,7 @@ public class TrapActor extends Actor
 				int dy = 0;
 				if (this.params[0] == 3)
 				{
-					// This trigger flips the facing: the ray goes along the axis, and the X
-					// direction is negated again at the cast.
+					// This trigger flips the facing: the ray goes along the axis, to the left.
 					if (this.checkTrigger(-2147483647))
 						dx = -256;
 					else
@@ -484,7 +483,7 @@ public class TrapActor extends Actor
 				Actor actor;
 				// The marker colour alternates between none and one colour on even and odd frames,
 				// so the beam flickers.
-				if ((actor = this.castRay(this.checkTrigger(-2147483647) ? -dx : dx, dy, true, (this.timer & 0x1) == 0 ? -1 : 16711680)) == null)
+				if ((actor = this.castRay(dx, dy, true, (this.timer & 0x1) == 0 ? -1 : 16711680)) == null)
 					return;
 			}
 		}
@@ -717,7 +716,7 @@ public class TrapActor extends Actor
 			this.params[4] = this.readParam(16405);
 			if (this.readParam(16400) == 1)
 				this.params[0] = 1;
-			if (this.readParam(16400) == 1)
+			if (this.readParam(16402) == 1)
 				this.params[1] = 1;
 			if (this.hasFlag(8))
 				this.resetPosition();

@@ -72,5 +72,11 @@ public class PlayerTest {
     x = o.x;
     GameDriver.sleep(300);
     assertEquals(x, o.x);
+    // Pushed off the floor's end it falls, and the push ends.
+    GameDriver.start().keyPressed(GameDriver.LEFT);
+    assertTrue(TrapKindsTest.until(() -> !o.pinned, 3000));
+    GameDriver.sleep(80);
+    assertTrue(p.target != o && p.state != 19);
+    GameDriver.start().keyReleased(GameDriver.LEFT);
   }
 }

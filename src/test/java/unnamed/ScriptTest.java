@@ -78,12 +78,19 @@ public class ScriptTest {
     assertEquals(-1, GameScreen.activeAnimIndex);
   }
 
-  /** J18: the exits change level at the spawn points; the map change survives the round trip. */
+  /**
+   * J18: the exits change level at the spawn points; the map change and record 23's saved state
+   * survive the round trip.
+   */
   @Test
   public void levelChangeAndReturn() {
     GameDriver.play(0);
     talkToNpc();
     assertEquals(TILE_VALUE, GameScreen.map.tiles.getTile(TILE_X, TILE_Y));
+    // Enemies 5 and 6 are saved with record 23 (always active) and are off the view on return.
+    moveTo(SPAWN0_X - 40);
+    GameDriver.sleep(300);
+    TrapKindsTest.rec(23).stats[1] = 7;
     moveTo(EXIT0_X);
     GameDriver.waitScreen(3, 2000);
     GameDriver.waitScreen(4, 10000);
@@ -95,6 +102,7 @@ public class ScriptTest {
     assertEquals(0, GameScreen.currentLevel);
     assertEquals(SPAWN0_X, GameScreen.player.x >> 8, 16);
     assertEquals(-1, GameScreen.player.facing);
+    assertEquals(7, TrapKindsTest.rec(23).stats[1]);
     assertEquals(TILE_VALUE, GameScreen.map.tiles.getTile(TILE_X, TILE_Y));
     assertEquals(1, WorldManager.eventFlags[0]);
   }
@@ -116,7 +124,7 @@ public class ScriptTest {
    * with the keypad's multi-tap ('*' deletes; left empty it is 无名) into the table.
    */
   @Test
-  public void endingToNameEntry() {
+  public void endingToNameEntry() throws Exception {
     GameDriver.play(1);
     GameScreen.player.stats[38] = 30000; // a high score
     // The boss's health at 0, as a finishing hit leaves it (BossTest kills it with the player's
@@ -125,6 +133,7 @@ public class ScriptTest {
     GameDriver.sleep(300);
     WorldManager.findNpc(GameScreen.focusedActorIndex).stats[1] = 0;
     runUntil(28, 5000);
+    assertEquals(2, GameDriver.field("gameEndLineCount").getInt(null));
     GameDriver.hold(GameDriver.FIRE, 2500);
     GameDriver.waitScreen(26, 6000);
     assertTrue(GameScreen.isHighScore);
