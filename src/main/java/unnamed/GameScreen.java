@@ -349,28 +349,28 @@ public final class GameScreen extends FullCanvas implements Runnable,
       onResumeTimer();
       break;
     case 9: /* SCREEN_HELP */
-      clearTextState();
+      clearHelpScreen();
       break;
     case 10: /* SCREEN_ABOUT */
-      clearTextScreen();
+      clearAboutScreen();
       break;
     case 15: /* SCREEN_DIALOG */
       clearDialogState();
       break;
     case 16: /* SCREEN_SCRIPT_EVENT */
-      resetInputOnStart();
+      clearScriptEvent();
       break;
     case 18: /* SCREEN_CHOICE_DIALOG */
       clearDialogBoxes();
       break;
     case 21: /* SCREEN_SOUND_SETTINGS */
-      clearSpeechBox();
+      clearMusicChoice();
       break;
     case 25: /* SCREEN_HIGHSCORE */
-      clearHelpState();
+      clearHighScores();
       break;
     case 26: /* SCREEN_NAME_ENTRY */
-      clearHighScoreState();
+      clearNameEntry();
       break;
     case 27: /* SCREEN_CUTSCENE */
       clearStory();
@@ -398,7 +398,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       clearInputState();
       break;
     case 9: /* SCREEN_HELP */
-      initPlayMenu();
+      initHelpScreen();
       break;
     case 10: /* SCREEN_ABOUT */
       initAboutScreen();
@@ -418,7 +418,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       initAttributeScreen();
       break;
     case 21: /* SCREEN_SOUND_SETTINGS */
-      initContinueDialog();
+      initMusicChoice();
       break;
     case 22: /* SCREEN_SOUND_PROMPT */
       initSoundDialog();
@@ -427,7 +427,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       resetDeathTimer();
       break;
     case 25: /* SCREEN_HIGHSCORE */
-      initHelpMenu();
+      initHighScores();
       break;
     case 26: /* SCREEN_NAME_ENTRY */
       initNameEntry();
@@ -517,7 +517,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     MenuManager.closeFrames();
   }
 
-  private static void updateStartupFade() {
+  private static void updateMainMenu() {
     if (showPressStart) {
       if (InputManager.anyKeyPressed()) {
         showPressStart = false;
@@ -528,7 +528,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
   }
 
-  private static void paintStartupScreen(Graphics g) {
+  private static void paintMainMenu(Graphics g) {
     fillScreen(g, 0);
     if (currentImage != null) {
       g.drawImage(currentImage, 0, 0, 20);
@@ -688,7 +688,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
    * Cancel returns to the previous screen. Either confirm key only sets exitConfirmed, and the
    * next paint ends the app.
    */
-  private static void handleGameKeyInput() {
+  private static void updateExitConfirm() {
     if (InputManager.isKeyPressed(8192)) {
       changeScreen(lastScreenState);
     } else if ((InputManager.isKeyPressed(4096))
@@ -936,7 +936,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   // ========== State: Help Menu ==========
 
-  public static final void initPlayMenu() {
+  public static final void initHelpScreen() {
     textLines = null;
     if (textLines == null) {
       textLines = Geometry.wrapText(helpLines[0], UIResources.defaultFont,
@@ -952,13 +952,13 @@ public final class GameScreen extends FullCanvas implements Runnable,
     MenuManager.startTransition((byte) 0, 0, 1000);
   }
 
-  public static final void clearTextState() {
+  public static final void clearHelpScreen() {
     textLines = null;
     textPageIndex = 0;
     MenuManager.closeFrames();
   }
 
-  public static final void updateTextScroll() {
+  public static final void updateHelpScreen() {
     // Back returns to the previous screen. Right/left keys page forward and back and stop at the
     // ends.
     if (InputManager.isKeyPressed(8192)) {
@@ -1037,12 +1037,12 @@ public final class GameScreen extends FullCanvas implements Runnable,
     MenuManager.startTransition((byte) 0, 0, 1000);
   }
 
-  public static final void clearTextScreen() {
+  public static final void clearAboutScreen() {
     textLines = null;
     MenuManager.closeFrames();
   }
 
-  public static final void updateHelpScreen() {
+  public static final void updateAboutScreen() {
     frameCounter++;
     if (InputManager.isKeyPressed(8192)) {
       changeScreen(lastScreenState);
@@ -1083,7 +1083,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     playTimeMillis += System.currentTimeMillis() - pauseStartMillis;
   }
 
-  public static final void updateMainMenu() {
+  public static final void updatePauseMenu() {
     moveMenuSelection(pauseMenuItems.length);
     if (InputManager.isKeyPressed(20608)) {
       switch (menuSelection) {
@@ -1119,7 +1119,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
   }
 
-  public static final void paintMainMenu(Graphics g) {
+  public static final void paintPauseMenu(Graphics g) {
     fillScreen(g, 0);
     int yOffset = 0;
     for (int i = 0; i < pauseMenuItems.length; i++) {
@@ -1173,7 +1173,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   // ========== State: Sound Settings ==========
 
-  private static void initContinueDialog() {
+  private static void initMusicChoice() {
     int menuX = 0;
     int menuY = 0;
     int menuW = 0;
@@ -1191,7 +1191,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
   }
 
-  private static void clearSpeechBox() {
+  private static void clearMusicChoice() {
     MenuManager.closeFrames();
   }
 
@@ -1305,14 +1305,14 @@ public final class GameScreen extends FullCanvas implements Runnable,
     MenuManager.paintFrames(screen);
   }
 
-  private void runFrameStep() {
+  private void updateSequenceScreen() {
     updateAllActors();
     stepAnimation();
     map.update(Camera.x, Camera.y, firstFrame);
     firstFrame = false;
   }
 
-  private void paintRoundStart(Graphics g) {
+  private void paintSequenceScreen(Graphics g) {
     paintWorld(g);
   }
 
@@ -1838,7 +1838,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   // ========== State: Script Event ==========
 
-  private static void resetInputOnStart() {
+  private static void clearScriptEvent() {
     WorldManager.busy = false;
     InputManager.clear();
   }
@@ -1847,7 +1847,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
    * While a bonus is shown, the first key jumps the count to its total. The next key adds 10
    * points per kill and hides the bonus.
    */
-  private static void updateWinScore() {
+  private static void updateScriptEvent() {
     if (!bonusActive) {
       WorldManager.update();
     }
@@ -1862,7 +1862,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
   }
 
-  private static void paintKillCount(Graphics screen) {
+  private static void paintScriptEvent(Graphics screen) {
     paintWorld(screen);
     if (specialEffects != null && bonusActive) {
       String string = "消灭敌人: ";
@@ -1918,9 +1918,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
       }
       break;
     case 2: // SCREEN_MAIN_MENU
-      updateStartupFade();
+      updateMainMenu();
       if (screenState == 2) {
-        paintStartupScreen(screen);
+        paintMainMenu(screen);
       }
       break;
     case 3: // SCREEN_LOADING_LEVEL
@@ -1936,25 +1936,25 @@ public final class GameScreen extends FullCanvas implements Runnable,
       }
       break;
     case 7: // SCREEN_PAUSE_MENU
-      updateMainMenu();
+      updatePauseMenu();
       if (screenState == 7) {
-        paintMainMenu(screen);
+        paintPauseMenu(screen);
       }
       break;
     case 8: // SCREEN_EXIT_CONFIRM
-      handleGameKeyInput();
+      updateExitConfirm();
       if (screenState == 8) {
         paintExitConfirm(screen);
       }
       break;
     case 9: // SCREEN_HELP
-      updateTextScroll();
+      updateHelpScreen();
       if (screenState == 9) {
         paintHelpScreen(screen);
       }
       break;
     case 10: // SCREEN_ABOUT
-      updateHelpScreen();
+      updateAboutScreen();
       if (screenState == 10) {
         paintAboutScreen(screen);
       }
@@ -1966,9 +1966,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
       }
       break;
     case 16: // SCREEN_SCRIPT_EVENT
-      updateWinScore();
+      updateScriptEvent();
       if (screenState == 16) {
-        paintKillCount(screen);
+        paintScriptEvent(screen);
       }
       break;
     case 17: // SCREEN_CAMERA_MOVE
@@ -1984,9 +1984,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
       }
       break;
     case 19: // SCREEN_SEQUENCE
-      runFrameStep();
+      updateSequenceScreen();
       if (screenState == 19) {
-        paintRoundStart(screen);
+        paintSequenceScreen(screen);
       }
       break;
     case 20: // SCREEN_ATTRIBUTES
@@ -2014,7 +2014,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       }
       break;
     case 25: // SCREEN_HIGHSCORE
-      handleEscapeKey();
+      updateHighScores();
       if (screenState == 25) {
         paintHighScores(screen);
       }
@@ -2022,7 +2022,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     case 26: // SCREEN_NAME_ENTRY
       updateNameEntry();
       if (screenState == 26) {
-        paintStoryScore(screen);
+        paintNameEntry(screen);
       }
       break;
     case 27: // SCREEN_CUTSCENE
@@ -3215,7 +3215,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     MenuManager.paintOverlay(g);
   }
 
-  public static final void initHelpMenu() {
+  public static final void initHighScores() {
     int menuX = 0;
     int menuY = 0;
     int menuW = 0;
@@ -3226,13 +3226,13 @@ public final class GameScreen extends FullCanvas implements Runnable,
     MenuManager.startTransition((byte) 0, 0, 1000);
   }
 
-  public static final void clearHelpState() {
+  public static final void clearHighScores() {
     textLines = null;
     textPageIndex = 0;
     MenuManager.closeFrames();
   }
 
-  public static final void handleEscapeKey() {
+  public static final void updateHighScores() {
     if (InputManager.isKeyPressed(4096)) {
       SaveSlotStorage.save(
           "EVIL_HUNTER2_GAME", 1);
@@ -3326,7 +3326,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
   }
 
-  public static final void clearHighScoreState() {
+  public static final void clearNameEntry() {
     textLines = null;
     textPageIndex = 0;
     MenuManager.closeFrames();
@@ -3365,7 +3365,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
   }
 
-  public static final void paintStoryScore(Graphics g) {
+  public static final void paintNameEntry(Graphics g) {
     fillScreen(g, 0);
     if (currentImage != null) {
       g.drawImage(currentImage, 0, 0, 20);
