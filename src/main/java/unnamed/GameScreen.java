@@ -108,7 +108,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static byte gameMode;
 
-  private static int currentLevelId = 0;
+  private static int playerRecord = 0;
 
   public static int loadingWidth;
 
@@ -132,7 +132,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static short dialogTextIndex;
 
-  public static Actor activeDialog;
+  public static Actor dialogSpeaker;
 
   public static String dialogText;
 
@@ -222,9 +222,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   private static int transitionY;
 
-  private static int transitionLevel;
+  private static int transitionFacing;
 
-  private static boolean transitionFlag;
+  private static boolean resumeScript;
 
   static Hashtable savedActorStates;
 
@@ -248,9 +248,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   private static int attributeSelected;
 
-  private static int savedSoundState;
+  private static int savedTrack;
 
-  public static int pendingMusicState;
+  public static int dialogInterrupted;
 
   public static String currentTrack;
 
@@ -278,7 +278,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static int typeCharIndex;
 
-  public static int totalChars;
+  public static int lineCount;
 
   public static int totalPages;
 
@@ -782,7 +782,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
     Camera.locked = false;
     MenuManager.reset();
-    activateActor(currentLevelId, true);
+    activateActor(playerRecord, true);
     player.init();
     Actor.spawnCounter = 0;
     WorldManager.busy = false;
@@ -829,7 +829,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     case 2:
       startNewLevel();
       player.setPosition(transitionX, transitionY);
-      player.setFacing(player.facingFor(transitionLevel));
+      player.setFacing(player.facingFor(transitionFacing));
       player.setAction(0, -1, true);
       updateAllActors();
       // Saved actor states are applied after the first updateAllActors, because they only reach
@@ -837,7 +837,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       restoreActorState(currentLevel);
       player.followCamera();
       Camera.update(false);
-      if (transitionFlag) {
+      if (resumeScript) {
         changeScreen(16);
       } else {
         changeScreen(4);
@@ -1093,8 +1093,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
         }
         // Set by hideNotify when a dialog was interrupted, so the script resumes instead of plain
         // gameplay.
-        if (pendingMusicState == 1) {
-          pendingMusicState = 0;
+        if (dialogInterrupted == 1) {
+          dialogInterrupted = 0;
           changeScreen(16);
         } else {
           changeScreen(4);
@@ -1148,7 +1148,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         if (specialEffects != null) {
           specialEffects.reset();
         }
-        transitionFlag = false;
+        resumeScript = false;
         gameMode = 1;
         changeScreen(3);
       }
@@ -1492,8 +1492,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
             timestamp1 = 1;
             break;
           case 1:
-            if (activeDialog != null) {
-              activeDialog.setDialogFrame(dialogSigns[signOffset + 2] - 1);
+            if (dialogSpeaker != null) {
+              dialogSpeaker.setDialogFrame(dialogSigns[signOffset + 2] - 1);
             }
             break;
           case 2:
@@ -1630,7 +1630,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
   }
 
   private static void initDialogMode() {
-    activeDialog = WorldManager.findNpc(npcId);
+    dialogSpeaker = WorldManager.findNpc(npcId);
     dialogText = WorldManager.dialogTexts[dialogTextIndex];
     dialogSigns = WorldManager.dialogSigns[dialogTextIndex];
     createSpeechBubble(dialogBoxId);
@@ -1661,8 +1661,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
   }
 
   private static void clearDialogState() {
-    if (activeDialog != null) {
-      activeDialog = null;
+    if (dialogSpeaker != null) {
+      dialogSpeaker = null;
     }
     dialogText = null;
     dialogSigns = null;
@@ -1895,7 +1895,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       if (InputManager.isKeyPressed(128)) {
         pausedFlag = false;
         if (SoundManager.enabled) {
-          SoundManager.play(savedSoundState);
+          SoundManager.play(savedTrack);
         }
       }
       return;
@@ -2771,13 +2771,13 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static final void enterLevel(int targetLevel, int spawnX,
       int spawnY, int direction,
-      boolean isLevelTransition) {
+      boolean toScript) {
     transitionX = spawnX;
     transitionY = spawnY;
-    transitionLevel = direction;
-    transitionFlag = isLevelTransition;
-    saveActorStates();
-    saveActorData(currentLevel);
+    transitionFacing = direction;
+    resumeScript = toScript;
+    writeActorRecords();
+    saveActorStates(currentLevel);
     gameMode = 2;
     setLevelAndLoad(targetLevel);
   }
@@ -2788,7 +2788,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     changeScreen(3);
   }
 
-  private static final void saveActorStates() {
+  private static final void writeActorRecords() {
     for (int slot = firstActiveActorIndex;
         slot >= 0; slot = actorNextIndex[slot]) {
       Actor actor;
@@ -2806,7 +2806,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
    * The parameter is the level id used in the saved key. getSaveMapping must return exactly two
    * arrays, one of property ids and one of stat indices, and either may be null.
    */
-  private static final void saveActorData(int classId) {
+  private static final void saveActorStates(int level) {
     for (int slot = firstActiveActorIndex; slot >= 0; slot = actorNextIndex[slot]) {
       Actor actorX;
       if ((actorX = actors[slot]) != null && actorX.checkTrigger(-2147483628)) {
@@ -2833,7 +2833,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
                 values[valueOffset++] = actorX.stats[saves[1][i]];
               }
             }
-            storeActorState(0, classId, actorX.actorIndex, values);
+            storeActorState(0, level, actorX.actorIndex, values);
           }
         }
       }
@@ -2841,26 +2841,26 @@ public final class GameScreen extends FullCanvas implements Runnable,
   }
 
   // Packs state type (2 bits), level (6 bits) and actor index (24 bits).
-  public static final int packActorKey(int stateType, int classId, int actorIdx) {
-    return (stateType & 0x3) << 30 | (classId & 0x3f)
+  public static final int packActorKey(int stateType, int level, int actorIdx) {
+    return (stateType & 0x3) << 30 | (level & 0x3f)
         << 24 | actorIdx & 0xffffff;
   }
 
-  public static final void storeActorState(int stateType, int classId,
+  public static final void storeActorState(int stateType, int level,
       int actorIdx, short[] state) {
     savedActorStates.put(String.valueOf(
-        packActorKey(stateType, classId, actorIdx)),
+        packActorKey(stateType, level, actorIdx)),
         state);
   }
 
-  private static final void restoreActorState(int classId) {
+  private static final void restoreActorState(int level) {
     Enumeration enumeration = savedActorStates.keys();
     while (enumeration.hasMoreElements()) {
       String string = (String) enumeration.nextElement();
       int packedKey = Integer.parseInt(string);
       // Only entries stored for the level being entered are applied. Entries for other levels stay
       // in the table.
-      if (classId == (packedKey >> 24 & 0x3f)) {
+      if (level == (packedKey >> 24 & 0x3f)) {
         int stateType = packedKey >> 30 & 0x3;
         int actorIdx = packedKey & 0xffffff;
         short[] state =
@@ -2877,7 +2877,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
               actors[actorActivatedIndex[actorIdx]]) != null &&
               actor.checkTrigger(-2147483628) &&
               (saveMapping = actor.getSaveMapping()) != null) {
-            // The state array is read in the order saveActorData wrote it: the mapped properties
+            // The state array is read in the order saveActorStates wrote it: the mapped properties
             // first, then the mapped stats.
             int stateOffset = 0;
             if (saveMapping[0] != null) {
@@ -3092,13 +3092,13 @@ public final class GameScreen extends FullCanvas implements Runnable,
    * into the pause menu, and a dialog is marked so that resuming goes to the script event screen.
    */
   public final void hideNotify() {
-    savedSoundState = SoundManager.currentTrack;
+    savedTrack = SoundManager.currentTrack;
     SoundManager.stop();
     pauseStartMillis = System.currentTimeMillis();
     if (screenState == 4) {
       changeScreen(7);
     } else if (screenState == 15) {
-      pendingMusicState = 1;
+      dialogInterrupted = 1;
       MenuManager.closeFrame(MenuManager.mainFrame);
       changeScreen(7);
     }
@@ -3106,7 +3106,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public final void showNotify() {
     if (SoundManager.enabled && !pausedFlag) {
-      SoundManager.play(savedSoundState);
+      SoundManager.play(savedTrack);
     }
     // Time spent hidden is added to playTimeMillis so that it is not counted as play time.
     playTimeMillis += System.currentTimeMillis() - pauseStartMillis;
@@ -3389,7 +3389,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     pageIndex = 0;
     linePage = 0;
     totalPages = 0;
-    totalChars = 0;
+    lineCount = 0;
     typeCharIndex = 0;
     textLines = null;
   }
@@ -3428,10 +3428,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
     int startY = bounds[2] + 4;
     int width = bounds[3];
     textLines = Geometry.wrapText(text, UIResources.defaultFont, width);
-    totalChars = textLines.length;
-    // Despite its name, totalChars counts wrapped lines.
+    lineCount = textLines.length;
     totalPages =
-        totalChars % 3 == 0 ? totalChars / 3 : totalChars / 3 + 1;
+        lineCount % 3 == 0 ? lineCount / 3 : lineCount / 3 + 1;
     Geometry.drawText(screen, textLines[linePage + pageIndex * 3].substring(0,
         typeCharIndex), startX, startY + linePage * UIResources.lineHeight, 20,
         16777215, 8421504);
@@ -3450,10 +3449,10 @@ public final class GameScreen extends FullCanvas implements Runnable,
     int currentLineLen =
         textLines[linePage + pageIndex * 3].length();
     int maxLinesPerPage = 0;
-    if (totalChars >= (pageIndex + 1) * 3) {
+    if (lineCount >= (pageIndex + 1) * 3) {
       maxLinesPerPage = 3;
     } else {
-      maxLinesPerPage = totalChars % 3;
+      maxLinesPerPage = lineCount % 3;
     }
     if (typeCharIndex != currentLineLen) {
       if (InputManager.isKeyPressed(20608)) {
@@ -3655,8 +3654,8 @@ public final class GameScreen extends FullCanvas implements Runnable,
     savedActorStates = new Hashtable();
     attributeScroll = 0;
     attributeScrollLimits = new int[] { 29, 213, 176, 76 };
-    savedSoundState = 0;
-    pendingMusicState = 0;
+    savedTrack = 0;
+    dialogInterrupted = 0;
     currentTrack = "";
     pausedFlag = false;
     gameEndText = "恭喜通关|游戏结束！|";
