@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * runs the parts of classes 52 and 201 (which GameScreen skips) and keeps hitPoints = the boss's
  * stats[1] (0 or less once it is killed), paint draws those parts and the boss's health bar. kills
  * counts the enemies killed in the level (for the kill bonus). The BattleField of a class-3 record
- * is a battle zone: as a TrapActor it runs updateSpawner.
+ * is a battle zone: as a TrapActor it runs updateBattleZone.
  */
 public class BattleField extends TrapActor {
   public static int kills;

@@ -35,11 +35,10 @@ public class TrapActor extends Actor
 	{
 		if (!super.move())
 			return false;
-		short type;
-		switch (type = LevelData.classIds[typeIndex])
+		switch (LevelData.classIds[typeIndex])
 		{
 		case 3:
-			this.updateSpawner();
+			this.updateBattleZone();
 			break;
 		case 24:
 			this.updateRotator();
@@ -49,25 +48,25 @@ public class TrapActor extends Actor
 			break;
 
 		case 26:
-			this.updateCycle();
+			this.updateCrate();
 			break;
 		case 32:
-			this.updateLaser();
+			this.updateRope();
 			break;
 		case 31:
-			this.updateTracker();
+			this.updateLatch();
 			break;
 		case 29:
 			this.updateLinker();
 			break;
 		case 23:
-			this.updateTrigger();
+			this.updateSpringPad();
 			break;
 		case 22:
-			this.updateChaser();
+			this.updateFallingBlock();
 			break;
 		case 30:
-			this.updateCameraTarget();
+			this.updateLever();
 			break;
 		case 33:
 			this.updateTurret();
@@ -80,7 +79,7 @@ public class TrapActor extends Actor
 			break;
 		case 25:
 			if (!GameScreen.player.bouncing)
-				this.updateAimLock();
+				this.updateBar();
 			break;
 		}
 		return true;
@@ -179,7 +178,7 @@ public class TrapActor extends Actor
 		}
 	}
 
-	private void updateChaser()
+	private void updateFallingBlock()
 	{
 		if (this.checkTrigger(1074266112))
 		{
@@ -247,7 +246,7 @@ public class TrapActor extends Actor
 		}
 	}
 
-	private void updateTrigger()
+	private void updateSpringPad()
 	{
 		if (this.checkTrigger(1074266112))
 		{
@@ -280,7 +279,7 @@ public class TrapActor extends Actor
 		}
 	}
 
-	public final void updateSpawner()
+	public final void updateBattleZone()
 	{
 		if (this.checkTrigger(1074266112))
 		{
@@ -297,8 +296,8 @@ public class TrapActor extends Actor
 			this.clearTrigger(1074266112);
 		}
 		int i;
-		// When params[5] is set, the spawner ends once none of its up to four linked actors
-		// (negative ids are skipped) has vars[1] above 0. It then unlocks the camera and clears
+		// When params[5] is set, the zone ends once none of its up to four linked actors
+		// (negative ids are skipped) has stats[1] above 0. It then unlocks the camera and clears
 		// the shared collision flags.
 		if (this.params[5] != 0)
 		{
@@ -326,10 +325,9 @@ public class TrapActor extends Actor
 		}
 		if (this.params[4] != 0)
 		{
-			boolean inside;
 			// The camera lock box is copied only on the first locked frame and is widened by 240
 			// pixels on each side.
-			if (inside = Geometry.intersects(Camera.lockZone, GameScreen.copyActorBounds(this.actorIndex, boxB)))
+			if (Geometry.intersects(Camera.lockZone, GameScreen.copyActorBounds(this.actorIndex, boxB)))
 			{
 				if (!Camera.locked)
 				{
@@ -345,7 +343,7 @@ public class TrapActor extends Actor
 		{
 			GameScreen.copyActorBounds(this.actorIndex, boxB);
 			GameScreen.player.computeBounds(1, boxA);
-			// Leaving the zone clears the shared flags only for a spawner with no linked actors
+			// Leaving the zone clears the shared flags only for a zone with no linked actors
 			// and an axis mark set, so plain zones leave flags set by other actors alone.
 			if (!Geometry.intersects(boxB, boxA))
 			{
@@ -402,7 +400,7 @@ public class TrapActor extends Actor
 		{
 			boolean checkActors = true;
 			if (this.params[4] == -this.params[1] || this.params[4] == this.params[1])
-				this.params[3] = (short) (this.params[4] > 0 ? 1 : 0);
+				this.params[3] = this.params[4] > 0 ? 1 : 0;
 			int dx = this.params[4];
 			int dy = this.params[7];
 			if (!this.canFire())
@@ -480,11 +478,9 @@ public class TrapActor extends Actor
 					else
 						dy = 256;
 				}
-				Actor actor;
 				// The marker colour alternates between none and one colour on even and odd frames,
 				// so the beam flickers.
-				if ((actor = this.castRay(dx, dy, true, (this.timer & 0x1) == 0 ? -1 : 16711680)) == null)
-					return;
+				this.castRay(dx, dy, true, (this.timer & 0x1) == 0 ? -1 : 16711680);
 			}
 		}
 	}
@@ -618,7 +614,7 @@ public class TrapActor extends Actor
 		return result;
 	}
 
-	public final void updateAimLock()
+	public final void updateBar()
 	{
 		if (this.checkTrigger(1074266112))
 			this.clearTrigger(1074266112);
@@ -636,7 +632,7 @@ public class TrapActor extends Actor
 			pl.bouncing = false;
 	}
 
-	public final void updateLaser()
+	public final void updateRope()
 	{
 		if (this.checkTrigger(1074266112))
 		{
@@ -682,7 +678,7 @@ public class TrapActor extends Actor
 		}
 	}
 
-	public final void updateTracker()
+	public final void updateLatch()
 	{
 		if (this.checkTrigger(1074266112))
 		{
@@ -704,7 +700,7 @@ public class TrapActor extends Actor
 			}
 	}
 
-	private void updateCycle()
+	private void updateCrate()
 	{
 		if (this.checkTrigger(1074266112))
 		{
@@ -726,7 +722,7 @@ public class TrapActor extends Actor
 		{
 			if (this.checkTrigger(1074790400))
 			{
-				// A hit while vars[1] is still positive plays the hurt state, unless it is already
+				// A hit while stats[1] is still positive plays the hurt state, unless it is already
 				// playing. At zero or below the death state is used instead.
 				if (this.actionId != stateTable[3][0] && this.stats[1] > 0)
 				{
@@ -861,11 +857,10 @@ public class TrapActor extends Actor
 		}
 	}
 
-	private void updateCameraTarget()
+	private void updateLever()
 	{
 		if (this.checkTrigger(1074266112))
 		{
-			Object o = null;
 			this.clearTrigger(1074266112);
 			if (this.actionId == 0)
 			{
@@ -1029,7 +1024,6 @@ public class TrapActor extends Actor
 		g.setColor(0xff00);
 		int curX = this.x;
 		int curY = this.y;
-		int linkOffset = 0;
 		// Links up to params[2] follow the swing angle and the rest hang straight down, so the
 		// chain bends at the player's grip.
 		for (int link = 0; link <= this.params[1]; link++)
@@ -1102,7 +1096,7 @@ public class TrapActor extends Actor
 			return;
 		}
 		Actor.targetActor = this.findNearbyActor();
-		scrollCamera();
+		moveControlledActor();
 		this.applyVelocity();
 		if (Actor.controlledActor != null)
 			Camera.moveTo(Actor.controlledActor.x >> 8, Actor.controlledActor.y >> 8);
@@ -1128,7 +1122,7 @@ public class TrapActor extends Actor
 		return null;
 	}
 
-	public final static void scrollCamera()
+	public final static void moveControlledActor()
 	{
 		boolean left = InputManager.isKeyHeld(2097156);
 		boolean right = InputManager.isKeyHeld(4194312);
@@ -1213,7 +1207,6 @@ public class TrapActor extends Actor
 			Actor.controlledActor.y = GameScreen.map.tiles.height << 8;
 		if (Actor.controlledActor.y >> 8 < 0)
 			Actor.controlledActor.y = 0;
-		int pad = 0;
 		// This key ends free camera control: the player goes back to action 0 and the controlled
 		// actor is destroyed, so controlledActor is null afterwards.
 		if (InputManager.isKeyPressed(2048))
@@ -1229,8 +1222,7 @@ public class TrapActor extends Actor
 
 	public void paint(Graphics graphics)
 	{
-		short type;
-		if ((type = LevelData.classIds[this.typeIndex]) == 32)
+		if (LevelData.classIds[this.typeIndex] == 32)
 			this.drawChain(graphics);
 		else
 			super.paint(graphics);
