@@ -453,7 +453,7 @@ public class Actor {
   }
 
   /** Turns around. */
-  public void cycleState() {
+  public void turnAround() {
     setFacing(-facing);
   }
 

@@ -63,9 +63,9 @@ public final class PlayerActor extends Actor implements ActionTable {
     public int[] savedState = null;
 	
 	/// <summary>
-	/// 玩家弹震状态
+	/// 玩家挂在横杆上
 	/// </summary>
-	public boolean bouncing;
+	public boolean onBar;
 	
 	public int lockedY;
 	
@@ -280,14 +280,14 @@ public final class PlayerActor extends Actor implements ActionTable {
                 this.findTargetMove();
                 break;
             case 4:
-                this.handleWarp();
+                this.updateDeath();
                 break;
             case 5:
                 this.updateStun();
                 this.playEffect(0);
                 break;
             case 6:
-                this.updateDash();
+                this.updateJump();
 				this.playEffect(0);
 				this.findTargetMove();
                 break;
@@ -297,7 +297,7 @@ public final class PlayerActor extends Actor implements ActionTable {
                 this.findTargetMove();
                 break;
             case 10:
-                this.updateSlip();
+                this.updateLanding();
 				this.playEffect(0);
                 this.findTargetMove();
                 break;
@@ -314,11 +314,11 @@ public final class PlayerActor extends Actor implements ActionTable {
 				this.findTargetMove();
                 break;
             case 14:
-                this.updateGuardSpecial();
+                this.updateLedgeHang();
 				this.playEffect(0);
                 break;
             case 15:
-                this.updateSpecial();
+                this.updateLedgeClimb();
 				this.playEffect(0);
                 break;
             case 16:
@@ -326,7 +326,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				this.playEffect(0);
                 break;
 			case 18:
-				this.updateBounce();
+				this.updateBarHang();
 				this.playEffect(0);
 				break;
 			case 19:
@@ -340,7 +340,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				this.playEffect(0);
                 break;
             case 24:
-                this.updateClimbLedge();
+                this.updateLadder();
 				this.playEffect(0);
                 break;
 			case 25:
@@ -361,8 +361,8 @@ public final class PlayerActor extends Actor implements ActionTable {
         }
 		
 		// These one-frame signals are set by other code during the frame and cleared after every
-		// update, so a latch, swing or bounce must be signalled again each frame.
-		this.bouncing = false;
+		// update, so a latch, swing or bar hang must be signalled again each frame.
+		this.onBar = false;
 		this.swingTrigger = false;
 		this.canLatch = false;
     }
@@ -370,7 +370,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     /// <summary>
     /// 角色死亡动作结束处理
     /// </summary>
-    private void handleWarp() {
+    private void updateDeath() {
         // After the death animation ends, a probe result of 1 returns from a swapped form instead
         // of ending the level, and anything else unloads and goes to screen 23.
         if(this.actionId == ActionTable.ACTION_IDS[4][0] && this.animation.hasFlag(4)) {
@@ -444,11 +444,11 @@ public final class PlayerActor extends Actor implements ActionTable {
         return false;
     }
 
-    private boolean handleDropInput() {
+    private boolean handleTurnInput() {
         if (!InputManager.isKeyHeld(this.getMoveKeys(false)) && !InputManager.isKeyPressed(this.getMoveKeys(false))) {
             return false;
         }
-        this.cycleState();
+        this.turnAround();
         return true;
     }
 
@@ -478,7 +478,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         return false;
     }
 
-    private boolean handleActionInput() {
+    private boolean handleCrouchInput() {
         if (!InputManager.isKeyPressed(1048578) && !InputManager.isKeyHeld(1048578)) {
             return false;
         }
@@ -488,11 +488,11 @@ public final class PlayerActor extends Actor implements ActionTable {
     }
 
     /**
-     * The name aside, this starts a fall: when not pinned it always enters the locked fall action.
+     * Starts a fall: when not pinned it always enters the locked fall action.
      * On the ground it only drops through when crouching on tile 17 with down pressed, nudging the
      * player 16 pixels (4096) down so the tile no longer supports them.
      */
-    private boolean tryAttack() {
+    private boolean tryFall() {
         if (!this.pinned) {
             this.controlLocked = true;
             this.setState(6);
@@ -547,11 +547,11 @@ public final class PlayerActor extends Actor implements ActionTable {
             this.changeAction(standActionId);
         }
 
-        if (this.tryAttack()) return;
+        if (this.tryFall()) return;
         if (this.tryGrabEnemy()) return;
         if (this.tryDefend()) return;
-        if (this.tryAirKick()) return;
-        if (this.tryAirGrab()) return;
+        if (this.tryClimbUpLadder()) return;
+        if (this.tryClimbDownLadder()) return;
 
         if (this.actionId == standActionId ||
             this.actionId == inverseActionId) {
@@ -560,8 +560,8 @@ public final class PlayerActor extends Actor implements ActionTable {
             }
             this.timer += getTimeStep(); // 累积计时器
 
-            if (!this.handleDropInput()) {
-                if (!this.handleActionInput()) {
+            if (!this.handleTurnInput()) {
+                if (!this.handleCrouchInput()) {
                     // 移动控制
                     this.handleMoveInput();
                     // 跳跃控制
@@ -583,10 +583,10 @@ public final class PlayerActor extends Actor implements ActionTable {
         int runActionId = ActionTable.ACTION_IDS[1][0]; 
         int runActionId2 = ActionTable.ACTION_IDS[1][1];
         
-        if (this.tryAttack()) return;
+        if (this.tryFall()) return;
         if (this.tryGrabEnemy()) return;
         if (this.tryDefend()) return;
-        if (this.handleActionInput()) return;
+        if (this.handleCrouchInput()) return;
 
         if (this.actionId == 111) {
             boolean isShiftKey = false;
@@ -640,9 +640,9 @@ public final class PlayerActor extends Actor implements ActionTable {
         int landActionId = ActionTable.ACTION_IDS[2][1];
         int highJumpId   = ActionTable.ACTION_IDS[2][2];
         
-        if (this.tryAttack()) return;
+        if (this.tryFall()) return;
         if (this.tryGrabEnemy()) return;
-        if (this.handleActionInput()) return;
+        if (this.handleCrouchInput()) return;
 
         if (this.actionId == fallActionId) {
             if (InputManager.isKeyPressed(16512)) {
@@ -703,8 +703,8 @@ public final class PlayerActor extends Actor implements ActionTable {
         short attackActionId = stateCodes[this.stats[34]][4];
         int riseActionId = ActionTable.ACTION_IDS[9][8];
         
-        if (this.tryAttack()) return;
-        if (this.tryAirGrab()) return;
+        if (this.tryFall()) return;
+        if (this.tryClimbDownLadder()) return;
         this.tryDefend();
 
         if (this.actionId == bombActionId) {
@@ -722,7 +722,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 
             if (!this.tryBreakInput()) {
                 if (InputManager.isKeyPressed(this.getMoveKeys(false))) {
-                    this.cycleState();
+                    this.turnAround();
                 } else if (InputManager.isKeyReleased(this.getMoveKeys(true))) {
                     this.animation.clearFlag(1);
                     this.changeAction(runActionId);
@@ -773,7 +773,7 @@ public final class PlayerActor extends Actor implements ActionTable {
             }
             if (InputManager.isKeyPressed(16512) || InputManager.isKeyHeld(16512)) {
                 this.setState(3);
-                this.setMoveMode(1);
+                this.resetCombo(1);
                 this.matchCombo();
                 this.advanceCombo();
                 return true;
@@ -794,7 +794,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     }
 
     private void updateGrab() {
-        if (this.tryAttack()) return;
+        if (this.tryFall()) return;
         if (this.animation.hasFlag(4)) {
             if (!this.advanceCombo()) {
                 this.setAction(0, -1, true);
@@ -805,7 +805,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     }
 
     private void updateHang() {
-        if (this.tryAttack()) return;
+        if (this.tryFall()) return;
         if (this.animation.hasFlag(4)) {
             this.setAction(0, -1, true);
         }
@@ -824,7 +824,7 @@ public final class PlayerActor extends Actor implements ActionTable {
      * Runs once per hit (flags 0x40100000). Zero or less health means death; a hit while jumping
      * or crouching uses that state's hurt pose, and any other hit stuns unless skipIdle is set.
      */
-    public final void tickTimers() {
+    public final void handleHit() {
         if (!this.checkTrigger(1074790400)) {
             return;
         }
@@ -869,7 +869,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         int act1 = ActionTable.ACTION_IDS[3][3];
 
         if (InputManager.isKeyPressed(this.getMoveKeys(false)) && this.actionId != act1) {
-            this.cycleState();
+            this.turnAround();
         }
 
         if (InputManager.isKeyPressed(this.getMoveKeys(true)) || InputManager.isKeyHeld(this.getMoveKeys(true))) {
@@ -877,7 +877,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         }
     }
 
-    private void updateDash() {
+    private void updateJump() {
         int runActionId = ActionTable.ACTION_IDS[6][1];
         int stopActionId = ActionTable.ACTION_IDS[6][2];
         int hit1 = ActionTable.ACTION_IDS[6][9];
@@ -908,12 +908,12 @@ public final class PlayerActor extends Actor implements ActionTable {
             }
         } else if (this.actionId == hit1) {
             if (this.animation.hasFlag(4)) {
-                this.tryAttack();
+                this.tryFall();
             }
         }
     }
 
-    private boolean tryPinnedAction() {
+    private boolean tryLand() {
         if (this.pinned) {
             this.controlLocked = false;
             this.setAction(10, -1, true);
@@ -938,13 +938,13 @@ public final class PlayerActor extends Actor implements ActionTable {
             this.accel = 0;
         }
 
-        if (this.tryPinnedAction())  {
+        if (this.tryLand())  {
             return true;
         }
-        if (this.tryRecoil()) {
+        if (this.tryGrabLedge()) {
             return true;
         }
-		 if (this.tryPinned()) {
+		 if (this.tryGrabBar()) {
 			 return true;
 		 }
 	    if (this.tryLatchLedge()) {
@@ -964,8 +964,8 @@ public final class PlayerActor extends Actor implements ActionTable {
         return false;
     }
 
-    private void updateSlip() {
-        if (this.tryAttack()) {
+    private void updateLanding() {
+        if (this.tryFall()) {
             return;
         }
         if (this.animation.hasFlag(4)) {
@@ -985,7 +985,7 @@ public final class PlayerActor extends Actor implements ActionTable {
             }
         } else if (this.actionId == aerialId) {
             if (InputManager.isKeyPressed(this.getMoveKeys(false))) { // 反向键
-                this.cycleState();
+                this.turnAround();
             }
 
             // 动态控制移动方向
@@ -1046,7 +1046,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				this.velocityY = 0;
             }
 
-            if (InputManager.isKeyPressed(16) && !this.tryAttack()) {
+            if (InputManager.isKeyPressed(16) && !this.tryFall()) {
 				this.setAction(0, -1, true);
             }
         }
@@ -1103,7 +1103,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     /// 重置连击输入
     /// </summary>
     /// <param name="key"></param>
-    public final void setMoveMode(int key) {
+    public final void resetCombo(int key) {
         this.comboWindow = 12;
         matchedCombo = -1;
         pendingInputs = 0;
@@ -1137,7 +1137,7 @@ public final class PlayerActor extends Actor implements ActionTable {
                         pendingInputs &= ~(1 << i);
                     }
                 }
-                // A window of -1 closes matching until advanceCombo or setMoveMode reopens it with
+                // A window of -1 closes matching until advanceCombo or resetCombo reopens it with
                 // 12 frames.
                 this.comboWindow = -1;
                 return;
@@ -1402,7 +1402,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			return true;
 		}
         if (super.move()) {
-            this.tickTimers();
+            this.handleHit();
             this.updateState();
 			if (GameScreen.screenState == 2 || GameScreen.screenState == 23) {
 				return false;
@@ -1461,7 +1461,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		}	
 	}
 	
-	private boolean tryRecoil() {
+	private boolean tryGrabLedge() {
 		this.timer++;
 		if (this.hasCheckpoint && (this.prevAction != 14)) {
 			this.x = this.checkpointX;
@@ -1472,7 +1472,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		return false;
 	}
 	
-	private void updateGuardSpecial() {
+	private void updateLedgeHang() {
 		if (InputManager.isKeyPressed(524289)) {
 			this.setState(15);
 			this.changeAction(ActionTable.ACTION_IDS[15][0]);
@@ -1487,7 +1487,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		}
 	}
 	
-	private void updateSpecial() {
+	private void updateLedgeClimb() {
 		if (this.actionId == ActionTable.ACTION_IDS[15][1]) {
 			if (this.animation.hasFlag(4)) {
 				this.setAction(14, -1, true);
@@ -1503,7 +1503,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 	
 	private void updateCombo() {
 		if (this.actionId == ActionTable.ACTION_IDS[16][0]) {
-			if (this.tryRecoil()) {
+			if (this.tryGrabLedge()) {
 				return;
 			}
 			if (!InputManager.isKeyHeld(this.getMoveKeys(true)) || this.animation.hasFlag(4)) {
@@ -1515,7 +1515,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			}
 		} else {
 			if (this.actionId == ActionTable.ACTION_IDS[16][1]) {
-				if (this.tryPinnedAction()) {
+				if (this.tryLand()) {
 					return;
 				}
 				if (InputManager.isKeyPressed(524289)) {
@@ -1526,13 +1526,13 @@ public final class PlayerActor extends Actor implements ActionTable {
 					if (this.animation.hasFlag(4)) {
 						this.controlLocked = true;
 						this.setActionTimed(ActionTable.ACTION_IDS[16][3], 8, -1);
-						this.cycleState();
+						this.turnAround();
 						return;
 					}
 					return;
 				}
 				if (this.actionId == ActionTable.ACTION_IDS[16][3] && this.velocityY >= 0) {
-					this.tryAttack();
+					this.tryFall();
 					return;
 				}
 			}
@@ -1540,10 +1540,10 @@ public final class PlayerActor extends Actor implements ActionTable {
 	}
 	
 	/**
-	 * A bounce surface pins y to lockedY and clamps x to minX..maxX before entering state 18.
+	 * The bar pins y to lockedY and clamps x to minX..maxX before entering state 18.
 	 */
-	private boolean tryPinned() {
-		if (this.bouncing) {
+	private boolean tryGrabBar() {
+		if (this.onBar) {
         	this.y = this.lockedY;
 			if (this.x < this.minX) {
 				this.x = this.minX;
@@ -1556,7 +1556,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		return false;
 	}
 	
-	private void updateBounce() {
+	private void updateBarHang() {
 		this.getBounds(1, this.boxA);
 		// Uses the box edges rather than the origin, so the visible sprite, not its anchor point,
 		// stays inside minX..maxX.
@@ -1574,12 +1574,12 @@ public final class PlayerActor extends Actor implements ActionTable {
 				return;
 			}
 			if (InputManager.isKeyPressed(this.getMoveKeys(false)) || InputManager.isKeyPressed(this.getMoveKeys(false))) {
-				this.cycleState();
+				this.turnAround();
 				return;
 			}
 			if (!InputManager.isKeyPressed(16512)) {
 				if (InputManager.isKeyPressed(1048578) && !this.pinned) {
-					this.bouncing = false;
+					this.onBar = false;
 					this.controlLocked = true;
 					this.setState(6);
 					this.setActionTimed(ActionTable.ACTION_IDS[6][2], -1, 1);
@@ -1593,7 +1593,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			if (!InputManager.isKeyHeld(this.getMoveKeys(true))) {
 				this.changeAction(ActionTable.ACTION_IDS[18][0]);
 			} else if (InputManager.isKeyPressed(1048578) && !this.pinned) {
-				this.bouncing = false;
+				this.onBar = false;
 				this.controlLocked = true;
 				this.setState(6);
 				this.setActionTimed(ActionTable.ACTION_IDS[6][2], -1, 1);
@@ -1626,7 +1626,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		}
 	}
 	
-	private void updateClimbLedge() {
+	private void updateLadder() {
 		boolean hasKey1;
 		boolean hasKey2;
 		if (this.actionId == ActionTable.ACTION_IDS[24][0]) {
@@ -1648,7 +1648,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				hasKey2 = true;
 				this.animation.setFlag(4);
 			} else if (this.velocityY > 0 && !this.hangLeft) {
-				this.tryAttack();
+				this.tryFall();
 			}
 			this.animation.clearFlag(1);
 			if (this.params[0] == 1) {
@@ -1730,7 +1730,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			if (this.actionId == ActionTable.ACTION_IDS[24][6]) {
 				this.advanceAnim();
 				if (this.velocityY > 0 && !this.hangLeft) {
-					this.tryAttack();
+					this.tryFall();
 				}
 				if (this.pinned) {
 					this.computeBounds(1, this.boxA);
@@ -1752,7 +1752,7 @@ public final class PlayerActor extends Actor implements ActionTable {
                 this.updateChain();
 				if (this.animation.hasFlag(4)) {
 					this.clearTrigger(1077936128);
-					this.tryAttack();
+					this.tryFall();
 					return;
 				} else {
 					if (this.pinned) {
@@ -1787,7 +1787,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		}
 	}
 
-	private boolean tryAirKick() {
+	private boolean tryClimbUpLadder() {
 	    if (InputManager.isKeyPressed(524289) && this.hangLeft) {
 		    this.x = this.checkpointX;
 		    this.y = this.checkpointY;
@@ -1797,7 +1797,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 	 	return false;
 	 }
 
-	private boolean tryAirGrab() {
+	private boolean tryClimbDownLadder() {
 		if (InputManager.isKeyPressed(1048578) && this.hangRight) {
 			this.x = this.checkpointX;
 		    this.y = this.checkpointY;
@@ -1839,7 +1839,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 	/**
 	 * Ledge control: up with a checkpoint leaves to the checkpoint, up and down climb along the
 	 * ledge, and they stop at ledgeMinY at the top, while passing ledgeMaxY at the bottom ends in
-	 * tryAttack.
+	 * tryFall.
 	 */
 	private void updateLedge() {
 		if (this.hasCheckpoint && ((InputManager.isKeyPressed(524289)) || (InputManager.isKeyHeld(524289)))) {
@@ -1878,7 +1878,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			}
 			this.computeBounds(1, this.boxA);
 			if (this.boxA[3] > this.ledgeMaxY) {
-				this.tryAttack();
+				this.tryFall();
 			}
 		}
 	}
@@ -1941,7 +1941,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			}
 			
 			if (this.pumpLevel >= this.swingLimit) {
-				this.tryAttack();
+				this.tryFall();
 				this.setActionTimed(ActionTable.ACTION_IDS[6][2], -1, 3);
 				this.flags |= 16777216;
 			    this.flags &= -33;

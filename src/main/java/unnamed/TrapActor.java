@@ -78,7 +78,7 @@ public class TrapActor extends Actor
 			this.updateItemDrop();
 			break;
 		case 25:
-			if (!GameScreen.player.bouncing)
+			if (!GameScreen.player.onBar)
 				this.updateBar();
 			break;
 		}
@@ -623,13 +623,13 @@ public class TrapActor extends Actor
 		pl.computeBounds(1, boxA);
 		if (Geometry.intersects(boxB, boxA))
 		{
-			pl.bouncing = true;
+			pl.onBar = true;
 			pl.lockedY = this.y;
 			pl.minX = boxB[0] << 8;
 			pl.maxX = boxB[2] << 8;
 		}
 		else
-			pl.bouncing = false;
+			pl.onBar = false;
 	}
 
 	public final void updateRope()
