@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * activate, updated by GameScreen each frame (updateAnimation, think, move) and painted by depth.
  * Positions and velocities are pixels << 8. Boxes come from the animation's current frame (1
  * collision, 2 attack). The physics step (applyMotion for level actors, updateMotion for the
- * player) moves against the map's tiles and leaves the terrain results (pinned, pushing,
- * blockedLeft/Right, hitWall, onGround, hangLeft = ladder at the hands, hangRight = ladder under the
- * feet, hasCheckpoint = ledge grab point, stationary, gameOver). Tile 2 (ledge corner) is solid
+ * player) moves against the map's tiles and leaves the terrain results (pinned, blockedAbove,
+ * blockedLeft/Right, hitWall, onGround, ladderAtHands = ladder at the hands, ladderAtFeet = ladder under the
+ * feet, atLedge = ledge grab point, stationary, belowMap). Tile 2 (ledge corner) is solid
  * like 10..16 and >= 18; its outer top corner is the grab point. The plain Actor classes run in
  * think(): 1 the player's attack box hurts the hittable actors (flags bit 1; those with bit 32
  * PlayerActor.checkTargets hits), 10 enemy (walks to the player, attacks, is hurt and dies;
@@ -26,7 +26,7 @@ public class Actor {
   public static int spawnCounter;
   public static Actor controlledActor;
   public static Actor targetActor;
-  public static byte[] commonData = { 2, 3, 7, 8, 9 };
+  public static byte[] savedSlots = { 2, 3, 7, 8, 9 };
   public static int collisionFlags;
   public static int markX;
   public static int markY;
@@ -37,17 +37,17 @@ public class Actor {
   private static int spawnIndex;
 
   public int x, y, prevX, prevY, velocityX, velocityY, accel, carryX;
-  public int state, prevAction, timer, actionId, typeIndex, actorIndex = -1;
+  public int state, prevState, timer, actionId, typeIndex, actorIndex = -1;
   public Animation animation;
   public int[] params = new int[12];
   public short[] stats = new short[40];
-  public int flags, recordFlags, stateFlags, facing = 1, depth, linkState = -1;
+  public int flags, recordFlags, cameraLookAhead, facing = 1, depth, actorSlot = -1;
   public Actor target;
   public int hitFlags, flashTimer, lifeTimer, sequenceSlot = -1, sequenceStep;
   public boolean inMoveScript, inWaitScript, eventPending;
-  public boolean pinned, pushing, blockedLeft, blockedRight, hangLeft, hangRight, hasCheckpoint;
-  public int checkpointX, checkpointY;
-  public boolean stationary, gameOver, onGround, hitWall, controlLocked, skipIdle;
+  public boolean pinned, blockedAbove, blockedLeft, blockedRight, ladderAtHands, ladderAtFeet, atLedge;
+  public int snapX, snapY;
+  public boolean stationary, belowMap, onGround, hitWall, airControl, skipIdle;
   public int moveX, moveY, moveStep, waitTimer;
   /** The record read by readParam when actorIndex is -1 (the template of a spawned actor). */
   private int record = -1;
@@ -81,7 +81,7 @@ public class Actor {
   }
 
   /**
-   * Takes the record's values; shell is the actor's slot in GameScreen.actors (linkState). A
+   * Takes the record's values; shell is the actor's slot in GameScreen.actors (actorSlot). A
    * record marked "don't create" (slot 2 bit 2) is refused unless force.
    */
   public boolean activate(short shell, int index, boolean force) {
@@ -93,14 +93,14 @@ public class Actor {
     }
     record = r;
     actorIndex = index;
-    linkState = shell;
+    actorSlot = shell;
     typeIndex = d[o];
     depth = d[o + 1];
     // The player enters at the level's spawn point: it is never saved with the level's actors.
     recordFlags = this == GameScreen.player ? d[o + 2] & ~0x14 : d[o + 2];
     x = prevX = d[o + 8] << 8;
     y = prevY = d[o + 9] << 8;
-    velocityX = velocityY = accel = carryX = state = prevAction = timer = 0;
+    velocityX = velocityY = accel = carryX = state = prevState = timer = 0;
     // No swap item (class 34, PlayerActor.findTargetMove) until its init reads the record.
     params[2] = -1;
     hitFlags = flashTimer = lifeTimer = popupTimer = 0;
@@ -135,8 +135,8 @@ public class Actor {
 
   /** false when the actor is not active (so its shell is not unlinked twice). */
   public boolean deactivate() {
-    boolean active = linkState >= 0;
-    linkState = -1;
+    boolean active = actorSlot >= 0;
+    actorSlot = -1;
     return active;
   }
 
@@ -160,7 +160,7 @@ public class Actor {
    * a level event (WorldManager.checkEvents, which enters the script screen).
    */
   public boolean move() {
-    if (linkState < 0) {
+    if (actorSlot < 0) {
       return false;
     }
     prevX = x;
@@ -187,7 +187,7 @@ public class Actor {
       if (state == 21 && animation.hasFlag(4)) {
         ((PlayerActor) this).setAction(0, -1, true);
       }
-      controlLocked |= state == 6 && actionId == ActionTable.ACTION_IDS[6][3];
+      airControl |= state == 6 && actionId == ActionTable.ACTION_IDS[6][3];
       int d = readParam(6) + stats[5];
       for (int i = GameScreen.firstActiveActorIndex; i >= 0; i = GameScreen.actorNextIndex[i]) {
         Actor a = GameScreen.actors[i];
@@ -277,7 +277,7 @@ public class Actor {
   }
 
   public byte[][] getSaveMapping() {
-    return new byte[][] { commonData, SAVED_STATS };
+    return new byte[][] { savedSlots, SAVED_STATS };
   }
 
   public void updateAnimation() {
@@ -286,9 +286,9 @@ public class Actor {
     }
   }
 
-  /** prevAction keeps the state left and timer restarts. */
+  /** prevState keeps the state left and timer restarts. */
   public boolean setState(int state) {
-    prevAction = this.state;
+    prevState = this.state;
     this.state = state;
     timer = 0;
     return true;
@@ -416,24 +416,24 @@ public class Actor {
 
   /**
    * Moves the actor whose world box is box one box width in direction dir, standing on the box's
-   * top row (+dy): climbing onto a ledge. pushing tells that the body does not fit there, and
+   * top row (+dy): climbing onto a ledge. blockedAbove tells that the body does not fit there, and
    * then the actor stays where it is.
    */
   public void placeBox(short[] box, int dir, int dy) {
     int w = box[2] - box[0], h = box[3] - box[1];
     int l = box[0] + dir * w;
-    pushing = false;
+    blockedAbove = false;
     for (int py = box[1] + dy - h; py < box[1] + dy; py += 8) {
-      pushing |= solid(tile(l, py)) || solid(tile(l + w - 1, py));
+      blockedAbove |= solid(tile(l, py)) || solid(tile(l + w - 1, py));
     }
-    if (!pushing) {
+    if (!blockedAbove) {
       x += dir * w << 8;
       y = box[1] + dy << 8;
     }
   }
 
   /** Places this actor's world box (box) flush against the side of a (or target) it is on. */
-  public void followTarget(Actor a, short[] box) {
+  public void placeBeside(Actor a, short[] box) {
     if (a == null) {
       a = target;
     }
@@ -490,7 +490,7 @@ public class Actor {
   }
 
   /** a is in front of this actor. */
-  public boolean isInRange(Actor a) {
+  public boolean isInFront(Actor a) {
     return facing > 0 ? a.x >= x : a.x <= x;
   }
 
@@ -576,8 +576,8 @@ public class Actor {
     if (actorIndex >= 0 && !keep) {
       setActorData(actorIndex, (short) 2, LevelData.actorData[LevelData.actorOffsets[actorIndex] + 2] | 2);
     }
-    if (linkState >= 0 && GameScreen.actors[linkState] == this) {
-      GameScreen.deactivateActor(linkState);
+    if (actorSlot >= 0 && GameScreen.actors[actorSlot] == this) {
+      GameScreen.deactivateActor(actorSlot);
     }
   }
 
@@ -609,7 +609,7 @@ public class Actor {
   }
 
   /** Bounces off a wall: the horizontal speed turns round. */
-  public void tiltY() {
+  public void reverseX() {
     velocityX = -velocityX;
   }
 
@@ -685,24 +685,24 @@ public class Actor {
       accel = 0;
     }
     int px = x >> 8, py = y >> 8, cx = px >> 4;
-    hangLeft = tile(px, py + t) == 1;
-    hangRight = tile(px, py) == 1;
-    hasCheckpoint = false;
-    if (hangLeft || hangRight) {
-      checkpointX = (cx << 4) + 8 << 8;
-      checkpointY = y;
+    ladderAtHands = tile(px, py + t) == 1;
+    ladderAtFeet = tile(px, py) == 1;
+    atLedge = false;
+    if (ladderAtHands || ladderAtFeet) {
+      snapX = (cx << 4) + 8 << 8;
+      snapY = y;
     } else if (velocityY > 0 && !pinned) {
       int col = px + (facing > 0 ? box1[2] : box1[0] - 1) >> 4;
       for (int row = oldHands >> 4; row <= py + t >> 4; row++) {
         if (GameScreen.map.tiles.getTile(col, row) == 2) {
-          hasCheckpoint = true;
-          checkpointX = (facing > 0 ? (col << 4) - box1[2] : (col + 1 << 4) - box1[0]) << 8;
-          checkpointY = (row << 4) + b - t << 8;
+          atLedge = true;
+          snapX = (facing > 0 ? (col << 4) - box1[2] : (col + 1 << 4) - box1[0]) << 8;
+          snapY = (row << 4) + b - t << 8;
         }
       }
     }
     stationary = pinned && x == prevX;
-    gameOver = py > GameScreen.map.tiles.height + 64;
+    belowMap = py > GameScreen.map.tiles.height + 64;
   }
 
   /** box1 = the collision box relative to the origin, or 12 x 24 above the feet without one. */
@@ -731,7 +731,7 @@ public class Actor {
   private void collide(boolean ladderTops) {
     body();
     int l = box1[0], t = box1[1], r = box1[2], b = box1[3];
-    hitWall = blockedLeft = blockedRight = pinned = pushing = onGround = false;
+    hitWall = blockedLeft = blockedRight = pinned = blockedAbove = onGround = false;
     int dx = velocityX + carryX;
     x += dx;
     int px = x >> 8, py = y >> 8;
@@ -771,7 +771,7 @@ public class Actor {
         if (solid(GameScreen.map.tiles.getTile(col, row))) {
           y = (row + 1 << 4) - t << 8;
           velocityY = 0;
-          pushing = true;
+          blockedAbove = true;
           break;
         }
       }
@@ -785,7 +785,7 @@ public class Actor {
   }
 
   /** The shadow under the actor at screen point sx, sy. */
-  public void drawSprite(Graphics g, int sx, int sy) {
+  public void drawShadow(Graphics g, int sx, int sy) {
     if (pinned) {
       g.setColor(0x202020);
       g.fillArc(sx - 8, sy - 2, 16, 4, 0, 360);
@@ -806,12 +806,12 @@ public class Actor {
   }
 
   /**
-   * Focuses the camera on the actor, ahead of it by the look-ahead nibbles of stateFlags (bits
+   * Focuses the camera on the actor, ahead of it by the look-ahead nibbles of cameraLookAhead (bits
    * 8-11 forward, 0-3 up, in 4-pixel steps) or of a camera zone's collisionFlags, and on the zone's
    * marks when it fixes an axis.
    */
   public void followCamera() {
-    int f = (collisionFlags & 0xF0F) != 0 ? collisionFlags : stateFlags;
+    int f = (collisionFlags & 0xF0F) != 0 ? collisionFlags : cameraLookAhead;
     Camera.focusX = (collisionFlags & 0x0A000000) != 0 ? markX
         : (x >> 8) + facing * ((f >> 8 & 15) << 2);
     Camera.focusY = (collisionFlags & 0x0C000000) != 0 ? markY : (y >> 8) - ((f & 15) << 2);

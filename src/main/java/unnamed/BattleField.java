@@ -28,7 +28,7 @@ public class BattleField extends TrapActor {
 
   public void start() {
     Actor boss = findActor(actorIndex, true);
-    targetSlot = boss == null ? -1 : boss.linkState;
+    targetSlot = boss == null ? -1 : boss.actorSlot;
   }
 
   public void addLinkedActor(int slot) {
@@ -40,13 +40,13 @@ public class BattleField extends TrapActor {
   private Actor link(int i) {
     Actor a = GameScreen.actors[links[i]];
     int c = LevelData.classIds[a.typeIndex];
-    return a.linkState >= 0 && (c == 52 || c == 201) && a instanceof ObjectActor
+    return a.actorSlot >= 0 && (c == 52 || c == 201) && a instanceof ObjectActor
         && ((ObjectActor) a).ownerId == actorIndex ? a : null;
   }
 
   public void updateLinks() {
     Actor boss = findActor(actorIndex, false);
-    targetSlot = boss == null ? -1 : boss.linkState;
+    targetSlot = boss == null ? -1 : boss.actorSlot;
     if (boss != null) {
       hitPoints = boss.stats[1];
     }

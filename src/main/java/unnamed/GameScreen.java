@@ -847,7 +847,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     }
     // Events of type 2 are cleared on every level entry. Other event flags persist.
     for (int i = 0; i < WorldManager.eventFlags.length; i++) {
-      if (WorldManager.eventTypes[i] == 2) {
+      if (WorldManager.flagTypes[i] == 2) {
         WorldManager.eventFlags[i] = (short) 0;
       }
     }
@@ -1300,7 +1300,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     fillScreen(screen, 0);
     MenuManager.update();
     paintScene(screen);
-    MenuManager.paintEffects(screen);
+    MenuManager.paintMarkers(screen);
     MenuManager.paintOverlay(screen);
     MenuManager.paintFrames(screen);
   }
@@ -2135,7 +2135,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     } else if (loadStep == 80) {
       WorldManager.loadLevel(currentLevel);
       levelData.loadLevel(currentLevel);
-      TileMap.loadLevelData(currentLevel);
+      TileMap.resetForLevel(currentLevel);
     }
     loadStep++;
     return loadStep;
@@ -2302,7 +2302,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         actors[motherActor] = new Actor();
       }
     }
-    actors[motherActor].linkState = -1;
+    actors[motherActor].actorSlot = -1;
     // pendingClassId is used once and then reset, so the next spawn without an index must set it
     // again.
     if (pendingClassId >= 0) {
@@ -2381,7 +2381,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
       if (!bonusActive) {
         particles.paintBack(g);
         particles.paintFront(g);
-        MenuManager.paintEffects(g);
+        MenuManager.paintMarkers(g);
       }
       paintHud(g);
     }
@@ -2466,7 +2466,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
     for (int i = 0; i < 160; i++) {
       actorNextIndex[i] = (short) (i + 1);
       actorPrevIndex[i] = (short) (i - 1);
-      actors[i].linkState = -1;
+      actors[i].actorSlot = -1;
     }
     actorPrevIndex[0] = -1;
     actorNextIndex[159] = -1;
@@ -2545,7 +2545,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
             && actor.inMoveScript && screenState != 19) {
           actor.updateAnimation();
           actor.runMoveScript();
-          if (!WorldManager.runMoveScripts()
+          if (!WorldManager.hasMoveScripts()
               && WorldManager.scriptActor != null
               && WorldManager.scriptActor.eventPending) {
             // A finished script that has an event pending hands over to the script event screen
@@ -2556,7 +2556,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
         } else if (WorldManager.waitScriptCount > 0
             && actor.inWaitScript && screenState != 19) {
           actor.runWaitScript();
-          if (!WorldManager.runWaitScripts()
+          if (!WorldManager.hasWaitScripts()
               && WorldManager.scriptActor != null
               && WorldManager.scriptActor.eventPending) {
             changeScreen(16);
@@ -3179,9 +3179,9 @@ public final class GameScreen extends FullCanvas implements Runnable,
     currentImage = Geometry.loadImage("story");
     if (currentImage != null) {
       int imgH = currentImage.getHeight();
-      MenuManager.setupScroll(0, 0, 240, imgH, 16,
+      MenuManager.setupCurtain(0, 0, 240, imgH, 16,
           false);
-      MenuManager.resetScroll((byte) 0);
+      MenuManager.startCurtain((byte) 0);
     }
   }
 

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * slot); it grows open from its middle line over `speed` paints and `opened` turns true once no
  * frame is still opening; closeFrame shrinks it away, removeFrame and closeFrames drop at once.
  * paintOverlay draws the effects over a screen: the curtain that uncovers an area top-down
- * (startTransition over the content area, setupScroll/resetScroll for the story picture), the
+ * (startTransition over the content area, setupCurtain/startCurtain for the story picture), the
  * letterbox bars of cinema mode. update() runs the flash (while flashTimer counts down the screen
  * is white and isCoveringMap() leaves the map out). drawMarker queues a line in world pixels,
- * drawn by the next paintEffects.
+ * drawn by the next paintMarkers.
  */
 public class MenuManager {
   public static int[][] frames = new int[8][5];
@@ -45,7 +45,7 @@ public class MenuManager {
 
   /** Kind 0 (the only one): the content area is uncovered top-down from `from` to `to` per mille. */
   public static void startTransition(byte kind, int from, int to) {
-    setupScroll(content[0], content[1], content[2], content[3], content[3] / 5 + 1, false);
+    setupCurtain(content[0], content[1], content[2], content[3], content[3] / 5 + 1, false);
     curtainEnd = to * content[3] / 1000;
     curtainPos = from * content[3] / 1000;
   }
@@ -136,7 +136,7 @@ public class MenuManager {
   }
 
   /** Draws the queued markers at their world positions less the camera and empties the queue. */
-  public static void paintEffects(Graphics g) {
+  public static void paintMarkers(Graphics g) {
     for (int i = 0; i < markerCount; i += 5) {
       g.setColor(markers[i]);
       g.drawLine(markers[i + 1] - Camera.x, markers[i + 2] - Camera.y, markers[i + 3] - Camera.x,
@@ -201,7 +201,7 @@ public class MenuManager {
   }
 
   /** Sets the area a curtain uncovers top-down at speed pixels a paint (again when loop). */
-  public static void setupScroll(int x, int y, int w, int h, int speed, boolean loop) {
+  public static void setupCurtain(int x, int y, int w, int h, int speed, boolean loop) {
     curtain = new int[] { x, y, w, h };
     curtainSpeed = speed;
     curtainLoop = loop;
@@ -209,7 +209,7 @@ public class MenuManager {
   }
 
   /** Starts the curtain with pos pixels already uncovered. */
-  public static void resetScroll(byte pos) {
+  public static void startCurtain(byte pos) {
     curtainPos = pos;
   }
 }

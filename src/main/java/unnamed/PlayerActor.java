@@ -94,7 +94,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     public int pivotY;
     public int swingAngle;
     public boolean swingTrigger;
-    public int pendingAction;
+    public int ropeIndex;
     public boolean firstSwing = true;
     public boolean leftPending;
     public boolean rightPending;
@@ -143,7 +143,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         } else {
             this.flags &= -2;
         }
-        this.stateFlags = 1548;
+        this.cameraLookAhead = 1548;
         switch (key) {
             case 26:
                 this.initSwing();
@@ -154,7 +154,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 
     public final boolean setAction(int key, int actionId, boolean isChange) {
         this.setState(key);
-        this.controlLocked = false;
+        this.airControl = false;
         if (actionId != -1) {
             this.animation.setFlag(actionId);
         }
@@ -488,13 +488,13 @@ public final class PlayerActor extends Actor implements ActionTable {
     }
 
     /**
-     * Starts a fall: when not pinned it always enters the locked fall action.
+     * Starts a fall: when not pinned it always enters the fall action with air control.
      * On the ground it only drops through when crouching on tile 17 with down pressed, nudging the
      * player 16 pixels (4096) down so the tile no longer supports them.
      */
     private boolean tryFall() {
         if (!this.pinned) {
-            this.controlLocked = true;
+            this.airControl = true;
             this.setState(6);
             this.changeAction(ActionTable.ACTION_IDS[6][10]);
             return true;
@@ -507,7 +507,7 @@ public final class PlayerActor extends Actor implements ActionTable {
             if (InputManager.isKeyPressed(1048578)) {
                 this.stationary = false;
                 this.y += 4096;
-                this.controlLocked = true;
+                this.airControl = true;
                 this.setState(6);
                 this.changeAction(ActionTable.ACTION_IDS[6][10]);
                 return true;
@@ -768,7 +768,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         this.stats[36] = 30;
         Actor actor;
         if ((this.state == 0 || this.state == 1) && (actor = this.findActor(-1, 1, 240, 0, 0)) != null) {
-            if (this.checkActorFlags(actor.actorIndex, -2147483520) || !this.isInRange(actor) || Math.abs(this.x - actor.x) >= this.stats[36] << 8 || Math.abs(this.y - actor.y) >= 16) {
+            if (this.checkActorFlags(actor.actorIndex, -2147483520) || !this.isInFront(actor) || Math.abs(this.x - actor.x) >= this.stats[36] << 8 || Math.abs(this.y - actor.y) >= 16) {
                 return false;
             }
             if (InputManager.isKeyPressed(16512) || InputManager.isKeyHeld(16512)) {
@@ -882,7 +882,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         int stopActionId = ActionTable.ACTION_IDS[6][2];
         int hit1 = ActionTable.ACTION_IDS[6][9];
         
-        if (this.updateChain()) {
+        if (this.updateAirControl()) {
             this.animation.clearFlag(8);
             return;
         }
@@ -898,7 +898,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         
         if (this.actionId == runActionId) {
             if (this.actionId != ActionTable.ACTION_IDS[6][0]) {
-                this.controlLocked = true;
+                this.airControl = true;
             }
             if (this.velocityY >= 0) {
                 this.clearTrigger(1077936128);
@@ -915,7 +915,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 
     private boolean tryLand() {
         if (this.pinned) {
-            this.controlLocked = false;
+            this.airControl = false;
             this.setAction(10, -1, true);
             return true;
         }
@@ -923,12 +923,12 @@ public final class PlayerActor extends Actor implements ActionTable {
     }
 
     /**
-     * Air-control chain used while controlLocked is set; the checks run in priority order and the
+     * Air-control chain used while airControl is set; the checks run in priority order and the
      * first one that takes over returns true, so the later ones and the normal steering are
      * skipped for this frame.
      */
-    private boolean updateChain() {
-        if (!this.controlLocked) {
+    private boolean updateAirControl() {
+        if (!this.airControl) {
             return false;
         }
         // Fall speed is capped at 4096 (16 pixels per frame in 8-bit fixed point), and gravity
@@ -957,7 +957,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         this.updateMomentum();
 
         // Moving up against an obstacle stops the vertical speed, which ends the rise.
-        if (this.velocityY <= 0 && this.pushing) {
+        if (this.velocityY <= 0 && this.blockedAbove) {
             this.velocityY = 0;
             return true;
         }
@@ -1092,7 +1092,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				{
 					setAction(0, -1, true);
 					computeBounds(1, boxA);
-					followTarget(null, boxA);
+					placeBeside(null, boxA);
 					velocityX = 0;
 				}
 			}
@@ -1326,7 +1326,7 @@ public final class PlayerActor extends Actor implements ActionTable {
                 }
 
 				if (actor != null &&
-					this.isInRange(actor) &&
+					this.isInFront(actor) &&
 					((this.state == 1) || (this.state == 2)) &&
 					actor.hasFlag(16) &&
 				    this.pinned &&
@@ -1409,7 +1409,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			}
             this.updateMotion();
             this.checkTargets();
-            if (this.gameOver) {
+            if (this.belowMap) {
                 GameScreen.changeScreen(23);
             }
             if (Camera.scrolling) {
@@ -1423,7 +1423,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		if (this.animation == null) {
 			return;
 		}
-        this.drawSprite(g, (this.x >> 8) - Camera.x, (this.y >> 8) - Camera.y);
+        this.drawShadow(g, (this.x >> 8) - Camera.x, (this.y >> 8) - Camera.y);
         this.drawOverlay(g);
         // Flashing after a hit draws only on even frames, for the 12 frames that onHurt sets.
         if (this.flashTimer <= 0 || (this.flashTimer % 2) == 0) {
@@ -1435,7 +1435,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     }
 
 	public final byte[][] getSaveMapping() {
-		return new byte[][] { Actor.commonData, new byte[0] };
+		return new byte[][] { Actor.savedSlots, new byte[0] };
 	}
 	
 	private void updateClimb() {
@@ -1449,7 +1449,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		}
 		this.computeBounds(1, this.boxA);
 		this.placeBox(this.boxA, facing(), 0);
-		if (this.pushing) {
+		if (this.blockedAbove) {
 			this.setAction(9, -1, true);
 			return;
 		}
@@ -1463,9 +1463,9 @@ public final class PlayerActor extends Actor implements ActionTable {
 	
 	private boolean tryGrabLedge() {
 		this.timer++;
-		if (this.hasCheckpoint && (this.prevAction != 14)) {
-			this.x = this.checkpointX;
-		    this.y = this.checkpointY;
+		if (this.atLedge && (this.prevState != 14)) {
+			this.x = this.snapX;
+		    this.y = this.snapY;
 		    this.setAction(14, -1, true);
 		    return true;
 		}
@@ -1480,7 +1480,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			return;
 		}
 		if (InputManager.isKeyPressed(1048578)) {
-			this.controlLocked = true;
+			this.airControl = true;
 			this.setState(6);
 			this.setActionTimed(ActionTable.ACTION_IDS[6][2], 8, 1);
 			this.velocityX = 0;
@@ -1524,7 +1524,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			} else {
 				if (this.actionId == ActionTable.ACTION_IDS[16][2]) {
 					if (this.animation.hasFlag(4)) {
-						this.controlLocked = true;
+						this.airControl = true;
 						this.setActionTimed(ActionTable.ACTION_IDS[16][3], 8, -1);
 						this.turnAround();
 						return;
@@ -1580,7 +1580,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			if (!InputManager.isKeyPressed(16512)) {
 				if (InputManager.isKeyPressed(1048578) && !this.pinned) {
 					this.onBar = false;
-					this.controlLocked = true;
+					this.airControl = true;
 					this.setState(6);
 					this.setActionTimed(ActionTable.ACTION_IDS[6][2], -1, 1);
 					return;
@@ -1594,7 +1594,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				this.changeAction(ActionTable.ACTION_IDS[18][0]);
 			} else if (InputManager.isKeyPressed(1048578) && !this.pinned) {
 				this.onBar = false;
-				this.controlLocked = true;
+				this.airControl = true;
 				this.setState(6);
 				this.setActionTimed(ActionTable.ACTION_IDS[6][2], -1, 1);
 			}
@@ -1634,7 +1634,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			hasKey2 = (InputManager.isKeyHeld(1048578) | InputManager.isKeyPressed(1048578));
 			// Rising freely on the ladder with nothing above snaps the player to the tile row and
 			// plays the climb-off pose.
-			if (this.velocityY < 0 && !this.hangLeft && !this.pushing) {
+			if (this.velocityY < 0 && !this.ladderAtHands && !this.blockedAbove) {
 				this.computeBounds(1, this.boxA);
 				 // Snaps y to the last pixel row of the 16-pixel tile that holds the box's top
 				 // edge: for example boxA[1]=37 gives 37/16*16+16-1=47, shifted into fixed point.
@@ -1647,7 +1647,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			if (this.velocityY > 0 && this.pinned) {
 				hasKey2 = true;
 				this.animation.setFlag(4);
-			} else if (this.velocityY > 0 && !this.hangLeft) {
+			} else if (this.velocityY > 0 && !this.ladderAtHands) {
 				this.tryFall();
 			}
 			this.animation.clearFlag(1);
@@ -1665,7 +1665,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				this.velocityY = 0;
 				return;
 			}
-			if (!hasKey1 || !this.pushing) {
+			if (!hasKey1 || !this.blockedAbove) {
 			    if (this.animation.direction == 0) {
 					this.animation.setFlag(8);
 					this.animation.clearFlag(2);
@@ -1688,7 +1688,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 					return;
 				}
 				return;
-			} else if (hasKey1 && !this.hangLeft && !this.pushing) {
+			} else if (hasKey1 && !this.ladderAtHands && !this.blockedAbove) {
 				this.computeBounds(1, this.boxA);
 				this.y = this.boxA[1] / 16 * 16 + 16 - 1 << 8;
 				this.animation.clearFlag(10);
@@ -1729,7 +1729,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			}
 			if (this.actionId == ActionTable.ACTION_IDS[24][6]) {
 				this.advanceAnim();
-				if (this.velocityY > 0 && !this.hangLeft) {
+				if (this.velocityY > 0 && !this.ladderAtHands) {
 					this.tryFall();
 				}
 				if (this.pinned) {
@@ -1740,7 +1740,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				return;
 			}
 			if (this.actionId == ActionTable.ACTION_IDS[24][7]) {
-                this.updateChain();
+                this.updateAirControl();
 				if (this.animation.hasFlag(4)) {
 					this.y += this.animation.bounds[3] << 8;
 					this.animation.setFlag(8);
@@ -1749,7 +1749,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 				return;
 			}
 			if (this.actionId == ActionTable.ACTION_IDS[6][2]) {
-                this.updateChain();
+                this.updateAirControl();
 				if (this.animation.hasFlag(4)) {
 					this.clearTrigger(1077936128);
 					this.tryFall();
@@ -1759,15 +1759,15 @@ public final class PlayerActor extends Actor implements ActionTable {
 						this.animation.clearFlag(8);
 						this.setAction(10, -1, true);
 					}
-					if (this.hangLeft) {
+					if (this.ladderAtHands) {
 						this.setState(24);
 						this.animation.setFlag(1);
 						this.params[0] = 1;
 						this.changeAction(ActionTable.ACTION_IDS[24][0]);
-						this.x = this.checkpointX;
+						this.x = this.snapX;
 					    // Hangs from the checkpoint with the sprite's height subtracted, so the
 					    // hands rather than the feet are at the checkpoint point.
-					    this.y = this.checkpointY - (this.animation.bounds[3] - this.animation.bounds[1] << 8);
+					    this.y = this.snapY - (this.animation.bounds[3] - this.animation.bounds[1] << 8);
 					}
 					return;
 				}
@@ -1788,9 +1788,9 @@ public final class PlayerActor extends Actor implements ActionTable {
 	}
 
 	private boolean tryClimbUpLadder() {
-	    if (InputManager.isKeyPressed(524289) && this.hangLeft) {
-		    this.x = this.checkpointX;
-		    this.y = this.checkpointY;
+	    if (InputManager.isKeyPressed(524289) && this.ladderAtHands) {
+		    this.x = this.snapX;
+		    this.y = this.snapY;
 		    this.setAction(24, -1, true);
 		    return true;
 		}
@@ -1798,9 +1798,9 @@ public final class PlayerActor extends Actor implements ActionTable {
 	 }
 
 	private boolean tryClimbDownLadder() {
-		if (InputManager.isKeyPressed(1048578) && this.hangRight) {
-			this.x = this.checkpointX;
-		    this.y = this.checkpointY;
+		if (InputManager.isKeyPressed(1048578) && this.ladderAtFeet) {
+			this.x = this.snapX;
+		    this.y = this.snapY;
 	    	this.setAction(24, 10, false);
 			this.changeAction(ActionTable.ACTION_IDS[24][2]);
 		    return true;
@@ -1818,7 +1818,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 			return false;
 		}
 		// This gap stops the ledge from latching again right after letting go.
-		if (this.prevAction == 25 && this.timer <= 10) {
+		if (this.prevState == 25 && this.timer <= 10) {
 			return false;
 		}
 		if (this.velocityY > 0 && Math.abs((this.y >> 8) - this.ledgeMaxY) > Math.abs((this.y >> 8) - this.ledgeMinY)) {
@@ -1842,9 +1842,9 @@ public final class PlayerActor extends Actor implements ActionTable {
 	 * tryFall.
 	 */
 	private void updateLedge() {
-		if (this.hasCheckpoint && ((InputManager.isKeyPressed(524289)) || (InputManager.isKeyHeld(524289)))) {
-			this.x = this.checkpointX;
-		    this.y = this.checkpointY;
+		if (this.atLedge && ((InputManager.isKeyPressed(524289)) || (InputManager.isKeyHeld(524289)))) {
+			this.x = this.snapX;
+		    this.y = this.snapY;
 		    this.setState(14);
 		    this.changeAction(ActionTable.ACTION_IDS[14][0]);
 		    this.setTimer(8);
@@ -1891,7 +1891,7 @@ public final class PlayerActor extends Actor implements ActionTable {
 		if (!this.swingTrigger) {
 			return false;
 		}
-		if (this.prevAction == 26 && this.timer <= 5 * getTimeStep()) {
+		if (this.prevState == 26 && this.timer <= 5 * getTimeStep()) {
 			return false;
 		}
 		this.setActionTimed(ActionTable.ACTION_IDS[26][0], -1, 1);

@@ -69,7 +69,7 @@ public class TileMap {
    * kept for it, however it is entered: GameScreen.storeActorState type 1, key bits 24-29 the
    * level, 12-23 the column, 0-11 the row, state {layer, value}.
    */
-  public static void loadLevelData(int level) {
+  public static void resetForLevel(int level) {
     Camera.locked = false;
     Camera.scrolling = false;
     Camera.target = null;

@@ -654,7 +654,7 @@ public class TrapActor extends Actor
 		if (!pl.swingTrigger && this.isTouching(pl) && pl.state == 6)
 		{
 			pl.swingTrigger = true;
-			pl.pendingAction = this.actorIndex;
+			pl.ropeIndex = this.actorIndex;
 			if (this.readParam(16399) == 1)
 				pl.pumping = true;
 			else
@@ -662,7 +662,7 @@ public class TrapActor extends Actor
 			pl.swingLimit = this.params[1] * this.params[3];
 			pl.pivotX = this.x;
 			pl.pivotY = this.y;
-			if (pl.state == 26 || pl.prevAction == 26 && pl.timer < 15)
+			if (pl.state == 26 || pl.prevState == 26 && pl.timer < 15)
 				return;
 			if (this.readParam(16399) == 0)
 			{
@@ -1007,7 +1007,7 @@ public class TrapActor extends Actor
 	{
 		if (this.animation == null)
 			return;
-		if (GameScreen.player.state == 26 && GameScreen.player.pendingAction == this.actorIndex)
+		if (GameScreen.player.state == 26 && GameScreen.player.ropeIndex == this.actorIndex)
 		{
 			this.params[0] = GameScreen.player.swingAngle;
 			this.params[2] = GameScreen.player.pumpLevel / this.params[3];
@@ -1016,7 +1016,7 @@ public class TrapActor extends Actor
 		{
 			this.params[0] = 64;
 		}
-		else if (GameScreen.player.pendingAction == this.actorIndex)
+		else if (GameScreen.player.ropeIndex == this.actorIndex)
 		{
 			GameScreen.player.updatePendulum();
 			this.params[0] = GameScreen.player.swingAngle;
@@ -1063,7 +1063,7 @@ public class TrapActor extends Actor
 		{
 			if (this.hitWall)
 			{
-				this.tiltY();
+				this.reverseX();
 				this.velocityX /= 2;
 			}
 			if (this.velocityY > 0 && this.onGround && this.velocityX != 0)
@@ -1095,14 +1095,14 @@ public class TrapActor extends Actor
 			this.clearTrigger(1074266112);
 			return;
 		}
-		Actor.targetActor = this.findNearbyActor();
+		Actor.targetActor = this.findActorAt();
 		moveControlledActor();
 		this.applyVelocity();
 		if (Actor.controlledActor != null)
 			Camera.moveTo(Actor.controlledActor.x >> 8, Actor.controlledActor.y >> 8);
 	}
 
-	public final Actor findNearbyActor()
+	public final Actor findActorAt()
 	{
 		for (int idx = GameScreen.firstActiveActorIndex; idx >= 0; idx = GameScreen.actorNextIndex[idx])
 		{
@@ -1230,6 +1230,6 @@ public class TrapActor extends Actor
 
 	public final byte[][] getSaveMapping()
 	{
-		return new byte[][] { Actor.commonData, new byte[0] };
+		return new byte[][] { Actor.savedSlots, new byte[0] };
 	}
 }

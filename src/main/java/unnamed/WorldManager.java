@@ -38,7 +38,7 @@ public class WorldManager {
   public static short waitScriptCount, moveScriptCount;
   public static Actor scriptActor;
   public static short[] eventFlags = new short[0];
-  public static byte[] eventTypes = new byte[0];
+  public static byte[] flagTypes = new byte[0];
   public static short[] eventCounters = new short[0];
   public static short[][] eventData;
   public static short[][] eventTriggers;
@@ -74,7 +74,7 @@ public class WorldManager {
         items[i] = in.readUTF();
       }
       if (level < 0) {
-        eventTypes = types;
+        flagTypes = types;
         eventFlags = new short[types.length];
         eventCounters = new short[types.length];
         itemDescriptions = items;
@@ -244,12 +244,12 @@ public class WorldManager {
   }
 
   /** False once no active actor runs a move script. */
-  public static boolean runMoveScripts() {
+  public static boolean hasMoveScripts() {
     return (moveScriptCount = count(true)) > 0;
   }
 
   /** False once no active actor runs a wait script. */
-  public static boolean runWaitScripts() {
+  public static boolean hasWaitScripts() {
     return (waitScriptCount = count(false)) > 0;
   }
 

@@ -69,7 +69,7 @@ public class TrapKindsTest {
     }, 1500));
     assertEquals(76, g[0].actionId);
     assertTrue(until(() -> g[0].actionId == 77, 1500));
-    assertTrue(until(() -> g[0].linkState < 0, 1500));
+    assertTrue(until(() -> g[0].actorSlot < 0, 1500));
   }
 
   /** The block (22) shakes under the player and falls; the pad (23) throws the player up. */
