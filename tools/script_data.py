@@ -5,7 +5,7 @@ Run from the repository root: python3 tools/script_data.py"""
 import os
 import struct
 
-from world_data import shorts, utf
+from world_data import G, shorts, utf
 
 # Level actor indexes, positions (pixels) and tiles; they must match tools/world_data.py (maps
 # 640x320, ground y 208, level 0: player 48, NPC 136, ladder x 288, aim lock box x 568..600).
@@ -19,9 +19,9 @@ PAN_TO = (520, 160)                  # level 0: camera centre the pan shows
 TILE = (8, 9, 0, 17)                 # level 0: tx, ty, layer, value: the NPC's "yes" lays a plank
 SHRINE_BOX = (240, 0, 288, H)        # level 0: standing here and pressing up opens attributes
 EXIT0_BOX = (616, 0, 640, H)         # level 0: exit to level 1
-SPAWN1 = (48, 208, 1)                # level 1: spawn x, y, direction from level 0
+SPAWN1 = (48, G, 1)                  # level 1: spawn x, y, direction from level 0
 EXIT1_BOX = (0, 0, 16, H)            # level 1: exit back to level 0
-SPAWN0 = (600, 208, -1)              # level 0: spawn x, y, direction coming back
+SPAWN0 = (600, G, -1)                # level 0: spawn x, y, direction coming back
 ITEM = 0                             # item whose description the attributes screen scrolls
 PLAY_SEQ_BOX = (304, 0, 336, 96)     # level 0: up here on the high floor plays the sequence in play
 TURRET_BOX = (336, 0, 384, 96)       # level 0: up here on the high floor takes the free camera

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Short-lived hit effects (GameScreen.particles). add() places an image centred on a map point
  * for 6 frames; kind 1 (the player's hits) is drawn by paintFront, other kinds by paintBack. A
- * null image (ImageTable.frames holds none yet) draws as a small square of the kind's colour.
+ * null image (ImageTable.frames holds none) draws as a small square of the kind's colour.
  * effects holds Object[] {Image, int[] {x, y, flip, kind, frames left}}.
  */
 public class EffectManager {

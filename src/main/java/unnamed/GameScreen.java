@@ -10,7 +10,6 @@ import java.io.DataInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -309,7 +308,7 @@ public final class GameScreen extends FullCanvas implements Runnable,
    * are filled in so that painting and width measuring never meet a null.
    */
   public GameScreen() {
-    ((Canvas) this).setFullScreenMode(true);
+    setFullScreenMode(true);
     levelData.loadData();
     changeScreen(0);
     WorldManager.init();
@@ -550,7 +549,6 @@ public final class GameScreen extends FullCanvas implements Runnable,
             .drawPrompt(g, noSaveText, null, null, 8421504, 16777215);
       } else if (confirmOpen) {
         MenuManager.paintFrames(g);
-        int yOffset = 0;
         int textY = 160 - UIResources.defaultFont.getHeight();
         Geometry
             .drawText(g, newGameWarningText, 120, textY, 33, 16777215,
@@ -560,7 +558,6 @@ public final class GameScreen extends FullCanvas implements Runnable,
         paintMenuItems(g,
             new int[] { 0, 120, textY, 60, 60 }, 16777215, -1, 17);
       } else {
-        int yOffset = 0;
         int textY = MenuManager.frames[MenuManager.mainFrame][2] - 10;
         paintMenuItems(g, new int[] { 0, 120, textY, 60, 200 }, 0, -1, 17);
       }
@@ -985,7 +982,6 @@ public final class GameScreen extends FullCanvas implements Runnable,
       g.drawImage(currentImage, 0, 0, 20);
     }
     MenuManager.paintFrames(g);
-    int yOffset = 0;
     int titleY = MenuManager.frames[MenuManager.mainFrame][2] + 60;
     Geometry
         .drawText(graphics, "帮助", 120, titleY, 17, 16777215, -1);
@@ -1121,7 +1117,6 @@ public final class GameScreen extends FullCanvas implements Runnable,
 
   public static final void paintPauseMenu(Graphics g) {
     fillScreen(g, 0);
-    int yOffset = 0;
     for (int i = 0; i < pauseMenuItems.length; i++) {
       Geometry.drawText(g, pauseMenuItems[i], 120,
           106 + (UIResources.lineHeight + 5) * i, 17,
@@ -1217,7 +1212,6 @@ public final class GameScreen extends FullCanvas implements Runnable,
       g.drawImage(currentImage, 0, 0, 20);
     }
     MenuManager.paintFrames(g);
-    int yOffset = 0;
     int textY = 160 - UIResources.defaultFont.getHeight();
     Geometry
         .drawText(g, "是否开启音乐?", 120, textY, 33, 16777215,
@@ -1259,7 +1253,6 @@ public final class GameScreen extends FullCanvas implements Runnable,
   private static void paintSoundDialog(Graphics g) {
     fillScreen(g, 0);
     MenuManager.paintFrames(g);
-    int yOffset = 0;
     int textY = 160 - UIResources.defaultFont.getHeight();
     Geometry
         .drawText(g, "是否开启音乐?", 120, textY, 33, 16777215,
@@ -2073,15 +2066,13 @@ public final class GameScreen extends FullCanvas implements Runnable,
   }
 
   public final void run() {
-    long timeDiff = 0L;
     while (running) {
       // Paces the loop at one frame per 40 ms, about 25 frames per second, by yielding until the
       // deadline passes.
       long targetTime = System.currentTimeMillis() + 40L;
-      timeDiff = System.currentTimeMillis();
       InputManager.poll();
-      ((Canvas) this).repaint();
-      ((Canvas) this).serviceRepaints();
+      repaint();
+      serviceRepaints();
       while (targetTime > System.currentTimeMillis()) {
         Thread.yield();
       }
@@ -3283,7 +3274,6 @@ public final class GameScreen extends FullCanvas implements Runnable,
   public static final void paintHighScores(Graphics g) {
     fillScreen(g, 0);
     MenuManager.paintFrames(g);
-    int yOffset = 0;
     int startY = MenuManager.frames[MenuManager.mainFrame][2] + 10;
     Font font = UIResources.defaultFont;
     int menuW = font.stringWidth(mainMenuItems[3]);

@@ -95,12 +95,12 @@ public class Geometry {
     return result;
   }
 
-  /** s centred in the box (x, y, w, h) and clipped to it, in color with an outline colour bg. */
+  /** s centred in the box (x, y, w, h) and clipped to it, in color, outlined in outline. */
   public static void drawBoxedText(Graphics g, String s, int x, int y, int w, int h, int color,
-      int bg) {
+      int outline) {
     int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
     g.clipRect(x, y, w, h);
-    drawText(g, s, x + w / 2, y, 17, color, bg);
+    drawText(g, s, x + w / 2, y, 17, color, outline);
     g.setClip(cx, cy, cw, ch);
   }
 

@@ -13,7 +13,7 @@ public class InputManager {
   private static final int[] DIGITS = { 16, 32, 524288, 64, 2097152, 128, 4194304, 256, 1048576,
       512 };
 
-  /** Device key code to mask. Digits come before the arrows, so '5' gives 128, not fire. */
+  /** Device key code to mask: '5' gives 128 and select (-5) fire. */
   public static int toKeyMask(int keyCode) {
     if (keyCode >= 48 && keyCode <= 57) {
       return DIGITS[keyCode - 48];

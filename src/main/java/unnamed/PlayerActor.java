@@ -127,7 +127,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         this.stats[33] = 1;
         this.stats[34] = 0;
         this.speed = 10;
-        this.stats[37] = (short)this.speed;
+        this.stats[37] = this.speed;
         // Health comes from the player's record; a continue (gameMode 1) takes the saved stats.
         this.stats[1] = this.stats[2] = this.readParam(5);
         if (GameScreen.gameMode == 1) {
@@ -374,8 +374,7 @@ public final class PlayerActor extends Actor implements ActionTable {
         // After the death animation ends, a probe result of 1 returns from a swapped form instead
         // of ending the level, and anything else unloads and goes to screen 23.
         if(this.actionId == ActionTable.ACTION_IDS[4][0] && this.animation.hasFlag(4)) {
-            short warpFlag = readParam(16402);
-            if(warpFlag == 1) {
+            if(readParam(16402) == 1) {
                 this.restoreState();
             } else {
                 GameScreen.unloadLevel(true);
@@ -866,9 +865,7 @@ public final class PlayerActor extends Actor implements ActionTable {
     }
 
     private void updateFacing() {
-        int act1 = ActionTable.ACTION_IDS[3][3];
-
-        if (InputManager.isKeyPressed(this.getMoveKeys(false)) && this.actionId != act1) {
+        if (InputManager.isKeyPressed(this.getMoveKeys(false)) && this.actionId != ActionTable.ACTION_IDS[3][3]) {
             this.turnAround();
         }
 
