@@ -49,7 +49,7 @@ OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "mai
 
 # type index: (name, class id)
 TYPES = [("player", 1), ("enemy", 10), ("npc", 11), ("spark", 12), ("director", 2), ("bubble", -1),
-         ("crate", 26), ("item", 34), ("platform", 21), ("fallblock", 22), ("pad", 23), ("rotator", 24),
+         ("crate", 26), ("item", 34), ("platform", 21), ("block", 22), ("pad", 23), ("rotator", 24),
          ("bar", 25), ("linker", 29), ("lever", 30), ("latch", 31), ("rope", 32), ("turret", 33),
          ("grenade", 68), ("obj27", 27), ("obj28", 28), ("obj52", 52), ("obj53", 53), ("obj54", 54),
          ("obj55", 55), ("boss", 10), ("bossbind", 200), ("obj201", 201), ("obj301", 301), ("zone", 3)]
@@ -98,7 +98,7 @@ ANIMS = {
                  + [F(2, c, (-3, -20, 3, -14), NONE) for c in (0xFFE020, 0x206020, 0xFF2020, 0xFF9020, 0xFFFFFF)],
                  [[0]] * 10 + sum([[[k], [5 + k, 5 + k, 5 + k], [k]] for k in range(5)], []) + [[0]]),
     "platform": simple(0x906030, (-24, -8, 24, 0), box1=(-24, -10, 24, 0)),
-    "fallblock": anim([F(6, 0x8080A0, (-16, -32, 16, 0)), F(2, 0x9090B0, (-15, -32, 17, 0)),
+    "block": anim([F(6, 0x8080A0, (-16, -32, 16, 0)), F(2, 0x9090B0, (-15, -32, 17, 0)),
                     F(2, 0x9090B0, (-17, -32, 15, 0))], [[0], [1, 2], [0]]),
     "pad": anim([F(6, 0xE0E040, (-12, -6, 12, 0), (-12, -8, 12, 0)),
                  F(3, 0xFFFF80, (-12, -3, 12, 0), (-12, -5, 12, 0))], [[0], [1, 1, 0]]),
@@ -150,7 +150,7 @@ LEVEL0 = [
     rec("item", 184 + 24 * k, G, 2 | 8, depth=12, action=10 + 3 * k, box=OFF, params=(-1,))
     for k in range(5)] + [                                                              # 12-16
     rec("platform", 320, 176, params=(0, 2, 64, 3, 20)),                                # 17
-    rec("fallblock", 232, 160, params=(0, 3, 0)),                                          # 18
+    rec("block", 232, 160, params=(0, 3, 0)),                                          # 18
     rec("pad", 544, G),                                                                 # 19
     rec("rotator", 560, 112, action=1, params=(4, 0, 0, 0, 0, 0, 5, 5, 0)),              # 20
     rec("bar", 584, 168, box=(568, 120, 600, 136)),                                 # 21 bar

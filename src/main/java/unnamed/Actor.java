@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * Positions and velocities are pixels << 8. Boxes come from the animation's current frame (1
  * collision, 2 attack). The physics step (applyMotion for level actors, updateMotion for the
  * player) moves against the map's tiles and leaves the terrain results (pinned, blockedAbove,
- * blockedLeft/Right, hitWall, onGround, ladderAtHands = ladder at the hands, ladderAtFeet = ladder under the
- * feet, atLedge = ledge grab point, stationary, belowMap). Tile 2 (ledge corner) is solid
+ * blockedLeft/Right, hitWall, onGround, ladderAtHands, ladderAtFeet, atLedge = ledge grab point,
+ * stationary, belowMap). Tile 2 (ledge corner) is solid
  * like 10..16 and >= 18; its outer top corner is the grab point. The plain Actor classes run in
  * think(): 1 the player's attack box hurts the hittable actors (flags bit 1; those with bit 32
  * PlayerActor.checkTargets hits), 10 enemy (walks to the player, attacks, is hurt and dies;
@@ -45,7 +45,8 @@ public class Actor {
   public Actor target;
   public int hitFlags, flashTimer, lifeTimer, sequenceSlot = -1, sequenceStep;
   public boolean inMoveScript, inWaitScript, eventPending;
-  public boolean pinned, blockedAbove, blockedLeft, blockedRight, ladderAtHands, ladderAtFeet, atLedge;
+  public boolean pinned, blockedAbove, blockedLeft, blockedRight, ladderAtHands, ladderAtFeet,
+      atLedge;
   public int snapX, snapY;
   public boolean stationary, belowMap, onGround, hitWall, airControl, skipIdle;
   public int moveX, moveY, moveStep, waitTimer;
