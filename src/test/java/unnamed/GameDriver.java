@@ -48,6 +48,12 @@ public final class GameDriver {
     GameScreen.currentLevel = level;
     GameScreen.changeScreen(3);
     waitScreen(4, 10000);
+    // Screen 4 is set while the entry frame still saves and clears the keys; the first frame of
+    // play clears firstFrame, and a player kept from the last level may already stand.
+    for (long end = System.currentTimeMillis() + 3000; GameScreen.firstFrame
+        && System.currentTimeMillis() < end;) {
+      sleep(20);
+    }
     waitFor(GameScreen.player, 0, 3000);
     return GameScreen.player;
   }
