@@ -50,10 +50,7 @@ public final class GameDriver {
     waitScreen(4, 10000);
     // Screen 4 is set while the entry frame still saves and clears the keys; the first frame of
     // play clears firstFrame, and a player kept from the last level may already stand.
-    for (long end = System.currentTimeMillis() + 3000; GameScreen.firstFrame
-        && System.currentTimeMillis() < end;) {
-      sleep(20);
-    }
+    TrapKindsTest.until(() -> !GameScreen.firstFrame, 3000);
     waitFor(GameScreen.player, 0, 3000);
     return GameScreen.player;
   }
